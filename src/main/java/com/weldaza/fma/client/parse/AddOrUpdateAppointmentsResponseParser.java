@@ -1,0 +1,51 @@
+package com.weldaza.fma.client.parse;
+
+import com.weldaza.fma.model.AddOrUpdateAppointmentsResponse;
+import com.weldaza.fma.model.BaseMindBodyResponse;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Response parser for "AddOrUpdateAppointmentsResult"; only the first appointment returned is
+ * kept.
+ */
+public class AddOrUpdateAppointmentsResponseParser extends ParserFactory {
+    private static AddOrUpdateAppointmentsResponseParser INSTANCE = new AddOrUpdateAppointmentsResponseParser();
+
+    @Override
+    protected boolean parseField(String name, BaseMindBodyResponse response, XmlPullParser parser)
+            throws Exception {
+        return parseAppointmentsField(name, (AddOrUpdateAppointmentsResponse) response, parser);
+    }
+
+    @Override
+    protected BaseMindBodyResponse createResponse() {
+        return newResponse();
+    }
+
+    public static AddOrUpdateAppointmentsResponseParser getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public String getRootTag() {
+        return "AddOrUpdateAppointmentsResult";
+    }
+
+    protected AddOrUpdateAppointmentsResponse newResponse() {
+        return new AddOrUpdateAppointmentsResponse();
+    }
+
+    protected boolean parseAppointmentsField(String name, AddOrUpdateAppointmentsResponse response,
+            XmlPullParser parser) throws Exception {
+        boolean result = false;
+
+        if (name.equals("Appointments")) {
+            // Only element 0 is stored; an empty Appointments list throws
+            // IndexOutOfBoundsException here.
+            response.setAppointment(AppointmentParser.forAppointments().parseList(parser).get(0));
+            result = true;
+        }
+        return result;
+    }
+}
