@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import debug.log.Logger;
+import com.galrelor.android.util.log.Logger;
 
 /**
  * This class manages our Volley request queues and our authenticated asynchronous calls.

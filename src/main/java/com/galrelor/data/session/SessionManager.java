@@ -86,7 +86,7 @@ public class SessionManager {
 
 			Analytics.getInstance().identify(user.getId());
 
-			Analytics.getInstance().track("Verified", user.isVerified(),
+			Analytics.getInstance().trackEvent("Verified", user.isVerified(),
 			                              "Exchange user", user.isExchangeUser(),
 			                              "Opted in to marketing", user.isMarketingOptIn(),
 			                              "State", user.getState(),
@@ -116,7 +116,7 @@ public class SessionManager {
 		}
 		else {
 			Analytics.getInstance().reset();
-			Analytics.getInstance().track("Is anonymous", true);
+			Analytics.getInstance().trackEvent("Is anonymous", true);
 			// Logging out resets the flag to true so the next anonymous session does not report a
 			// verification.
 			sp.edit().putBoolean("MBAuth.UserVerified", true).apply();

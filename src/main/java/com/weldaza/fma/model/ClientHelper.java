@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galrelor.domain.User;
 
-import app.log.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,7 +51,7 @@ public class ClientHelper {
 
                 client.setBirthDate(date);
             } catch (ParseException e) {
-                Logger.d("Failed to parse birthdate");
+                Logger.debug("Failed to parse birthdate");
             }
         }
 

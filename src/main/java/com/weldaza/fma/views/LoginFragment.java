@@ -452,7 +452,7 @@ public class LoginFragment extends BaseFragment implements LoginController.Login
                                                 // is sent before the fetch and the log event after
                                                 // it.
                                                 fetchTokenAndFinish();
-                                                Analytics.getInstance().logEvent("(Login) | Conversion skipped");
+                                                Analytics.getInstance().trackEvent("(Login) | Conversion skipped");
                                                 break;
                                         }
                                     }

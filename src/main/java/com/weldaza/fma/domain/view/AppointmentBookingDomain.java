@@ -116,7 +116,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
                         if (getListener() != null) {
                             getListener().onCancelFailed(error);
                         }
-                        Analytics.getInstance().track("(Booking) | Cancelled", "Booking Type", "Appointment", "Appointment ID", visitBooking.getAppointmentID(),"Is late cancel", isLateCancel, "Error", true);
+                        Analytics.getInstance().trackEvent("(Booking) | Cancelled", "Booking Type", "Appointment", "Appointment ID", visitBooking.getAppointmentID(),"Is late cancel", isLateCancel, "Error", true);
                     }
                 },
                 new Response.Listener<AddOrUpdateAppointmentsResponse>() {
@@ -132,7 +132,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
                             if (getListener() != null) {
                                 getListener().onAppointmentCancelled(response.getAppointment());
                             }
-                            Analytics.getInstance().track("(Booking) | Cancelled", "Booking Type", "Appointment", "Appointment ID", visitBooking.getAppointmentID(),"Is late cancel", isLateCancel, "Error", false);
+                            Analytics.getInstance().trackEvent("(Booking) | Cancelled", "Booking Type", "Appointment", "Appointment ID", visitBooking.getAppointmentID(),"Is late cancel", isLateCancel, "Error", false);
                         } else {
                             int messageResourceId = response.getHumanizedMessageResource();
                             String message = "";
@@ -186,13 +186,13 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
                                     getListener().onCancelFailed(error);
                                 }
 
-                                Analytics.getInstance().track("(Booking) | Cancelled", "Booking Type", "Appointment", "Appointment ID", visitBooking.getAppointmentID(),"Is late cancel", isLateCancel, "Error", true);
+                                Analytics.getInstance().trackEvent("(Booking) | Cancelled", "Booking Type", "Appointment", "Appointment ID", visitBooking.getAppointmentID(),"Is late cancel", isLateCancel, "Error", true);
                             }
 
                         }
                         // This summary event is sent for every reply, success or failure, apart
                         // from the per-outcome events.
-                        Analytics.getInstance().track("AddOrUpdateAppointmentsCancel", anaParams);
+                        Analytics.getInstance().trackEvent("AddOrUpdateAppointmentsCancel", anaParams);
                     }
                 });
 
@@ -275,7 +275,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
                 if (getListener() != null) {
                     getListener().onError(error);
                 }
-                Analytics.getInstance().track("(Booking) | Booked", "Booking Type", "Appointment", "Booking status", "Failure", "Appointment Type ID", sessionTypeID, "Is waitlist", false, "Error", true);
+                Analytics.getInstance().trackEvent("(Booking) | Booked", "Booking Type", "Appointment", "Booking status", "Failure", "Appointment Type ID", sessionTypeID, "Is waitlist", false, "Error", true);
             }
         }, new Response.Listener<AddOrUpdateAppointmentsResponse>() {
             @Override
@@ -291,7 +291,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
                     if (getListener() != null) {
                         getListener().onAppointmentBooked(response.getAppointment());
                     }
-                    Analytics.getInstance().track("(Booking) | Booked", "Booking Type", "Appointment","Booking status", "Success", "Appointment Type ID", sessionTypeID, "Is waitlist", false, "Error", false);
+                    Analytics.getInstance().trackEvent("(Booking) | Booked", "Booking Type", "Appointment","Booking status", "Success", "Appointment Type ID", sessionTypeID, "Is waitlist", false, "Error", false);
                 } else {
                     anaParams.put("ErrorMessage", response.getMessage());
                     final int messageResourceId = response.getHumanizedMessageResource();
@@ -339,11 +339,11 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
                             getListener().onError(new AlertMessage(message));
                         }
 
-                        Analytics.getInstance().track("(Booking) | Booked", "Booking Type", "Appointment","Booking status", "Failure", "Appointment Type ID", sessionTypeID, "Is waitlist", false, "Error", true);
+                        Analytics.getInstance().trackEvent("(Booking) | Booked", "Booking Type", "Appointment","Booking status", "Failure", "Appointment Type ID", sessionTypeID, "Is waitlist", false, "Error", true);
 
                     }
                 }
-                Analytics.getInstance().track("AddOrUpdateAppointments", anaParams);
+                Analytics.getInstance().trackEvent("AddOrUpdateAppointments", anaParams);
             }
         });
 

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import logging.core.Logger;
+import com.galrelor.android.util.log.Logger;
 
 /**
  * Domain object for handling new account creation
@@ -577,7 +577,7 @@ public class CreateAccountViewDomain extends ViewDomain {
                                 client.setBirthDate(birthDate);
                             }
                             catch (ParseException e) {
-                                Logger.d("Failed to parse birthdate");
+                                Logger.debug("Failed to parse birthdate");
                             }
                             break;
                         case ReferredBy:

@@ -107,7 +107,7 @@ public class LoginController extends BasePresenter {
         @Override
         public void onError(FacebookException e) {
             notifyClientError(null, e);
-            Analytics.getInstance().track("(Login) | Login with Facebook tapped",
+            Analytics.getInstance().trackEvent("(Login) | Login with Facebook tapped",
                     "Error", true);
         }
     };
@@ -273,7 +273,7 @@ public class LoginController extends BasePresenter {
                 });
                 // This runs as soon as the account login succeeds, before the site checks above
                 // have completed.
-                Analytics.getInstance().track("(Login) | Logged in with username and email",
+                Analytics.getInstance().trackEvent("(Login) | Logged in with username and email",
                         "User exists", true,
                         "Required conversion", requiresConversion,
                         "Error", false);
@@ -288,7 +288,7 @@ public class LoginController extends BasePresenter {
                 } else {
                     Exception e = new ErrorMessage(error);
                     notifyUserError(null, e);
-                    Analytics.getInstance().track("(Login) | Logged in with username and email",
+                    Analytics.getInstance().trackEvent("(Login) | Logged in with username and email",
                             "User exists", "true",
                             "Required conversion", requiresConversion,
                             "Error", true);
@@ -316,8 +316,8 @@ public class LoginController extends BasePresenter {
                                 Map<String, String> props = new HashMap<>();
                                 props.put("Action", "User Converted to Connect");
                                 props.put("UserID", "" + userId);
-                                Analytics.getInstance().trackWithProperties("Conversion", props);
-                                Analytics.getInstance().track("(Login) | Prompt", "MBAcctConvert", true,
+                                Analytics.getInstance().trackEvent("Conversion", props);
+                                Analytics.getInstance().trackEvent("(Login) | Prompt", "MBAcctConvert", true,
                                         "Error", false);
 
                                 // Usernames shaped like email addresses go through the full login
@@ -367,10 +367,10 @@ public class LoginController extends BasePresenter {
                                 } else {
                                     notifyNetworkError(null);
                                 }
-                                Analytics.getInstance().track("(Login) | Logged in with username and email",
+                                Analytics.getInstance().trackEvent("(Login) | Logged in with username and email",
                                         "User exists", "Requires Conversion",
                                         "Error", true);
-                                Analytics.getInstance().track("(Login) | Prompt",
+                                Analytics.getInstance().trackEvent("(Login) | Prompt",
                                         "MBAcctConvert", true,
                                         "Error", true);
                             }
@@ -524,7 +524,7 @@ public class LoginController extends BasePresenter {
             public void onResponse(Token siteToken) {
                 LoginManager.getInstance().logOut();
                 loadCurrentUser();
-                Analytics.getInstance().track("(Login) | Login with Facebook tapped",
+                Analytics.getInstance().trackEvent("(Login) | Login with Facebook tapped",
                         "Error", false);
             }
         }, new Response.ErrorListener() {
@@ -543,7 +543,7 @@ public class LoginController extends BasePresenter {
                     SessionManager.setUser(null);
                     notifyUserError(null, e);
                 }
-                Analytics.getInstance().track("(Login) | Login with Facebook tapped",
+                Analytics.getInstance().trackEvent("(Login) | Login with Facebook tapped",
                         "Error", true);
             }
         });
@@ -661,7 +661,7 @@ public class LoginController extends BasePresenter {
                                 // A new account is logged in straight away by exchanging the same
                                 // Facebook token.
                                 logOutFromFacebook(facebookToken);
-                                Analytics.getInstance().track("(Registration) | Connected with Facebook to create a new account",
+                                Analytics.getInstance().trackEvent("(Registration) | Connected with Facebook to create a new account",
                                         "Error", false);
                             }
                         },
@@ -675,7 +675,7 @@ public class LoginController extends BasePresenter {
                                 } else {
                                     notifyClientError(null, error);
                                 }
-                                Analytics.getInstance().track("(Registration) | Connected with Facebook to create a new account",
+                                Analytics.getInstance().trackEvent("(Registration) | Connected with Facebook to create a new account",
                                         "Error", true);
                             }
                         });

@@ -34,7 +34,7 @@ import com.galrelor.domain.UserHelper;
 import com.galrelor.domain.WorldRegionCountry;
 import com.galrelor.domain.WorldRegionProvince;
 
-import app.logging.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -303,7 +303,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
                 try {
                     date.setTime(sdf.parse(CreateAccountViewDomain.AccountField.BirthDate.getInfo().getValue()));
                 } catch (ParseException e) {
-                    Logger.d("Failed to parse birthdate");
+                    Logger.debug("Failed to parse birthdate");
                 }
                 ((CreateAccountFieldDate) view).setDialogHelper(getDialogHelper());
                 ((CreateAccountFieldDate) view).setDefaultDate(date);

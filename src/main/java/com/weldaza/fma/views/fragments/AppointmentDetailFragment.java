@@ -56,7 +56,7 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.galrelor.domain.VisitCancelStatus;
 import com.galrelor.domain.apiModels.VisitCancelModel;
-import logging.core.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -477,7 +477,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
                     arguments.putBoolean("CalendarHelper.ARG_SHOULD_POP_FRAGMENT", true);
                 }
                 analytics = Analytics.getInstance();
-                analytics.logEvent("(Permissions)", new Object[] { "Calendar permission accepted", granted });
+                analytics.trackEvent("(Permissions)", new Object[] { "Calendar permission accepted", granted });
 
                 break;
             default:
@@ -631,7 +631,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
 
     private void shareAppointment() {
         startActivity(ShareHelper.shareScheduleItem(getActivity(), scheduleItem));
-        Analytics.getInstance().logEvent("(Sharing) | Appointment shared");
+        Analytics.getInstance().trackEvent("(Sharing) | Appointment shared");
     }
 
     @Override

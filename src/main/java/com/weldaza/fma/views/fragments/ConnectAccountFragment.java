@@ -326,7 +326,7 @@ public class ConnectAccountFragment extends BaseFragment implements View.OnClick
 
         // Failures are logged under the same event name as success, with the Error flag set to
         // true.
-        Analytics.getInstance().logEvent("(Registration) | Created account with email", new Object[]{"Error", true});
+        Analytics.getInstance().trackEvent("(Registration) | Created account with email", new Object[]{"Error", true});
     }
 
     @Override
@@ -383,6 +383,6 @@ public class ConnectAccountFragment extends BaseFragment implements View.OnClick
                 getActivity().finish();
             }
         });
-        Analytics.getInstance().logEvent("(Registration) | Created account with email", new Object[]{"Error", false});
+        Analytics.getInstance().trackEvent("(Registration) | Created account with email", new Object[]{"Error", false});
     }
 }

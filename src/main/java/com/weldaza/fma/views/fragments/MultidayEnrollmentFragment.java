@@ -27,7 +27,7 @@ public class MultidayEnrollmentFragment extends BaseSegmentFragment<MultidayEnro
         // 0.
         if(object != null && object instanceof ClassSchedule) {
             final ClassSchedule c = (ClassSchedule)object;
-            Analytics.getInstance().track(
+            Analytics.getInstance().trackEvent(
                     "(Schedule) | Tapped Segment",
                     "Program type",
                     "Multiday Enrollment",

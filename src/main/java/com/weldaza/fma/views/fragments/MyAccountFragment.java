@@ -58,7 +58,7 @@ import com.galrelor.domain.User;
 import com.galrelor.domain.WorldRegionCountry;
 import com.galrelor.domain.WorldRegionProvince;
 
-import app.logging.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -674,7 +674,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
                     // including interruption, so the builder thread is never left waiting.
                     initLatch.await();// wait for countries and payment configuration
                 } catch (InterruptedException e) {
-                    Logger.d("Caught InterruptedException waiting to begin province request");
+                    Logger.debug("Caught InterruptedException waiting to begin province request");
                     loadLatch.countDown();
                     // The interrupt flag is restored after the exception clears it.
                     Thread.currentThread().interrupt();
@@ -712,7 +712,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
                 // If we still can't identify the country,
                 // log and move on
                 if (MyAccountFragment.this.country == null) {
-                    Logger.d("Couldn't identify user's country");
+                    Logger.debug("Couldn't identify user's country");
                     loadLatch.countDown();
                     return;
                 }

@@ -114,6 +114,6 @@ public class PromoFragment extends BaseFragment {
         Analytics.getInstance().trackEvent("PromoClick", params);
 
         ((MainNavigationActivity) getActivity()).openFragment(BrowserFragment.newInstance(promoLink));
-        Analytics.getInstance().trackFormattedEvent("(Promos) | Promo tapped");
+        Analytics.getInstance().trackEvent("(Promos) | Promo tapped");
     }
 }

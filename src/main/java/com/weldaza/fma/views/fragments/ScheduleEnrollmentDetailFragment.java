@@ -250,7 +250,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
                     }
                     args.putBoolean("CalendarHelper.ARG_SHOULD_POP_FRAGMENT", true);
                 }
-                Analytics.getInstance().track("(Permissions)",
+                Analytics.getInstance().trackEvent("(Permissions)",
                         "Calendar permission accepted", isGranted);
                 break;
             // This request code comes from the location request in the success dialog. The case
@@ -266,7 +266,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
                     }
                     args.putBoolean("CalendarHelper.ARG_SHOULD_POP_FRAGMENT", true);
                 }
-                Analytics.getInstance().track("(Permissions)",
+                Analytics.getInstance().trackEvent("(Permissions)",
                         "Geofence permission accepted", isGranted);
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -277,7 +277,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
     private void shareSchedule() {
         Intent shareIntent = ShareHelper.shareSchedule(getActivity(), enrollment);
         startActivity(shareIntent);
-        Analytics.getInstance().track("(Sharing) | WorkshopEnrollment shared");
+        Analytics.getInstance().trackEvent("(Sharing) | WorkshopEnrollment shared");
     }
 
     private void bindClassDetails() {
@@ -554,7 +554,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
             // below for both outcomes.
             data.put("ErrorMessage", result.getMergedErrorMessages());
         }
-        Analytics.getInstance().track(
+        Analytics.getInstance().trackEvent(
                 "AddClientsToEnrollments", data);
     }
 
