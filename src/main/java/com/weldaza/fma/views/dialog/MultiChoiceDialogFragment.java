@@ -83,7 +83,7 @@ public class MultiChoiceDialogFragment<T extends MultiChoiceDialogFragment.Named
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setStyle(STYLE_NO_TITLE, R.style.FMAAlertDialogTheme);
-        final AlertDialog.Builder alertBuilder = DialogHelper.createAlertBuilder((Context) getActivity());
+        final android.app.a_2.a_3 alertBuilder = DialogHelper.createAlertBuilder((Context) getActivity());
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -334,13 +334,13 @@ public class MultiChoiceDialogFragment<T extends MultiChoiceDialogFragment.Named
      * Reports start and stop to the monitoring agent as activity events.
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -63,7 +63,7 @@ public class PickerDialogFragment extends DialogFragment implements TraceFieldIn
             displayedItems = (String[]) args.getSerializable("items");
         }
 
-        AlertDialog.Builder alertBuilder = DialogHelper.createAlertBuilder((Context) getActivity());
+        android.app.a_2.a_3 alertBuilder = DialogHelper.createAlertBuilder((Context) getActivity());
 
         // Inflate layout
         LayoutInflater inflater = (LayoutInflater)
@@ -124,13 +124,13 @@ public class PickerDialogFragment extends DialogFragment implements TraceFieldIn
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -151,7 +151,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareClass(null);
+                a((DialogInterface) null);
             }
         });
         return view;
@@ -1079,7 +1079,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
     }
 
     @Override
-    public void shareClass(DialogInterface dialog) {
+    public void a(DialogInterface dialog) {
         Intent intent = ShareHelper.shareClass(getActivity(), sessionManager, classObject);
         getActivity().startActivity(intent);
 
