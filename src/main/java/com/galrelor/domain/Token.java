@@ -1,6 +1,6 @@
 package com.galrelor.domain;
 
-import com.galrelor.android.util.api.network.oauth.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 
 /**
  * The session token, marked as either an access (guest or studio) token or a signed-in user's

@@ -19,7 +19,7 @@ import com.weldaza.fma.util.Analytics;
 import com.google.gson.Gson;
 import com.galrelor.android.util.TaskCallback;
 import com.galrelor.android.util.api.callback.BaseApiRequest;
-import com.galrelor.android.util.api.network.oauth.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.galrelor.android.util.api.service.oauth.TokenDataProvider;
 import com.galrelor.connect.utils.ApiEndpoints;
 import com.galrelor.connect.utils.AuthUtils;

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.weldaza.fma.util.Analytics;
 import com.galrelor.android.api.sales.SalesApi;
 import com.galrelor.android.util.JsonUtils;
-import com.galrelor.android.util.api.network.oauth.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.galrelor.contracts.interfaces.TaskCallback;
 import com.galrelor.data.cache.ApiManager;
 import com.galrelor.data.cache.DataCache;

@@ -12,7 +12,7 @@ import com.galrelor.android.api.sales.model.pos.ODataFilters;
 import com.galrelor.android.api.sales.model.pos.cart.CartState;
 import com.galrelor.android.util.JsonUtils;
 import com.galrelor.android.util.api.network.oauth.AuthProvider;
-import com.galrelor.android.util.api.network.oauth.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.galrelor.android.util.api.network.oauth.RequestExecutor;
 import com.galrelor.android.util.api.network.oauth.TokenRequest;
 

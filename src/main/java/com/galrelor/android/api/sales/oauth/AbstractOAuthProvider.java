@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.util.Base64;
 
 import com.galrelor.android.util.JsonUtils;
-import com.galrelor.android.util.api.network.oauth.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.galrelor.android.util.api.auth.oauth.OAuthProvider;
 import com.galrelor.android.util.api.model.RefreshTokenRequest;
 

@@ -1,4 +1,4 @@
-package com.galrelor.android.util.api.network.oauth;
+package com.galrelor.android.util.api.auth.oauth;
 
 import com.google.gson.annotations.SerializedName;
 
