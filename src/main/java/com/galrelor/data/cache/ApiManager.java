@@ -17,9 +17,9 @@ import com.android.volley.toolbox.Volley;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.util.Analytics;
 import com.google.gson.Gson;
-import com.galrelor.android.util.TaskCallback;
+import com.galrelor.contracts.interfaces.TaskCallback;
 import com.galrelor.android.util.api.callback.BaseApiRequest;
-import com.galrelor.android.util.api.service.oauth.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.galrelor.android.util.api.service.oauth.TokenDataProvider;
 import com.galrelor.connect.utils.ApiEndpoints;
 import com.galrelor.connect.utils.AuthUtils;
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import debug.log.Logger;
+import com.galrelor.android.util.log.Logger;
 
 /**
  * This class manages our Volley request queues and our authenticated asynchronous calls.
@@ -374,11 +374,11 @@ public class ApiManager implements TokenDataProvider {
                                    final Response.Listener<T> listener,
                                    final Response.ErrorListener errorListener) {
 
-        return ApiManager.this.sendRequest(method, url, responseModelClazz, additionalHeaders, null, listener,
+        return ApiManager.this.sendRequestWithBody(method, url, responseModelClazz, additionalHeaders, null, listener,
                 errorListener);
     }
 
-    public <T> JsonRequest<T> sendRequest(final int method, final String url,
+    public <T> JsonRequest<T> sendRequestWithBody(final int method, final String url,
                                    final Class<T> responseModelClazz,
                                    final Map<String, String> additionalHeaders, final Object requestObject,
                                    final Response.Listener<T> listener,

@@ -57,6 +57,12 @@ public class ClassRequests {
 																			ApiEndpoints.authHeaders(siteId), listener, errorListener);
 	}
 
+	public JsonRequest<FavoriteClass[]> getClassDetails(String siteId, long classId, Listener<FavoriteClass[]> listener, ErrorListener errorListener) {
+		return api.sendRequest(Method.GET,
+																			ApiEndpoints.classDetailsUrl(classId, ApiManager.getCurrentUser().getId()), FavoriteClass[].class,
+																			ApiEndpoints.authHeaders(siteId), listener, errorListener);
+	}
+
 	public JsonRequest<ClassPaymentStatus> getClassPaymentStatus(ClassTypeObject classObject, Listener<ClassPaymentStatus> listener, ErrorListener errorListener) {
 		// The site id comes from the class location, so the class must have a location.
 		String siteId = String.valueOf(classObject.getLocation().getSiteId());

@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.galrelor.connect.utils.ApiEndpoints;
 import com.galrelor.data.session.request.JsonRequest;
+import com.galrelor.domain.RefreshTokenModel;
 import com.galrelor.domain.Token;
 
 /**
@@ -66,6 +67,23 @@ public class TokenApi {
         // Same as the other logins: suspension is lifted at enqueue time, not on a successful
         // token.
         ApiManager.setSuspended(false);
+    }
+
+    public void loginWithPin(String username, String userId, String pin, Response.Listener<Token> successListener, Response.ErrorListener errorListener) {
+        JsonRequest<Token> request = new JsonRequest<>(Request.Method.POST, ApiEndpoints.tokenUrl(), Token.class, ApiEndpoints.tokenHeaders(),
+                                                       apiClient.getGson().toJson(ApiEndpoints.pinModel(username, userId, pin)), successListener, errorListener);
+        request.setTag(ApiManager.getCurrentActivity());
+        apiClient.getRequestQueue().add(request);
+    }
+
+    /**
+     * Exchanges a refresh token for a new token, as ApiManager does when the session token runs out.
+     */
+    public void refreshToken(String refreshToken, Response.Listener<Token> successListener, Response.ErrorListener errorListener) {
+        JsonRequest<Token> request = new JsonRequest<>(Request.Method.POST, ApiEndpoints.getRefreshTokenUrl(), Token.class, ApiEndpoints.getRefreshTokenHeaders(),
+                                                       apiClient.getGson().toJson(new RefreshTokenModel(refreshToken)), successListener, errorListener);
+        request.setTag(ApiManager.getCurrentActivity());
+        apiClient.getRequestQueue().add(request);
     }
 
 }

@@ -126,6 +126,35 @@ public class UserApi {
         apiClient.getRequestQueue().add(request);
     }
 
+    /**
+     * Succeeds when the username has an account; a 404 means it has none.
+     */
+    public void checkUserExists(String username, Token token, Response.Listener<Void> successListener, Response.ErrorListener errorListener) {
+        JsonRequest<Void> request = new JsonRequest<>(Request.Method.GET, ApiEndpoints.checkUserUrl(username), Void.class, ApiEndpoints.authHeaders(token), successListener, errorListener);
+        request.setTag(ApiManager.getCurrentActivity());
+        apiClient.getRequestQueue().add(request);
+    }
+
+    /**
+     * Links the user the site token was issued for to the site.
+     */
+    public void addUserToSite(String siteId, Token siteToken, Response.Listener<Void> successListener, Response.ErrorListener errorListener) {
+        JsonRequest<Void> request = new JsonRequest<>(Request.Method.POST, ApiEndpoints.tokenUserSitesUrl(), Void.class, ApiEndpoints.authHeaders(siteToken, siteId), "", successListener, errorListener);
+        request.setTag(ApiManager.getCurrentActivity());
+        apiClient.getRequestQueue().add(request);
+    }
+
+    public void requestSiteAccess(String siteId, Response.Listener<Void> successListener, Response.ErrorListener errorListener) {
+        apiClient.sendRequestWithBody(Request.Method.POST, ApiEndpoints.siteAccessUrl(getUserOrNew().getId(), siteId), Void.class, ApiEndpoints.getHeaders(), "", successListener, errorListener);
+    }
+
+    /**
+     * Asks the server to bring the session user's state (site links, client records) up to date.
+     */
+    public void refreshUserState(Response.Listener<Void> successListener, Response.ErrorListener errorListener) {
+        apiClient.sendRequestWithBody(Request.Method.POST, ApiEndpoints.refreshUserStateUrl(getUserOrNew().getId()), Void.class, ApiEndpoints.getHeaders(), "", successListener, errorListener);
+    }
+
     public JsonRequest getUserSites(Response.Listener<UserSite[]> successListener, Response.ErrorListener errorListener) {
         // Returns the request built by sendRequest so the caller can cancel it or inspect it.
         return apiClient.sendRequest(Request.Method.GET, ApiEndpoints.userSitesUrl(getUserOrNew().getId()), UserSite[].class, ApiEndpoints.getHeaders(), successListener, errorListener);

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.weldaza.fma.util.Analytics;
 import com.galrelor.android.api.sales.SalesApi;
 import com.galrelor.android.util.JsonUtils;
-import com.galrelor.android.util.api.auth.token.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.galrelor.contracts.interfaces.TaskCallback;
 import com.galrelor.data.cache.ApiManager;
 import com.galrelor.data.cache.DataCache;
@@ -172,7 +172,7 @@ public class SessionManager {
 					listener.onResponse(token);
 			}
 		};
-		ApiManager.getInstance().getAuthService().login(email, password, responseListener, errorListener);
+		ApiManager.getInstance().getTokenApi().loginWithCredentials(email, password, responseListener, errorListener);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class SessionManager {
 					listener.onResponse(token);
 			}
 		};
-		ApiManager.getInstance().getAuthService().loginWithPin(email, userId, pin, responseListener, errorListener);
+		ApiManager.getInstance().getTokenApi().loginWithPin(email, userId, pin, responseListener, errorListener);
 	}
 
 
@@ -211,7 +211,7 @@ public class SessionManager {
 					listener.onResponse(token);
 			}
 		};
-		ApiManager.getInstance().getAuthService().refreshToken(token, responseListener, errorListener);
+		ApiManager.getInstance().getTokenApi().refreshToken(token, responseListener, errorListener);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class SessionManager {
 		DataCache.getInstance().clear();
 
 		if (logoutCallback != null)
-			logoutCallback.onTaskComplete();
+			logoutCallback.onTaskComplete(null);
 	}
 
 	/**

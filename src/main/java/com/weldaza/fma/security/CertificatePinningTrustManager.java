@@ -11,7 +11,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import logging.core.Logger;
+import com.galrelor.android.util.log.Logger;
 
 public class CertificatePinningTrustManager implements X509TrustManager {
 

@@ -63,7 +63,7 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
     @Override
     public final byte[] getBody() throws AuthFailureError {
         // The body is rebuilt on every call, including when the error path logs it.
-        String body = buildBody(session, requestData);
+        String body = createSoapBody(session, requestData);
         if(body != null) {
             try {
                 return body.getBytes("UTF-8");
@@ -71,7 +71,7 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
             }
         }
 
-        // Returns the base body when buildBody gives null.
+        // Returns the base body when createSoapBody gives null.
         return super.getBody();
     }
 
@@ -139,7 +139,7 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
 
     protected abstract ParserFactory<R> createParser();
     protected abstract String getSoapAction();
-    protected abstract String buildBody(ApiSession session, P requestData);
+    protected abstract String createSoapBody(ApiSession session, P requestData);
 
     private void validateResponse(BaseMindBodyResponse response) throws AlertMessage {
 

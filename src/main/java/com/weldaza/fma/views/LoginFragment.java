@@ -504,8 +504,8 @@ public class LoginFragment extends BaseFragment implements LoginController.Login
 
     private void fetchTokenAndFinish() {
         getDialogHelper().showLoadingDialog();
-        ApiManager.getInstance().getTokenService()
-                .fetchToken(new Response.Listener() {
+        ApiManager.getInstance().getTokenApi()
+                .fetchGuestToken(new Response.Listener() {
                     @Override
                     public void onResponse(Object object) {
                         handleToken((Token) object);

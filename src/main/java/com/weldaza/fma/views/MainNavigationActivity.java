@@ -693,7 +693,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
                 session.setClient((Client) null);
 
                 dialogHelper.showLoadingDialog();
-                ApiManager.getInstance().getHService().requestGuestToken(
+                ApiManager.getInstance().getTokenApi().fetchGuestToken(
                         new Response.Listener<Token>() {
                             @Override
                             public void onResponse(Token response) {
@@ -1620,7 +1620,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
      * token and gym data reloads. If the token request fails, only the menu is refreshed.
      */
     @Override public void onLoginCancelled() {
-        ApiManager.getInstance().getHService().requestGuestToken(
+        ApiManager.getInstance().getTokenApi().fetchGuestToken(
             new Response.Listener<Token>() {
                 @Override
                 public void onResponse(Token response) {
@@ -1646,7 +1646,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
     @Override public void onUserError(User instance, Exception e) {
         // With an exception the user becomes a guest. With none, client loading is tried again.
         if (e != null) {
-            ApiManager.getInstance().getHService().requestGuestToken(
+            ApiManager.getInstance().getTokenApi().fetchGuestToken(
                 new Response.Listener<Token>() {
                     @Override
                     public void onResponse(Token response) {

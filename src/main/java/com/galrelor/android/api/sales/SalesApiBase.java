@@ -11,10 +11,11 @@ import com.galrelor.android.api.sales.model.enums.CServiceCategoryType;
 import com.galrelor.android.api.sales.model.pos.ODataFilters;
 import com.galrelor.android.api.sales.model.pos.cart.CartState;
 import com.galrelor.android.util.JsonUtils;
-import com.galrelor.android.util.api.network.oauth.AuthProvider;
-import com.galrelor.android.util.api.network.oauth.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.OAuthProvider;
 import com.galrelor.android.util.api.network.oauth.RequestExecutor;
 import com.galrelor.android.util.api.network.oauth.TokenRequest;
+import com.galrelor.android.util.api.service.oauth.TokenDataProvider;
 
 public abstract class SalesApiBase {
     /**
@@ -24,16 +25,16 @@ public abstract class SalesApiBase {
     protected static SalesApiBase defaultApi = new SalesApi();
     @SuppressLint("StaticFieldLeak")
     static Application application;
-    protected static AuthProvider config;
+    protected static OAuthProvider config;
     protected static RequestQueue requestQueue;
 
-    protected static void init(Application app, AuthProvider cfg) {
+    protected static void init(Application app, OAuthProvider cfg) {
         // A null queue makes getRequestExecutor use the executor's default instance rather than a
         // caller-supplied queue.
         initWithQueue(app, null, cfg);
     }
 
-    protected static void initWithQueue(Application app, RequestQueue requestQueue, AuthProvider cfg) {
+    protected static void initWithQueue(Application app, RequestQueue requestQueue, OAuthProvider cfg) {
         application = app;
         config = cfg;
         // Assigned through the class name because the parameter shadows the field.
@@ -58,11 +59,18 @@ public abstract class SalesApiBase {
     }
 
     /**
-     * Enqueues and executes a token request with the request executor.
-     * @param token request subclass for a token
+     * Hands the session token to the request executor, which signs the following requests with it.
+     * @param token the session token, or null
      */
-    public static void enqueue(BaseToken token) {
+    public static void setToken(BaseToken token) {
         getRequestExecutor().execute(token);
+    }
+
+    /**
+     * Requests then take a valid token from the provider, which refreshes it when needed.
+     */
+    public static void setRequestExecutor(TokenDataProvider provider) {
+        RequestExecutor.setTokenDataProvider(provider);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.galrelor.android.util.JsonUtils;
 import com.galrelor.android.util.api.callback.BaseApiRequest;
 import com.galrelor.data.cache.ApiManager;
 
-import debug.log.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

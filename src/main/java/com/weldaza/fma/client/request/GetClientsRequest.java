@@ -10,7 +10,7 @@ import com.weldaza.fma.model.GetClientsResponse;
 import com.weldaza.fma.session.ApiSession;
 import com.weldaza.fma.soap.SoapRequest;
 
-import app.log.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.util.Map;
 

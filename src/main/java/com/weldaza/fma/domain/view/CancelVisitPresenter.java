@@ -57,7 +57,7 @@ public class CancelVisitPresenter extends BasePresenter {
             }
         } else {
             setLoading(true);
-            request = ApiManager.getInstance().getVisitService().cancelVisit(String.valueOf(studioId), versionId,
+            request = ApiManager.getInstance().getVisitRequests().cancelVisit(String.valueOf(studioId), versionId,
                     new Response.Listener<VisitCancelModel>() {
                         @Override
                         public void onResponse(VisitCancelModel visitInfo) {

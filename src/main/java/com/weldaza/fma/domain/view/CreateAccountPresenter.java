@@ -89,12 +89,12 @@ public class CreateAccountPresenter extends BasePresenter {
      */
     public void checkEmail(final String email) {
 
-        ApiManager.getInstance().getTokenService().getToken(
+        ApiManager.getInstance().getTokenApi().fetchClientToken(
                 new Response.Listener<Token>() {
                     @Override
                     public void onResponse(Token token) {
                         if (null != token)
-                            ApiManager.getInstance().getUserService().checkEmail(email, token,
+                            ApiManager.getInstance().getUserApi().checkEmailAvailability(email, token,
                                     new Response.Listener<Void>() {
                                         @Override
                                         public void onResponse(Void v) {
@@ -194,7 +194,7 @@ public class CreateAccountPresenter extends BasePresenter {
      * country in the list.
      */
     public void loadCountries() {
-        ApiManager.getInstance().getUserService().getCountries(new Response.Listener<WorldRegionCountry[]>() {
+        ApiManager.getInstance().getUserApi().getWorldRegionCountries(new Response.Listener<WorldRegionCountry[]>() {
             @Override
             public void onResponse(WorldRegionCountry[] worldRegionCountrys) {
                 if (callbacks != null) {
@@ -237,12 +237,12 @@ public class CreateAccountPresenter extends BasePresenter {
         final User newUser = new User(0, email, password, firstName, lastName, null, null, null, null, phoneNumber, null, null, gender, false, false, null);
         newUser.setPassword(password);
 
-        ApiManager.getInstance().getTokenService().getToken(
+        ApiManager.getInstance().getTokenApi().fetchClientToken(
                 new Response.Listener<Token>() {
                     @Override
                     public void onResponse(Token token) {
                         if (null != token) {
-                            ApiManager.getInstance().getUserService().createAccount(siteId, newUser, token,
+                            ApiManager.getInstance().getUserApi().updateUserWithToken(siteId, newUser, token,
                                     new Response.Listener<Integer>() {
                                         @Override
                                         public void onResponse(Integer id) {
@@ -251,7 +251,7 @@ public class CreateAccountPresenter extends BasePresenter {
                                                         @Override
                                                         public void onResponse(Token token) {
                                                             SessionManager.setToken(token);
-                                                            ApiManager.getInstance().getUserService().loadUser(
+                                                            ApiManager.getInstance().getUserApi().getCurrentUser(
                                                                     new Response.Listener<User>() {
                                                                         @Override
                                                                         public void onResponse(User user) {
@@ -259,7 +259,7 @@ public class CreateAccountPresenter extends BasePresenter {
                                                                             // The refresh result is ignored either way.
                                                                             // onAccountCreated fires right after the refresh is
                                                                             // started, not after it completes.
-                                                                            ApiManager.getInstance().getUserService().refreshUserState(
+                                                                            ApiManager.getInstance().getUserApi().refreshUserState(
                                                                                     new Response.Listener<Void>() {
                                                                                         @Override
                                                                                         public void onResponse(Void aVoid) {

@@ -697,7 +697,7 @@ public class CreateAccountViewDomain extends ViewDomain {
         ApiSession contact = session.getContact();
         if (contact != null) {
             ApiManager.getInstance()
-                    .getSiteService()
+                    .getLocationRequests()
                     .getLiabilityRelease(Integer.valueOf(contact.getSiteid()), new Listener<LiabilityRelease>() {
                         @Override
                         public void onResponse(LiabilityRelease response) {
@@ -896,8 +896,8 @@ public class CreateAccountViewDomain extends ViewDomain {
             countriesRequest.cancel();
         }
         countriesRequest =
-                ApiManager.getInstance().getUserService()
-                        .getCountries(new Listener<WorldRegionCountry[]>() {
+                ApiManager.getInstance().getUserApi()
+                        .getWorldRegionCountries(new Listener<WorldRegionCountry[]>() {
                             @Override
                             public void onResponse(WorldRegionCountry[] countries) {
                                 if (regionListener != null) {
@@ -960,8 +960,8 @@ public class CreateAccountViewDomain extends ViewDomain {
             provincesRequest.cancel();
         }
         provincesRequest =
-                ApiManager.getInstance().getUserService()
-                        .getProvinces(country, new Listener<WorldRegionProvince[]>() {
+                ApiManager.getInstance().getUserApi()
+                        .getWorldRegionProvinces(country, new Listener<WorldRegionProvince[]>() {
                             @Override
                             public void onResponse(WorldRegionProvince[] provinces) {
                                 if (regionListener != null) {
@@ -1061,7 +1061,7 @@ public class CreateAccountViewDomain extends ViewDomain {
         }
         saveUserRequest =
                 ApiManager.getInstance()
-                        .getUserService()
+                        .getUserApi()
                         .updateUser(user, new Listener<Void>() {
                             @Override
                             public void onResponse(Void response) {

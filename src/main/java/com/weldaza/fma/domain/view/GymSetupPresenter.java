@@ -95,7 +95,7 @@ public class GymSetupPresenter extends BasePresenter {
             if (cache.hasSite(siteId)) {
                 selectLocation(siteId, locationId);
             } else {
-                ApiManager.getInstance().getLocationService().getLocations(
+                ApiManager.getInstance().getLocationRequests().getLocations(
                         siteId,
                         new Response.Listener<Location[]>() {
                             @Override

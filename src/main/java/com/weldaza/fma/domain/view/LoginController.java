@@ -160,7 +160,7 @@ public class LoginController extends BasePresenter {
         if (listener != null) {
             listener.onLoginStarted();
         }
-        ApiManager.getInstance().getTokenService().requestClientToken(new Response.Listener<Token>() {
+        ApiManager.getInstance().getTokenApi().fetchClientToken(new Response.Listener<Token>() {
             @Override
             public void onResponse(Token siteToken) {
                 // The client token must be stored before the existence check, which is given the
@@ -169,7 +169,7 @@ public class LoginController extends BasePresenter {
                 // With no stored username or password, the flow stops here and the listener gets
                 // onLoginCancelled.
                 if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(password)) {
-                    ApiManager.getInstance().getUserService().checkUserExists(username, siteToken, new Response.Listener<Void>() {
+                    ApiManager.getInstance().getUserApi().checkUserExists(username, siteToken, new Response.Listener<Void>() {
                         @Override
                         public void onResponse(Void success) {
                             checkSiteAndLogin(username, password, false);
@@ -211,7 +211,7 @@ public class LoginController extends BasePresenter {
         SessionManager.login(username, password, new Response.Listener<Token>() {
             @Override
             public void onResponse(Token token) {
-                ApiManager.getInstance().getUserService().getUserSites(new Response.Listener<UserSite[]>() {
+                ApiManager.getInstance().getUserApi().getUserSites(new Response.Listener<UserSite[]>() {
                     @Override
                     public void onResponse(UserSite[] userSites) {
                         // The contact's site id is both parsed for matching and passed on
@@ -239,11 +239,11 @@ public class LoginController extends BasePresenter {
                             // Every branch below ends in loadCurrentUser, whether or not logging
                             // in to the site or adding the user to it succeeds, so a failure here
                             // never blocks sign-in.
-                            SessionManager.loginToSite(username, password, siteid,
+                            ApiManager.getInstance().getTokenApi().loginWithCredentialsAndOrg(username, password, siteid,
                                     new Response.Listener<Token>() {
                                         @Override
                                         public void onResponse(final Token siteToken) {
-                                            ApiManager.getInstance().getUserService().addUserToSite(siteid, siteToken, new Response.Listener<Void>() {
+                                            ApiManager.getInstance().getUserApi().addUserToSite(siteid, siteToken, new Response.Listener<Void>() {
                                                 @Override
                                                 public void onResponse(Void aVoid) {
                                                     loadCurrentUser();
@@ -303,10 +303,10 @@ public class LoginController extends BasePresenter {
      */
     public void convertAccountToConnect(final String username, final String password, final EngageUser engageUser) {
         final String siteId = clientManager.getContact().getSiteid();
-        ApiManager.getInstance().getTokenService().requestConversionToken(new Response.Listener<Token>() {
+        ApiManager.getInstance().getTokenApi().fetchClientToken(new Response.Listener<Token>() {
             @Override
             public void onResponse(Token token) {
-                ApiManager.getInstance().getUserService().convertEngageUser(siteId,
+                ApiManager.getInstance().getUserApi().updateEngageUser(siteId,
                         token,
                         engageUser,
                         new Response.Listener<User>() {
@@ -551,7 +551,7 @@ public class LoginController extends BasePresenter {
 
     public void loadCurrentUser() {
         if (SessionManager.isLoggedIn()) {
-            ApiManager.getInstance().getUserService().getCurrentUser(new Response.Listener<User>() {
+            ApiManager.getInstance().getUserApi().getCurrentUser(new Response.Listener<User>() {
                 @Override
                 public void onResponse(User user) {
                     SessionManager.setUser(user);
@@ -560,7 +560,7 @@ public class LoginController extends BasePresenter {
                     clientManager.setClient(null);
                     // The user info refresh runs in the background; its outcome is ignored and
                     // does not delay notifying the listener.
-                    ApiManager.getInstance().getUserService().refreshUserInfo(new Response.Listener<Void>() {
+                    ApiManager.getInstance().getUserApi().refreshUserState(new Response.Listener<Void>() {
                         @Override
                         public void onResponse(Void aVoid) {
                             //don't do anything
@@ -648,13 +648,13 @@ public class LoginController extends BasePresenter {
 
     public void connectFacebookAccount(final String facebookToken) {
         final ApiManager apiManager = ApiManager.getInstance();
-        apiManager.getTokenService().requestClientToken(new Response.Listener<Token>() {
+        apiManager.getTokenApi().fetchClientToken(new Response.Listener<Token>() {
             @Override
             public void onResponse(Token token) {
                 final String siteId = clientManager.getContact().getSiteid();
                 // The string "0" is passed through as the provider argument exactly as the sign-up
                 // call expects it here.
-                apiManager.getUserService().signUpWithThirdParty(siteId, token, "0", facebookToken,
+                apiManager.getUserApi().signUpWithThirdParty(siteId, token, "0", facebookToken,
                         new Response.Listener<ThirdPartyProviderSignUpModel>() {
                             @Override
                             public void onResponse(ThirdPartyProviderSignUpModel model) {
@@ -703,7 +703,7 @@ public class LoginController extends BasePresenter {
     public void loadUsername(final UsernameListener listener) {
         String siteId = clientManager.getContact().getSiteid();
         if (SessionManager.getUser() != null) {
-            ApiManager.getInstance().getUserService().requestSiteAccess(siteId, new Response.Listener<Void>() {
+            ApiManager.getInstance().getUserApi().requestSiteAccess(siteId, new Response.Listener<Void>() {
                 @Override
                 public void onResponse(Void response) {
                     // The user is read from the session again when the response arrives, not
@@ -742,7 +742,7 @@ public class LoginController extends BasePresenter {
      */
     public void resetPassword(final String username, final boolean allowFallback) {
         if (SessionManager.getUser() == null) {
-            ApiManager.getInstance().getUserService().checkUserExists(username, SessionManager.getToken(), new Response.Listener<Void>() {
+            ApiManager.getInstance().getUserApi().checkUserExists(username, SessionManager.getToken(), new Response.Listener<Void>() {
                 @Override
                 public void onResponse(Void response) {
                     resendVerificationEmail(username);
@@ -806,7 +806,7 @@ public class LoginController extends BasePresenter {
     private void resendVerificationEmail(String email) {
         String siteId = clientManager.getContact().getSiteid();
 
-        ApiManager.getInstance().getUserService().sendPasswordResetEmail(siteId, email, SessionManager.getToken(), new Response.Listener<Void>() {
+        ApiManager.getInstance().getUserApi().resetPassword(siteId, email, SessionManager.getToken(), new Response.Listener<Void>() {
             @Override
             public void onResponse(Void response) {
                 if (passwordListener != null) {

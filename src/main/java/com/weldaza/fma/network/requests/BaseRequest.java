@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.log.Logger;
+import com.galrelor.android.util.log.Logger;
 
 /**
  * This is the base for JSON requests that use Basic auth built from a client id and secret.

@@ -217,7 +217,7 @@ public class MenuDrawerAdapter extends BaseExpandableListAdapter {
                 loadProfileImage(imageURL, clientHolder);
             } else if (imageURL == null) {
                 // Not fetched yet: request it, falling back to the subscriber photo on error
-                ApiManager.getInstance().getIService().getProfileImage(new Response.Listener<ProfileImageResponse>() {
+                ApiManager.getInstance().getUserApi().getProfileImage(new Response.Listener<ProfileImageResponse>() {
                     @Override
                     public void onResponse(ProfileImageResponse response) {
                         handleProfileImage(response);

@@ -238,7 +238,7 @@ public class MyAccountAdapter extends BaseSectionAdapter<MyAccountItem<?>> {
         // failed request, and then the client's photo URL is used instead.
         String profileImageUrl = SessionManager.getUser() != null ? SessionManager.getUser().profileImageUrl : null;
         if (profileImageUrl == null) {
-            ApiManager.getInstance().getIService().getProfileImage(new Response.Listener<ProfileImageResponse>() {
+            ApiManager.getInstance().getUserApi().getProfileImage(new Response.Listener<ProfileImageResponse>() {
                 @Override
                 public void onResponse(ProfileImageResponse response) {
                     String imageUrl = response.getUrl();

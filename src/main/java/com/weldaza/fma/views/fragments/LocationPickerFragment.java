@@ -188,7 +188,7 @@ public class LocationPickerFragment extends BaseFragment implements LoginControl
     public void onLoginCancelled() {
         // On cancel the user is dropped and a fresh token is requested so gym data can load
         // anonymously.
-        ApiManager.getInstance().getAuthService().requestToken(new Response.Listener<Token>() {
+        ApiManager.getInstance().getTokenApi().fetchGuestToken(new Response.Listener<Token>() {
             @Override
             public void onResponse(Token response) {
                 saveToken(response);
@@ -212,7 +212,7 @@ public class LocationPickerFragment extends BaseFragment implements LoginControl
         // An exception means the user could not be used, so the session falls back to a fresh
         // token with no user; without one, clients are fetched instead.
         if (exception != null) {
-            ApiManager.getInstance().getAuthService().requestToken(new Response.Listener<Token>() {
+            ApiManager.getInstance().getTokenApi().fetchGuestToken(new Response.Listener<Token>() {
                 @Override
                 public void onResponse(Token response) {
                     saveToken(response);

@@ -231,7 +231,7 @@ public class MemberCardFragment extends SessionGatedFragment {
         if (!StringUtils.isEmpty(url)) {
             profileImage.setImageUrl(url, ApiManager.getInstance().getImageLoader());
         } else if (url == null) {
-            ApiManager.getInstance().getIService().getProfileImage(
+            ApiManager.getInstance().getUserApi().getProfileImage(
                     new Response.Listener<ProfileImageResponse>() {
                         @Override
                         public void onResponse(ProfileImageResponse response) {

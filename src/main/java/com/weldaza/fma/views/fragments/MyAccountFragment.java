@@ -342,12 +342,12 @@ public class MyAccountFragment extends VerifiedGatedFragment
 
     private void loadUser() {
         if (SessionManager.isLoggedIn()) {
-            ApiManager.getInstance().getUserService().fetchUser(new Response.Listener<User>() {
+            ApiManager.getInstance().getUserApi().getCurrentUser(new Response.Listener<User>() {
                 @Override
                 public void onResponse(User user) {
                     SessionManager.setUser(user);
 
-                    ApiManager.getInstance().getUserService().syncUser(new Response.Listener<Void>() {
+                    ApiManager.getInstance().getUserApi().refreshUserState(new Response.Listener<Void>() {
                         @Override
                         public void onResponse(Void response) {
 
@@ -584,7 +584,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
             Token token = SessionManager.getToken();
 
             // The provider id is passed as a fixed string argument to the link call.
-            ApiManager.getInstance().getUserService().linkThirdPartyAccount(siteId, token, "0", accessToken,
+            ApiManager.getInstance().getUserApi().linkThirdPartyAccount(siteId, token, "0", accessToken,
                     new Response.Listener<ThirdPartyProviderSignUpModel>() {
 
                         @Override
@@ -725,7 +725,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
                 // Once we have provinces for the given country, select the province
                 // based on code.
                 provincesRequest =
-                        ApiManager.getInstance().getUserService().fetchProvinces(MyAccountFragment.this.country, new Response.Listener<WorldRegionProvince[]>() {
+                        ApiManager.getInstance().getUserApi().getWorldRegionProvinces(MyAccountFragment.this.country, new Response.Listener<WorldRegionProvince[]>() {
                             @Override
                             public void onResponse(WorldRegionProvince[] provinces) {
                                 // If no province code matches, province keeps its previous value,
@@ -760,7 +760,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
         }
 
         countriesRequest =
-                ApiManager.getInstance().getUserService().fetchCountries(new Response.Listener<WorldRegionCountry[]>() {
+                ApiManager.getInstance().getUserApi().getWorldRegionCountries(new Response.Listener<WorldRegionCountry[]>() {
                     @Override
                     public void onResponse(WorldRegionCountry[] countryArrays) {
                         countries = new HashSet<>(Arrays.asList(countryArrays));

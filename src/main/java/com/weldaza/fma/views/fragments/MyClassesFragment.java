@@ -247,7 +247,7 @@ public class MyClassesFragment extends VerifiedGatedFragment implements
         String siteID = (dataManager.getContact() != null) ? dataManager.getContact().getSiteid() : "";
 
         favoriteClassesRequest = ApiManager.getInstance()
-                .getClassesService().getClassDetails( siteID , classId, new Response.Listener<FavoriteClass[]>() {
+                .getClassRequests().getClassDetails( siteID , classId, new Response.Listener<FavoriteClass[]>() {
             @Override
             public void onResponse(FavoriteClass[] response) {
                 // The first returned class is opened. An empty array shows a server data error.

@@ -276,7 +276,7 @@ public class MyClassesReviewFragment extends VerifiedGatedFragment {
         // still fresh.
         if (dataManager.isReviewsTabEnabled() && (forceRefresh ||
                 DataCache.getInstance().isRatingsExpired())) {
-            ApiManager.getInstance().getRatingsService().getAllRatings(new Response.Listener<Rating[]>() {
+            ApiManager.getInstance().getRatingApi().getCurrentUserRatings(new Response.Listener<Rating[]>() {
                 @Override
                 public void onResponse(Rating[] response) {
                     DataCache.getInstance().cacheRatings(response);

@@ -3,6 +3,7 @@ package com.galrelor.android.api.sales.oauth;
 import android.support.annotation.NonNull;
 import android.util.Base64;
 
+import com.galrelor.android.api.sales.config.Environment;
 import com.galrelor.android.util.JsonUtils;
 import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.galrelor.android.util.api.auth.oauth.OAuthProvider;

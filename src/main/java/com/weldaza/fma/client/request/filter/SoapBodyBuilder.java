@@ -1,0 +1,121 @@
+package com.weldaza.fma.client.request.filter;
+
+import com.weldaza.fma.model.Client;
+import com.weldaza.fma.session.ApiSession;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Writes the SOAP 1.1 envelopes of the client API: the operation element (in the API's
+ * namespace) holds a Request with the studio's SourceCredentials and the call's own elements.
+ */
+public class SoapBodyBuilder {
+
+    private static final String NAMESPACE = "http://clients.galrelor.com/api/0_5";
+
+    /**
+     * GetClients for the signed-in user.
+     */
+    public static class GetClientsBody {
+        private final boolean isCurrentUser;
+
+        public GetClientsBody(boolean isCurrentUser) {
+            this.isCurrentUser = isCurrentUser;
+        }
+    }
+
+    /**
+     * AddOrUpdateClients for one client: its ID (none for a new client) and field values keyed by
+     * element name.
+     */
+    public static class AddOrUpdateClientsBody {
+        private final Client client;
+        private final Map<String, String> fields;
+
+        public AddOrUpdateClientsBody(Client client, Map<String, String> fields) {
+            this.client = client;
+            this.fields = fields;
+        }
+    }
+
+    /**
+     * FunctionDataXml: a named data function with its parameters.
+     */
+    public static class FunctionDataXmlBody {
+        private final String functionName;
+        private final Map<String, String> params;
+
+        public FunctionDataXmlBody(String functionName, Map<String, String> params) {
+            this.functionName = functionName;
+            this.params = params;
+        }
+    }
+
+    public static String build(ApiSession session, GetClientsBody body) {
+        return envelope("GetClients", session, element("IsCurrentUser", String.valueOf(body.isCurrentUser)));
+    }
+
+    public static String build(ApiSession session, AddOrUpdateClientsBody body) {
+        StringBuilder client = new StringBuilder();
+        if (body.client != null && body.client.getId() != null) {
+            client.append(element("ID", String.valueOf(body.client.getId())));
+        }
+        if (body.fields != null) {
+            for (Map.Entry<String, String> field : new TreeMap<>(body.fields).entrySet()) {
+                client.append(element(field.getKey(), field.getValue()));
+            }
+        }
+        return envelope("AddOrUpdateClients", session, "<Clients><Client>" + client + "</Client></Clients>");
+    }
+
+    public static String build(ApiSession session, FunctionDataXmlBody body) {
+        StringBuilder params = new StringBuilder();
+        if (body.params != null) {
+            for (Map.Entry<String, String> param : new TreeMap<>(body.params).entrySet()) {
+                params.append("<FunctionParam>")
+                        .append(element("ParamName", param.getKey()))
+                        .append(element("ParamValue", param.getValue()))
+                        .append("</FunctionParam>");
+            }
+        }
+        return envelope("FunctionDataXml", session, element("FunctionName", body.functionName)
+                + "<FunctionParams>" + params + "</FunctionParams>");
+    }
+
+    /**
+     * An operation whose Request carries only the credentials, such as GetLocations.
+     */
+    public static String build(ApiSession session, String operation) {
+        return envelope(operation, session, "");
+    }
+
+    private static String envelope(String operation, ApiSession session, String requestContent) {
+        StringBuilder credentials = new StringBuilder("<SourceCredentials>");
+        if (session != null && session.getSiteid() != null) {
+            credentials.append("<SiteIDs>").append(element("int", session.getSiteid())).append("</SiteIDs>");
+        }
+        credentials.append("</SourceCredentials>");
+        if (session != null && session.getLocationid() != null) {
+            credentials.append(element("LocationID", session.getLocationid()));
+        }
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+                + "<soap:Body><" + operation + " xmlns=\"" + NAMESPACE + "\"><Request>"
+                + credentials + requestContent
+                + "</Request></" + operation + "></soap:Body></soap:Envelope>";
+    }
+
+    private static String element(String name, String value) {
+        return "<" + name + ">" + escape(value) + "</" + name + ">";
+    }
+
+    private static String escape(String value) {
+        if (value == null) {
+            return "";
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+}
