@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galrelor.domain.User;
 
-import app.log.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -2,7 +2,7 @@ package com.weldaza.fma.model;
 
 import android.text.TextUtils;
 
-import app.log.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.io.Serializable;
 import java.util.List;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import logging.log.Logger;
+import com.galrelor.android.util.log.Logger;
 
 /**
  * Schedules and cancels review reminder alarms and self check-in alarms that go to AlarmReceiver.

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.logging.Logger;
+import com.galrelor.android.util.log.Logger;
 
 public class CurrencyFormatter {
 

@@ -16,7 +16,7 @@ import com.weldaza.fma.rest.UnregisterDeviceRequest;
 
 import java.sql.Timestamp;
 
-import app.logging.Logger;
+import com.galrelor.android.util.log.Logger;
 
 /**
  * Helpers for GCM client registration with the backend server.

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import logging.core.Logger;
+import com.galrelor.android.util.log.Logger;
 
 /**
  * Domain object for handling new account creation

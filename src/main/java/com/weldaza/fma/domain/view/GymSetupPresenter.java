@@ -20,7 +20,7 @@ import com.weldaza.fma.client.request.rest.GymInfoRequest;
 import com.galrelor.data.cache.DataCache;
 import com.galrelor.data.cache.ApiManager;
 import com.galrelor.domain.Location;
-import logging.core.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -34,7 +34,7 @@ import com.galrelor.domain.UserHelper;
 import com.galrelor.domain.WorldRegionCountry;
 import com.galrelor.domain.WorldRegionProvince;
 
-import app.logging.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

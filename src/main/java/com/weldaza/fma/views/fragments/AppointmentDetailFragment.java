@@ -56,7 +56,7 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.galrelor.domain.VisitCancelStatus;
 import com.galrelor.domain.apiModels.VisitCancelModel;
-import logging.core.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

@@ -58,7 +58,7 @@ import com.galrelor.domain.User;
 import com.galrelor.domain.WorldRegionCountry;
 import com.galrelor.domain.WorldRegionProvince;
 
-import app.logging.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.galrelor.data.cache.ApiManager;
 import com.galrelor.data.cache.DataCache;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.Rating;
-import logging.core.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
