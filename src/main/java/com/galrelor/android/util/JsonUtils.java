@@ -2,30 +2,28 @@ package com.galrelor.android.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
 /**
- * The shared JSON settings (one Gson) used by every request and by saved state.
+ * The app's shared Gson: turns models to and from JSON, with dates as "yyyy-MM-dd'T'HH:mm:ss".
+ * Type adapters are added once at start-up through {@link #configure()}.
  */
 public class JsonUtils {
 
-    private static final GsonBuilder builder = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-    private static Gson gson = builder.create();
+    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+    private static Gson gson = newBuilder().create();
+
+    private static GsonBuilder newBuilder() {
+        return new GsonBuilder().setDateFormat(DATE_FORMAT).disableHtmlEscaping();
+    }
 
     /**
-     * Returns null for a null or empty text and for text that does not parse as the type.
+     * Returns null for a null or empty string.
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        if (json == null || json.isEmpty()) {
-            return null;
-        }
-        try {
-            return gson.fromJson(json, clazz);
-        } catch (JsonParseException e) {
-            return null;
-        }
+        return gson.fromJson(json, clazz);
     }
 
     public static String toJson(Object object) {
@@ -33,22 +31,24 @@ public class JsonUtils {
     }
 
     /**
-     * Quotes and escapes a string as a JSON string literal.
+     * Quotes and escapes a string as a JSON string literal, e.g. a"b becomes "a\"b".
      */
     public static String escape(String value) {
         return gson.toJson(value);
     }
 
     /**
-     * Starts a change of the shared settings; it takes effect on apply().
+     * Starts a change of the shared settings; nothing changes until {@link Configuration#apply()}.
      */
-    public static Configurator configure() {
-        return new Configurator();
+    public static Configuration configure() {
+        return new Configuration();
     }
 
-    public static class Configurator {
+    public static class Configuration {
 
-        public Configurator registerTypeAdapter(Type type, Object typeAdapter) {
+        private final GsonBuilder builder = gson.newBuilder();
+
+        public Configuration registerTypeAdapter(Type type, Object typeAdapter) {
             builder.registerTypeAdapter(type, typeAdapter);
             return this;
         }

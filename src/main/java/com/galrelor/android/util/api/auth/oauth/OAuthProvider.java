@@ -1,5 +1,7 @@
 package com.galrelor.android.util.api.auth.oauth;
 
+import com.galrelor.android.util.api.network.oauth.BaseToken;
+
 import java.util.Map;
 
 /**

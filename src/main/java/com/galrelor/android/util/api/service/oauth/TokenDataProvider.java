@@ -1,7 +1,7 @@
 package com.galrelor.android.util.api.service.oauth;
 
 import com.android.volley.Response;
-import com.galrelor.android.util.api.auth.oauth.BaseToken;
+import com.galrelor.android.util.api.network.oauth.BaseToken;
 import com.galrelor.contracts.interfaces.TaskCallback;
 
 /**
