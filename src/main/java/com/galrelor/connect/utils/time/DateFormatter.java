@@ -1,6 +1,6 @@
 package com.galrelor.connect.utils.time;
 
-import org.apache.commons.lang3.time.FastDateFormat;
+import com.galrelor.android.util.time.FastDateFormat;
 
 import java.util.Locale;
 
