@@ -1,0 +1,174 @@
+/*
+ * Stand-in backend (test only): the SOAP/XML API, POST /0_5/*.asmx dispatched on the SOAPAction
+ * header. Answers are SOAP 1.1 envelopes whose {Action}Result holds Status, ErrorCode and Message
+ * and then the payload as the app's client/parse/* parsers read it; FunctionDataXml answers rows
+ * under Results. The site is the request's SourceCredentials SiteIDs (or SiteID) value.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.StringReader;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+class SoapApi extends StandInBackend.Api {
+
+    static final String NS = "http://clients.galrelor.com/api/0_5";
+
+    SoapApi(StandInBackend backend) {
+        super(backend);
+    }
+
+    @Override
+    Reply answer(HttpExchange ex, String method, String path, String body) throws Exception {
+        String soapAction = ex.getRequestHeaders().getFirst("SOAPAction");
+        if (!method.equals("POST") || !path.endsWith(".asmx") || soapAction == null) {
+            return super.answer(ex, method, path, body);
+        }
+        String action = soapAction.replace("\"", "");
+        action = action.substring(action.lastIndexOf('/') + 1);
+        Document request = parse(body);
+        JsonObject site = backend.site(siteId(request));
+        if (site == null) {
+            return fault("Unknown site " + siteId(request));
+        }
+
+        StringBuilder payload = new StringBuilder();
+        switch (action) {
+            case "GetLocations":
+                list(payload, "Locations", "Location", locations(site));
+                break;
+            case "FunctionDataXml":
+                JsonArray rows = functionData(site, text(request, "FunctionName"));
+                if (rows == null) {
+                    return fault("Unknown function " + text(request, "FunctionName"));
+                }
+                list(payload, "Results", "Row", rows);
+                break;
+            default:
+                return fault("Unknown action " + action);
+        }
+        return result(action, "Success", 200, "", payload);
+    }
+
+    /** The locations of a site, each with its SiteID. */
+    private static JsonArray locations(JsonObject site) {
+        JsonArray locations = new JsonArray();
+        for (JsonElement e : site.getAsJsonArray("locations")) {
+            JsonObject location = e.getAsJsonObject().deepCopy();
+            location.add("SiteID", site.get("id"));
+            locations.add(location);
+        }
+        return locations;
+    }
+
+    /**
+     * The rows of a FunctionDataXml function, picked by what its name says it reads: the location
+     * settings, the client-mode tabs or the billing-info-required alerts; null for another name.
+     */
+    private static JsonArray functionData(JsonObject site, String function) {
+        String name = function == null ? "" : function.toLowerCase(Locale.US);
+        if (name.contains("billing")) {
+            return site.getAsJsonArray("billing_alerts");
+        } else if (name.contains("setting")) {
+            JsonArray rows = new JsonArray();
+            rows.add(site.getAsJsonObject("location_settings"));
+            return rows;
+        } else if (name.contains("tab")) {
+            return site.getAsJsonArray("tabs");
+        }
+        return null;
+    }
+
+    // ---- request reading ----
+
+    private static Document parse(String body) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(new InputSource(new StringReader(body)));
+    }
+
+    /** The text of the first element of that local name, or null. */
+    static String text(Document doc, String localName) {
+        NodeList nodes = doc.getElementsByTagNameNS("*", localName);
+        return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : null;
+    }
+
+    private int siteId(Document doc) {
+        NodeList ids = doc.getElementsByTagNameNS("*", "SiteIDs");
+        String id = ids.getLength() > 0 ? ((Element) ids.item(0)).getTextContent().trim() : text(doc, "SiteID");
+        return id == null || id.isEmpty() ? 0 : Integer.parseInt(id.split("\\s+")[0]);
+    }
+
+    // ---- answer writing ----
+
+    static Reply result(String action, String status, int code, String message, CharSequence payload) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
+                .append("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>")
+                .append('<').append(action).append("Response xmlns=\"").append(NS).append("\">")
+                .append('<').append(action).append("Result>");
+        element(xml, "Status", status);
+        element(xml, "ErrorCode", String.valueOf(code));
+        element(xml, "Message", message);
+        xml.append(payload)
+                .append("</").append(action).append("Result>")
+                .append("</").append(action).append("Response></soap:Body></soap:Envelope>");
+        return new Reply(200, "text/xml; charset=utf-8", xml.toString());
+    }
+
+    static Reply fault(String message) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
+                .append("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>")
+                .append("<faultcode>soap:Client</faultcode>");
+        element(xml, "faultstring", message);
+        xml.append("</soap:Fault></soap:Body></soap:Envelope>");
+        return new Reply(500, "text/xml; charset=utf-8", xml.toString());
+    }
+
+    /** A list element holding one item element per array entry. */
+    static void list(StringBuilder xml, String tag, String itemTag, JsonArray items) {
+        xml.append('<').append(tag).append('>');
+        for (JsonElement item : items) {
+            element(xml, itemTag, item);
+        }
+        xml.append("</").append(tag).append('>');
+    }
+
+    /** An object becomes child elements, an array of plain values "string" items, null an empty element. */
+    static void element(StringBuilder xml, String tag, JsonElement value) {
+        if (value == null || value.isJsonNull()) {
+            xml.append('<').append(tag).append("/>");
+        } else if (value.isJsonObject()) {
+            xml.append('<').append(tag).append('>');
+            for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) {
+                element(xml, e.getKey(), e.getValue());
+            }
+            xml.append("</").append(tag).append('>');
+        } else if (value.isJsonArray()) {
+            list(xml, tag, "string", value.getAsJsonArray());
+        } else {
+            element(xml, tag, value.getAsString());
+        }
+    }
+
+    static void element(StringBuilder xml, String tag, String text) {
+        if (text == null || text.isEmpty()) {
+            xml.append('<').append(tag).append("/>");
+            return;
+        }
+        xml.append('<').append(tag).append('>')
+                .append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                .append("</").append(tag).append('>');
+    }
+}

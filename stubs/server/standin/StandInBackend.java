@@ -1,0 +1,265 @@
+/*
+ * Stand-in backend (test only): stands in for the studio servers the app calls, on
+ * 127.0.0.1:8089 (the base URLs of settings.properties). One com.sun.net.httpserver server routes
+ * the five APIs: SOAP/XML (/0_5/*.asmx), app server REST (/api2, /gcm), identity "connect" REST
+ * (/connect), sales (/sales) and rewards (/v1/business). Its state lives in memory, seeded from
+ * seed.json beside this file; tokens, devices and everything the calls change are kept here.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.weldaza.fma.util.Crypto;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class StandInBackend {
+
+    public static final int PORT = 8089;
+    /** Relative to the project root, where Maven runs the tests. */
+    static final String SEED = "stubs/server/standin/seed.json";
+    /** Robolectric loads test classes afresh per sandbox, so "started" is kept JVM-wide. */
+    private static final String STARTED = "standin.backend.started";
+    /** The key GymSettingsParser decrypts the rewards credentials with. */
+    private static final String REWARDS_KEY = "c25kFSSpE9MbmPqkfMEdtyZreX1at8Niw0UftHNwoWVz";
+    static final long TOKEN_SECONDS = 3600;
+
+    final Gson gson = new Gson();
+    /** The live state: seed.json as read, changed in place by the calls. */
+    final JsonObject data;
+    /** Issued tokens by access token and by refresh token. */
+    final Map<String, Grant> byAccess = new HashMap<>();
+    final Map<String, Grant> byRefresh = new HashMap<>();
+    /** Push registrations: device id to gym id. */
+    final Map<String, String> devices = new HashMap<>();
+
+    /** A token the identity API issued: for a guest or the studio client (userId null) or a member. */
+    static final class Grant {
+        String access;
+        String refresh;
+        Integer userId;
+        long expiresAt;
+    }
+
+    /**
+     * Starts the backend once per JVM; later calls (from any class loader) return at once.
+     */
+    public static void start() {
+        synchronized (System.getProperties()) {
+            if (System.getProperty(STARTED) != null) {
+                return;
+            }
+            try {
+                new StandInBackend().listen();
+            } catch (Exception e) {
+                throw new IllegalStateException("stand-in backend did not start", e);
+            }
+            System.setProperty(STARTED, "true");
+        }
+    }
+
+    private StandInBackend() throws Exception {
+        try (Reader reader = Files.newBufferedReader(Paths.get(SEED), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        // The gym-info settings carry the rewards credentials encrypted, as the app decrypts them.
+        for (JsonElement gym : data.getAsJsonArray("gyms")) {
+            JsonObject rewards = gym.getAsJsonObject().getAsJsonObject("rewards");
+            if (rewards != null) {
+                rewards.addProperty("username_encrypted", encrypt(rewards.get("username").getAsString()));
+                rewards.addProperty("password_encrypted", encrypt(rewards.get("password").getAsString()));
+            }
+        }
+    }
+
+    private void listen() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/0_5/", new SoapApi(this));
+        AppServerApi appServer = new AppServerApi(this);
+        server.createContext("/api2/", appServer);
+        server.createContext("/gcm/", appServer);
+        server.createContext("/connect/", new ConnectApi(this));
+        server.createContext("/sales/", new Api(this));
+        server.createContext("/v1/business/", new Api(this));
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "stand-in-backend");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+    }
+
+    /** AES/CBC as Crypto.decodeBase64AndDecrypt reads it: base64(iv + data), key md5(key) in hex. */
+    private static String encrypt(String plain) throws Exception {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        byte[] text = plain.getBytes(StandardCharsets.UTF_8);
+        // NoPadding: zero bytes fill the last block, and the app trims them off.
+        byte[] padded = Arrays.copyOf(text, (text.length + 15) / 16 * 16);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Crypto.md5Hash(REWARDS_KEY).getBytes(), "AES"),
+                new IvParameterSpec(iv));
+        byte[] sealed = cipher.doFinal(padded);
+        byte[] out = Arrays.copyOf(iv, iv.length + sealed.length);
+        System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+        return Base64.getEncoder().encodeToString(out);
+    }
+
+    // ---- state look-ups shared by the APIs ----
+
+    JsonObject gym(String id) {
+        return find(data.getAsJsonArray("gyms"), "id", id);
+    }
+
+    JsonObject site(int id) {
+        return find(data.getAsJsonArray("sites"), "id", String.valueOf(id));
+    }
+
+    JsonObject member(String email) {
+        for (JsonElement m : data.getAsJsonArray("members")) {
+            if (m.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email)) {
+                return m.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    JsonObject memberById(int userId) {
+        return find(data.getAsJsonArray("members"), "user_id", String.valueOf(userId));
+    }
+
+    static JsonObject find(JsonArray array, String key, String value) {
+        for (JsonElement e : array) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && v.getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    synchronized Grant issue(Integer userId) {
+        Grant grant = new Grant();
+        grant.access = UUID.randomUUID().toString();
+        grant.refresh = UUID.randomUUID().toString();
+        grant.userId = userId;
+        grant.expiresAt = System.currentTimeMillis() + TOKEN_SECONDS * 1000;
+        byAccess.put(grant.access, grant);
+        byRefresh.put(grant.refresh, grant);
+        return grant;
+    }
+
+    /** The live grant of the request's "Authorization: Bearer" header, or null. */
+    synchronized Grant bearer(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        Grant grant = auth != null && auth.startsWith("Bearer ") ? byAccess.get(auth.substring(7).trim()) : null;
+        return grant != null && grant.expiresAt > System.currentTimeMillis() ? grant : null;
+    }
+
+    /**
+     * The base of the API handlers: answers every call with a Reply, a failing call with a 500, and
+     * a call it does not serve with a 404.
+     */
+    static class Api implements HttpHandler {
+
+        final StandInBackend backend;
+
+        Api(StandInBackend backend) {
+            this.backend = backend;
+        }
+
+        static final class Reply {
+            final int status;
+            final String type;
+            final String body;
+
+            Reply(int status, String type, String body) {
+                this.status = status;
+                this.type = type;
+                this.body = body;
+            }
+        }
+
+        static Reply json(int status, Object body) {
+            return new Reply(status, "application/json; charset=utf-8",
+                    body instanceof String ? (String) body : new Gson().toJson(body));
+        }
+
+        static Reply error(int status, String message) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", message);
+            return json(status, error);
+        }
+
+        @Override
+        public void handle(HttpExchange ex) throws IOException {
+            Reply reply;
+            try {
+                String body;
+                try (InputStream in = ex.getRequestBody()) {
+                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                synchronized (backend) {
+                    reply = answer(ex, ex.getRequestMethod(), ex.getRequestURI().getPath(), body);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                reply = error(500, String.valueOf(e));
+            }
+            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", reply.type);
+            ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+
+        Reply answer(HttpExchange ex, String method, String path, String body) throws Exception {
+            return error(404, "no such call: " + method + " " + path);
+        }
+
+        /** The query parameters, decoded; a trailing '&' (RestRequest's) is harmless. */
+        static Map<String, String> query(HttpExchange ex) {
+            Map<String, String> params = new LinkedHashMap<>();
+            String raw = ex.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    if (!pair.isEmpty()) {
+                        int eq = pair.indexOf('=');
+                        String key = eq < 0 ? pair : pair.substring(0, eq);
+                        String value = eq < 0 ? "" : pair.substring(eq + 1);
+                        params.put(URLDecoder.decode(key, StandardCharsets.UTF_8),
+                                URLDecoder.decode(value, StandardCharsets.UTF_8));
+                    }
+                }
+            }
+            return params;
+        }
+    }
+}
