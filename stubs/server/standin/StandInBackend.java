@@ -112,7 +112,16 @@ public final class StandInBackend {
             thread.setDaemon(true);
             return thread;
         }));
-        server.start();
+        // Threads take their maker's daemon flag: started from a daemon thread, the server's
+        // dispatcher does not keep the JVM alive after the tests.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** AES/CBC as Crypto.decodeBase64AndDecrypt reads it: base64(iv + data), key md5(key) in hex. */
