@@ -1,8 +1,13 @@
 /*
  * Stand-in backend (test only): the identity ("connect") JSON REST API under /connect, as
- * com.galrelor.data.cache.* and ApiEndpoints call it: OAuth-style tokens (guest or studio client,
- * member credentials, refresh) and the locations of a site. Calls other than the token call need
- * a live "Authorization: Bearer" token; the site comes from a "...SiteId" header.
+ * com.galrelor.data.cache.* and ApiEndpoints call it:
+ *   POST .../token            guest or studio-client token; user name (or e-mail) and password log
+ *                             the member in (400 invalid_grant when wrong); a refresh token renews
+ *   GET  ...?x=<e-mail> or .../<e-mail>   200 when an account holds the e-mail, else 404
+ *   GET  .../user (or /me)    the signed-in member
+ *   GET  .../sites            the member's sites;  POST .../sites  links the member to a site
+ *   GET  .../locations        the locations of the site named by a "...SiteId" header
+ * Calls other than the token call need a live "Authorization: Bearer" token.
  */
 package standin;
 
@@ -33,8 +38,36 @@ class ConnectApi extends StandInBackend.Api {
             return error(401, "no valid bearer token");
         }
         if (method.equals("GET") && last.equals("locations")) {
-            JsonObject site = backend.site(siteId(ex));
-            return site != null ? json(200, locations(site)) : error(404, "no site " + siteId(ex));
+            JsonObject site = backend.site(siteId(ex, null));
+            return site != null ? json(200, locations(site)) : error(404, "no site " + siteId(ex, null));
+        }
+        String email = email(ex, path);
+        if (method.equals("GET") && email != null) {
+            // Whether an account holds that e-mail: 404 when none does.
+            return backend.member(email) != null ? json(200, "") : error(404, "no user " + email);
+        }
+        JsonObject member = grant.userId != null ? backend.memberById(grant.userId) : null;
+        if (member == null) {
+            return error(401, "not signed in");
+        }
+        if (last.equals("sites") && method.equals("GET")) {
+            return json(200, userSites(member));
+        } else if (last.equals("sites") && method.equals("POST")) {
+            // Links the member to the site; the site's client record is made for them.
+            JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            JsonObject site = backend.site(siteId(ex, request));
+            if (site == null) {
+                return error(404, "no site " + siteId(ex, request));
+            }
+            if (StandInBackend.find(member.getAsJsonArray("sites"), "site_id", site.get("id").getAsString()) == null) {
+                JsonObject link = new JsonObject();
+                link.add("site_id", site.get("id"));
+                link.addProperty("client_id", String.valueOf(100000 + backend.nextId()));
+                member.getAsJsonArray("sites").add(link);
+            }
+            return json(200, "");
+        } else if (method.equals("GET") && (last.equals("user") || last.equals("me"))) {
+            return json(200, user(member));
         }
         return super.answer(ex, method, path, body);
     }
@@ -47,6 +80,9 @@ class ConnectApi extends StandInBackend.Api {
         JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         String refresh = field(request, "refreshtoken");
         String username = field(request, "username");
+        if (username == null) {
+            username = field(request, "email");
+        }
         StandInBackend.Grant grant;
         if (refresh != null) {
             StandInBackend.Grant old = backend.byRefresh.remove(refresh);
@@ -89,14 +125,69 @@ class ConnectApi extends StandInBackend.Api {
         return null;
     }
 
-    /** The site id from a header named like "SiteId" (any case, any prefix). */
-    private static int siteId(HttpExchange ex) {
+    /** The e-mail a call names in its query or as a path segment, or null. */
+    private static String email(HttpExchange ex, String path) {
+        for (String value : query(ex).values()) {
+            if (value.contains("@")) {
+                return value;
+            }
+        }
+        for (String segment : path.split("/")) {
+            if (segment.contains("@")) {
+                return segment;
+            }
+        }
+        return null;
+    }
+
+    /** The site id of a "siteId" body field, or of a header named like "SiteId" (any case, any prefix). */
+    private static int siteId(HttpExchange ex, JsonObject body) {
+        String field = body != null ? field(body, "siteid") : null;
+        if (field != null) {
+            return Integer.parseInt(field);
+        }
         for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
             if (h.getKey().replaceAll("[_\\-]", "").toLowerCase(Locale.US).endsWith("siteid")) {
                 return Integer.parseInt(h.getValue().get(0).trim());
             }
         }
         return 0;
+    }
+
+    /** The member as the identity API describes its user. */
+    private static JsonObject user(JsonObject member) {
+        JsonObject client = member.getAsJsonObject("client");
+        JsonObject user = new JsonObject();
+        user.add("id", member.get("user_id"));
+        user.add("username", member.get("email"));
+        user.add("email", member.get("email"));
+        user.add("firstname", member.get("first_name"));
+        user.add("lastname", member.get("last_name"));
+        user.add("verified", member.get("verified"));
+        user.add("address", client.get("AddressLine1"));
+        user.add("city", client.get("City"));
+        user.add("state", client.get("State"));
+        user.add("zip", client.get("PostalCode"));
+        user.add("country", client.get("Country"));
+        user.add("mobilePhone", client.get("MobilePhone"));
+        user.add("gender", client.get("Gender"));
+        user.add("birthday", client.get("BirthDate"));
+        user.add("marketingOptIn", client.get("EmailOptIn"));
+        return user;
+    }
+
+    /** The sites the member is a client of. */
+    private JsonArray userSites(JsonObject member) {
+        JsonArray sites = new JsonArray();
+        for (JsonElement e : member.getAsJsonArray("sites")) {
+            JsonObject link = e.getAsJsonObject();
+            JsonObject site = new JsonObject();
+            site.add("siteId", link.get("site_id"));
+            site.add("clientId", link.get("client_id"));
+            site.add("siteName", backend.site(link.get("site_id").getAsInt()).get("name"));
+            sites.add(site);
+        }
+        return sites;
     }
 
     /** The site's locations; the id is unique across sites, siteLocationId the site's own. */

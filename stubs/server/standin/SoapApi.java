@@ -12,8 +12,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.StringReader;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -56,6 +58,9 @@ class SoapApi extends StandInBackend.Api {
                 }
                 list(payload, "Results", "Row", rows);
                 break;
+            case "GetClients":
+                list(payload, "Clients", "Client", clients(ex, request, site));
+                break;
             default:
                 return fault("Unknown action " + action);
         }
@@ -71,6 +76,61 @@ class SoapApi extends StandInBackend.Api {
             locations.add(location);
         }
         return locations;
+    }
+
+    /**
+     * The clients asked for by ClientIDs or SearchText (e-mail or name), else the signed-in
+     * member's client at the site; with "AddUser: true" a member new to the site becomes its client.
+     */
+    private JsonArray clients(HttpExchange ex, Document request, JsonObject site) {
+        JsonArray found = new JsonArray();
+        String siteId = site.get("id").getAsString();
+        Set<String> ids = new HashSet<>();
+        NodeList idLists = request.getElementsByTagNameNS("*", "ClientIDs");
+        if (idLists.getLength() > 0) {
+            NodeList idNodes = ((Element) idLists.item(0)).getElementsByTagNameNS("*", "string");
+            for (int i = 0; i < idNodes.getLength(); i++) {
+                ids.add(idNodes.item(i).getTextContent().trim());
+            }
+        }
+        String search = text(request, "SearchText");
+        StandInBackend.Grant grant = backend.bearer(ex);
+        for (JsonElement e : backend.data.getAsJsonArray("members")) {
+            JsonObject member = e.getAsJsonObject();
+            JsonObject link = StandInBackend.find(member.getAsJsonArray("sites"), "site_id", siteId);
+            boolean wanted;
+            if (!ids.isEmpty()) {
+                wanted = link != null && ids.contains(link.get("client_id").getAsString());
+            } else if (search != null && !search.isEmpty()) {
+                JsonObject c = member.getAsJsonObject("client");
+                wanted = link != null && (member.get("email").getAsString().equalsIgnoreCase(search)
+                        || (c.get("FirstName").getAsString() + " " + c.get("LastName").getAsString())
+                                .toLowerCase(Locale.US).contains(search.toLowerCase(Locale.US)));
+            } else {
+                wanted = grant != null && grant.userId != null && grant.userId == member.get("user_id").getAsInt();
+                if (wanted && link == null && "true".equalsIgnoreCase(ex.getRequestHeaders().getFirst("AddUser"))) {
+                    link = new JsonObject();
+                    link.add("site_id", site.get("id"));
+                    link.addProperty("client_id", String.valueOf(100000 + backend.nextId()));
+                    member.getAsJsonArray("sites").add(link);
+                }
+                wanted = wanted && link != null;
+            }
+            if (wanted) {
+                JsonObject client = member.getAsJsonObject("client").deepCopy();
+                client.add("ID", link.get("client_id"));
+                if (link.has("home_location")) {
+                    JsonObject home = StandInBackend.find(site.getAsJsonArray("locations"), "ID",
+                            link.get("home_location").getAsString());
+                    JsonObject homeLocation = new JsonObject();
+                    homeLocation.add("ID", home.get("ID"));
+                    homeLocation.add("Name", home.get("Name"));
+                    client.add("HomeLocation", homeLocation);
+                }
+                found.add(client);
+            }
+        }
+        return found;
     }
 
     /**

@@ -173,6 +173,13 @@ public final class StandInBackend {
         return null;
     }
 
+    private int lastId = 1000;
+
+    /** A fresh id for anything the calls create. */
+    synchronized int nextId() {
+        return ++lastId;
+    }
+
     synchronized Grant issue(Integer userId) {
         Grant grant = new Grant();
         grant.access = UUID.randomUUID().toString();
