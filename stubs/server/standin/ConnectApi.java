@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -140,18 +139,10 @@ class ConnectApi extends StandInBackend.Api {
         return null;
     }
 
-    /** The site id of a "siteId" body field, or of a header named like "SiteId" (any case, any prefix). */
+    /** The site id of a "siteId" body field, else of the request's site header. */
     private static int siteId(HttpExchange ex, JsonObject body) {
         String field = body != null ? field(body, "siteid") : null;
-        if (field != null) {
-            return Integer.parseInt(field);
-        }
-        for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
-            if (h.getKey().replaceAll("[_\\-]", "").toLowerCase(Locale.US).endsWith("siteid")) {
-                return Integer.parseInt(h.getValue().get(0).trim());
-            }
-        }
-        return 0;
+        return field != null ? Integer.parseInt(field) : siteHeader(ex);
     }
 
     /** The member as the identity API describes its user. */

@@ -2,7 +2,7 @@
  * Stand-in backend (test only): the SOAP/XML API, POST /0_5/*.asmx dispatched on the SOAPAction
  * header. Answers are SOAP 1.1 envelopes whose {Action}Result holds Status, ErrorCode and Message
  * and then the payload as the app's client/parse/* parsers read it; FunctionDataXml answers rows
- * under Results. The site is the request's SourceCredentials SiteIDs (or SiteID) value.
+ * under Results. The site is the request's SourceCredentials SiteIDs (or SiteID) value, else a "SiteId" header.
  */
 package standin;
 
@@ -41,9 +41,9 @@ class SoapApi extends StandInBackend.Api {
         String action = soapAction.replace("\"", "");
         action = action.substring(action.lastIndexOf('/') + 1);
         Document request = parse(body);
-        JsonObject site = backend.site(siteId(request));
+        JsonObject site = backend.site(siteId(ex, request));
         if (site == null) {
-            return fault("Unknown site " + siteId(request));
+            return fault("Unknown site " + siteId(ex, request));
         }
 
         StringBuilder payload = new StringBuilder();
@@ -165,10 +165,11 @@ class SoapApi extends StandInBackend.Api {
         return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : null;
     }
 
-    private int siteId(Document doc) {
+    private static int siteId(HttpExchange ex, Document doc) {
         NodeList ids = doc.getElementsByTagNameNS("*", "SiteIDs");
-        String id = ids.getLength() > 0 ? ((Element) ids.item(0)).getTextContent().trim() : text(doc, "SiteID");
-        return id == null || id.isEmpty() ? 0 : Integer.parseInt(id.split("\\s+")[0]);
+        String id = ids.getLength() > 0 ? ((Element) ids.item(0)).getElementsByTagNameNS("*", "int").item(0).getTextContent()
+                : text(doc, "SiteID");
+        return id == null || id.trim().isEmpty() ? siteHeader(ex) : Integer.parseInt(id.trim());
     }
 
     // ---- answer writing ----

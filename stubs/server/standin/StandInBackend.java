@@ -31,6 +31,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -258,6 +260,16 @@ public final class StandInBackend {
 
         Reply answer(HttpExchange ex, String method, String path, String body) throws Exception {
             return error(404, "no such call: " + method + " " + path);
+        }
+
+        /** The site id of a header named like "SiteId" (any case, any prefix), or 0. */
+        static int siteHeader(HttpExchange ex) {
+            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+                if (h.getKey().replaceAll("[_\\-]", "").toLowerCase(Locale.US).endsWith("siteid")) {
+                    return Integer.parseInt(h.getValue().get(0).trim());
+                }
+            }
+            return 0;
         }
 
         /** The query parameters, decoded; a trailing '&' (RestRequest's) is harmless. */
