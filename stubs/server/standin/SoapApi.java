@@ -12,10 +12,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.StringReader;
-import java.util.HashSet;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -59,7 +56,7 @@ class SoapApi extends StandInBackend.Api {
                 list(payload, "Results", "Row", rows);
                 break;
             case "GetClients":
-                list(payload, "Clients", "Client", clients(ex, request, site));
+                list(payload, "Clients", "Client", clients(ex, site));
                 break;
             default:
                 return fault("Unknown action " + action);
@@ -79,76 +76,50 @@ class SoapApi extends StandInBackend.Api {
     }
 
     /**
-     * The clients asked for by ClientIDs or SearchText (e-mail or name), else the signed-in
-     * member's client at the site; with "AddUser: true" a member new to the site becomes its client.
+     * The signed-in member's client at the site (GetClients for the current user: the session's
+     * Bearer token names the member); with "AddUser: true" a member new to the site becomes its
+     * client.
      */
-    private JsonArray clients(HttpExchange ex, Document request, JsonObject site) {
+    private JsonArray clients(HttpExchange ex, JsonObject site) {
         JsonArray found = new JsonArray();
-        String siteId = site.get("id").getAsString();
-        Set<String> ids = new HashSet<>();
-        NodeList idLists = request.getElementsByTagNameNS("*", "ClientIDs");
-        if (idLists.getLength() > 0) {
-            NodeList idNodes = ((Element) idLists.item(0)).getElementsByTagNameNS("*", "string");
-            for (int i = 0; i < idNodes.getLength(); i++) {
-                ids.add(idNodes.item(i).getTextContent().trim());
-            }
-        }
-        String search = text(request, "SearchText");
         StandInBackend.Grant grant = backend.bearer(ex);
-        for (JsonElement e : backend.data.getAsJsonArray("members")) {
-            JsonObject member = e.getAsJsonObject();
-            JsonObject link = StandInBackend.find(member.getAsJsonArray("sites"), "site_id", siteId);
-            boolean wanted;
-            if (!ids.isEmpty()) {
-                wanted = link != null && ids.contains(link.get("client_id").getAsString());
-            } else if (search != null && !search.isEmpty()) {
-                JsonObject c = member.getAsJsonObject("client");
-                wanted = link != null && (member.get("email").getAsString().equalsIgnoreCase(search)
-                        || (c.get("FirstName").getAsString() + " " + c.get("LastName").getAsString())
-                                .toLowerCase(Locale.US).contains(search.toLowerCase(Locale.US)));
-            } else {
-                wanted = grant != null && grant.userId != null && grant.userId == member.get("user_id").getAsInt();
-                if (wanted && link == null && "true".equalsIgnoreCase(ex.getRequestHeaders().getFirst("AddUser"))) {
-                    link = new JsonObject();
-                    link.add("site_id", site.get("id"));
-                    link.addProperty("client_id", String.valueOf(100000 + backend.nextId()));
-                    member.getAsJsonArray("sites").add(link);
-                }
-                wanted = wanted && link != null;
+        JsonObject member = grant != null && grant.userId != null ? backend.memberById(grant.userId) : null;
+        if (member == null) {
+            return found;
+        }
+        JsonObject link = backend.siteLink(member, site, "true".equalsIgnoreCase(ex.getRequestHeaders().getFirst("AddUser")));
+        if (link != null) {
+            JsonObject client = member.getAsJsonObject("client").deepCopy();
+            client.add("ID", link.get("client_id"));
+            if (link.has("home_location")) {
+                JsonObject home = StandInBackend.find(site.getAsJsonArray("locations"), "ID",
+                        link.get("home_location").getAsString());
+                JsonObject homeLocation = new JsonObject();
+                homeLocation.add("ID", home.get("ID"));
+                homeLocation.add("Name", home.get("Name"));
+                client.add("HomeLocation", homeLocation);
             }
-            if (wanted) {
-                JsonObject client = member.getAsJsonObject("client").deepCopy();
-                client.add("ID", link.get("client_id"));
-                if (link.has("home_location")) {
-                    JsonObject home = StandInBackend.find(site.getAsJsonArray("locations"), "ID",
-                            link.get("home_location").getAsString());
-                    JsonObject homeLocation = new JsonObject();
-                    homeLocation.add("ID", home.get("ID"));
-                    homeLocation.add("Name", home.get("Name"));
-                    client.add("HomeLocation", homeLocation);
-                }
-                found.add(client);
-            }
+            found.add(client);
         }
         return found;
     }
 
     /**
-     * The rows of a FunctionDataXml function, picked by what its name says it reads: the location
-     * settings, the client-mode tabs or the billing-info-required alerts; null for another name.
+     * The rows of a FunctionDataXml function (the names the app's mbo requests call), or null.
      */
     private static JsonArray functionData(JsonObject site, String function) {
-        String name = function == null ? "" : function.toLowerCase(Locale.US);
-        if (name.contains("billing")) {
-            return site.getAsJsonArray("billing_alerts");
-        } else if (name.contains("setting")) {
-            JsonArray rows = new JsonArray();
-            rows.add(site.getAsJsonObject("location_settings"));
-            return rows;
-        } else if (name.contains("tab")) {
-            return site.getAsJsonArray("tabs");
+        switch (String.valueOf(function)) {
+            case "GetLocationMBOSettings":
+                JsonArray rows = new JsonArray();
+                rows.add(site.getAsJsonObject("location_settings"));
+                return rows;
+            case "GetClientModeTabs":
+                return site.getAsJsonArray("tabs");
+            case "GetStudioBillingInfoRequired":
+                return site.getAsJsonArray("billing_alerts");
+            default:
+                return null;
         }
-        return null;
     }
 
     // ---- request reading ----

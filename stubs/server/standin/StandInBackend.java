@@ -165,6 +165,18 @@ public final class StandInBackend {
         return find(data.getAsJsonArray("members"), "user_id", String.valueOf(userId));
     }
 
+    /** The member's client link at the site; with create, a missing one is made with a new client id. */
+    JsonObject siteLink(JsonObject member, JsonObject site, boolean create) {
+        JsonObject link = find(member.getAsJsonArray("sites"), "site_id", site.get("id").getAsString());
+        if (link == null && create) {
+            link = new JsonObject();
+            link.add("site_id", site.get("id"));
+            link.addProperty("client_id", String.valueOf(100000 + nextId()));
+            member.getAsJsonArray("sites").add(link);
+        }
+        return link;
+    }
+
     static JsonObject find(JsonArray array, String key, String value) {
         for (JsonElement e : array) {
             JsonElement v = e.getAsJsonObject().get(key);
