@@ -25,7 +25,7 @@ import com.galrelor.data.cache.ApiManager;
 import com.galrelor.data.cache.DataCache;
 import com.galrelor.data.session.SessionManager;
 import com.galrelor.domain.Rating;
-import logging.core.Logger;
+import com.galrelor.android.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -276,7 +276,7 @@ public class MyClassesReviewFragment extends VerifiedGatedFragment {
         // still fresh.
         if (dataManager.isReviewsTabEnabled() && (forceRefresh ||
                 DataCache.getInstance().isRatingsExpired())) {
-            ApiManager.getInstance().getRatingsService().getAllRatings(new Response.Listener<Rating[]>() {
+            ApiManager.getInstance().getRatingApi().getCurrentUserRatings(new Response.Listener<Rating[]>() {
                 @Override
                 public void onResponse(Rating[] response) {
                     DataCache.getInstance().cacheRatings(response);
