@@ -50,7 +50,7 @@ public class ActiveSessionTimesParser extends ParserFactory
 	}
 
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "GetActiveSessionTimesResult";
 	}
 }

@@ -24,7 +24,7 @@ public class AddClientsToClassesParser extends ParserFactory {
 
 
     @Override
-    protected BaseMindBodyResponse createBaseResponse() {
+    protected BaseMindBodyResponse createResponse() {
         return newResponse();
     }
 

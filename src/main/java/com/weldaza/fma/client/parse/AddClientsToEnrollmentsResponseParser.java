@@ -13,7 +13,7 @@ public class AddClientsToEnrollmentsResponseParser extends ParserFactory {
     private static AddClientsToEnrollmentsResponseParser INSTANCE = new AddClientsToEnrollmentsResponseParser();
 
     @Override
-    protected boolean parseField(String name, BaseMindBodyResponse response, XmlPullParser parser)
+    protected boolean parseElement(String name, BaseMindBodyResponse response, XmlPullParser parser)
             throws Exception {
         // The cast holds because createResponse always builds an AddClientsToEnrollmentsResponse.
         return parseEnrollmentsField(name, (AddClientsToEnrollmentsResponse) response, parser);
@@ -29,7 +29,7 @@ public class AddClientsToEnrollmentsResponseParser extends ParserFactory {
     }
 
     @Override
-    public String getRootTag() {
+    public String getResultElementName() {
         return "AddClientsToEnrollmentsResult";
     }
 

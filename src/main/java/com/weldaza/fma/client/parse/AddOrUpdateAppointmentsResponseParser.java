@@ -13,7 +13,7 @@ public class AddOrUpdateAppointmentsResponseParser extends ParserFactory {
     private static AddOrUpdateAppointmentsResponseParser INSTANCE = new AddOrUpdateAppointmentsResponseParser();
 
     @Override
-    protected boolean parseField(String name, BaseMindBodyResponse response, XmlPullParser parser)
+    protected boolean parseElement(String name, BaseMindBodyResponse response, XmlPullParser parser)
             throws Exception {
         return parseAppointmentsField(name, (AddOrUpdateAppointmentsResponse) response, parser);
     }
@@ -28,7 +28,7 @@ public class AddOrUpdateAppointmentsResponseParser extends ParserFactory {
     }
 
     @Override
-    public String getRootTag() {
+    public String getResultElementName() {
         return "AddOrUpdateAppointmentsResult";
     }
 

@@ -15,7 +15,7 @@ public class AddOrUpdateClientResponseParser extends ParserFactory {
     private static AddOrUpdateClientResponseParser INSTANCE = new AddOrUpdateClientResponseParser();
 
     @Override
-    protected boolean parseField(String name, BaseMindBodyResponse response, XmlPullParser parser)
+    protected boolean parseElement(String name, BaseMindBodyResponse response, XmlPullParser parser)
             throws Exception {
         return parseClientsField(name, (AddOrUpdateClientResponse) response, parser);
     }
@@ -30,7 +30,7 @@ public class AddOrUpdateClientResponseParser extends ParserFactory {
     }
 
     @Override
-    public String getRootTag() {
+    public String getResultElementName() {
         return "AddOrUpdateClientsResult";
     }
 

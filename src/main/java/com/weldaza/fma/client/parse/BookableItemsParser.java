@@ -48,7 +48,7 @@ public class BookableItemsParser extends ParserFactory
 	}
 	
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "GetBookableItemsResult";
 	}
 }

@@ -32,7 +32,7 @@ public class ClassSchedulesParser extends ParserFactory
 	}
 	
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "GetClassSchedulesResult";
 	}
 	

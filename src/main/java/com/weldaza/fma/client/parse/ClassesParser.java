@@ -44,7 +44,7 @@ public class ClassesParser extends ParserFactory
 	}
 	
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "GetClassesResult";
 	}
 	

@@ -12,7 +12,7 @@ public class ClientAlertParser extends XmlParserBase {
     private static ClientAlertParser instance = new ClientAlertParser();
 
     @Override
-    public Object parseItem(XmlPullParser parser) throws Exception {
+    public Object parse(XmlPullParser parser) throws Exception {
         return parseRow(parser);
     }
 

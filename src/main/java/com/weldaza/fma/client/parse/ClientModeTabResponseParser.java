@@ -34,7 +34,7 @@ public class ClientModeTabResponseParser extends ParserFactory
 	}
 	
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "FunctionDataXmlResult";
 	}
 	

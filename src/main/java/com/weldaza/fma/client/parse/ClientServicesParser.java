@@ -34,7 +34,7 @@ public class ClientServicesParser extends ParserFactory
 	}
 	
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "GetClientServicesResult";
 	}
 	

@@ -52,7 +52,7 @@ public class ClientsParser extends ParserFactory
 	}
 
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "GetClientsResult";
 	}
 }

@@ -34,7 +34,7 @@ public class EnrollmentsParser extends ParserFactory
 	}
 	
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "GetEnrollmentsResult";
 	}
 	

@@ -22,14 +22,14 @@ public class GenericResponseParser extends ParserFactory<BaseMindBodyResponse> {
     }
 
     @Override
-    protected boolean parseField(String name, BaseMindBodyResponse response, XmlPullParser parser)
+    protected boolean parseElement(String name, BaseMindBodyResponse response, XmlPullParser parser)
             throws Exception {
         // Returning false marks every field as not handled here.
         return false;
     }
 
     @Override
-    public String getRootTag() {
+    public String getResultElementName() {
         return rootTag;
     }
 }

@@ -20,7 +20,7 @@ public class GetClientPurchasesParser extends ParserFactory {
 
 
 	@Override
-	protected BaseMindBodyResponse createBaseResponse() {
+	protected BaseMindBodyResponse createResponse() {
 		return newResponse();
 	}
 

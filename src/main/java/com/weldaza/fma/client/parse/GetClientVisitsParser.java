@@ -22,7 +22,7 @@ public class GetClientVisitsParser extends ParserFactory {
 	}
 
 	@Override
-	protected BaseMindBodyResponse createBaseResponse() {
+	protected BaseMindBodyResponse createResponse() {
 		return newResponse();
 	}
 	

@@ -22,7 +22,7 @@ public class GetResourcesParser extends ParserFactory {
 	}
 
 	@Override
-	protected BaseMindBodyResponse createBaseResponse() {
+	protected BaseMindBodyResponse createResponse() {
 		return newResponse();
 	}
 	

@@ -25,7 +25,7 @@ public class GetServicesParser extends ParserFactory {
 	}
 
 	@Override
-	protected BaseMindBodyResponse createBaseResponse() {
+	protected BaseMindBodyResponse createResponse() {
 		return newResponse();
 	}
 	

@@ -21,7 +21,7 @@ public class GetSessionTypesParser extends ParserFactory {
 	}
 
 	@Override
-	protected BaseMindBodyResponse createBaseResponse() {
+	protected BaseMindBodyResponse createResponse() {
 		return newResponse();
 	}
 	

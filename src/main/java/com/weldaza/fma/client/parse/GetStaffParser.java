@@ -20,7 +20,7 @@ public class GetStaffParser extends ParserFactory {
 
 
 	@Override
-	protected BaseMindBodyResponse createBaseResponse() {
+	protected BaseMindBodyResponse createResponse() {
 		return newResponse();
 	}
 

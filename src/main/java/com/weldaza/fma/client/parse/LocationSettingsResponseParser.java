@@ -33,7 +33,7 @@ public class LocationSettingsResponseParser extends ParserFactory {
 	}
 	
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "FunctionDataXmlResult";
 	}
 	

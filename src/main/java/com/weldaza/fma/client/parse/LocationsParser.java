@@ -64,7 +64,7 @@ public class LocationsParser extends ParserFactory
 	}
 
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "GetLocationsResult";
 	}
 }

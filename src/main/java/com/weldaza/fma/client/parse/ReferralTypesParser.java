@@ -29,7 +29,7 @@ public class ReferralTypesParser extends ParserFactory
 	}
 	
 	@Override
-	public String getResultTag() {
+	public String getResultElementName() {
 		return "GetClientReferralTypesResult";
 	}
 	

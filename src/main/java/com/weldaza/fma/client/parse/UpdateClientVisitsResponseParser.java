@@ -12,7 +12,7 @@ public class UpdateClientVisitsResponseParser extends ParserFactory {
     private static UpdateClientVisitsResponseParser INSTANCE = new UpdateClientVisitsResponseParser();
 
     @Override
-    protected boolean parseField(String name, BaseMindBodyResponse response, XmlPullParser parser)
+    protected boolean parseElement(String name, BaseMindBodyResponse response, XmlPullParser parser)
             throws Exception {
         // The cast holds because createResponse always builds an UpdateClientVisitsResponse.
         return parseVisitsField(name, (UpdateClientVisitsResponse) response, parser);
@@ -28,7 +28,7 @@ public class UpdateClientVisitsResponseParser extends ParserFactory {
     }
 
     @Override
-    public String getRootTag() {
+    public String getResultElementName() {
         return "UpdateClientVisitsResult";
     }
 

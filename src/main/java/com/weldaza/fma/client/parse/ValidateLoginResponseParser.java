@@ -12,7 +12,7 @@ public class ValidateLoginResponseParser extends ParserFactory {
     private static ValidateLoginResponseParser INSTANCE = new ValidateLoginResponseParser();
 
     @Override
-    protected boolean parseField(String name, BaseMindBodyResponse response, XmlPullParser parser)
+    protected boolean parseElement(String name, BaseMindBodyResponse response, XmlPullParser parser)
             throws Exception {
         return parseLoginField(name, (ValidateLoginResponse) response, parser);
     }
@@ -27,7 +27,7 @@ public class ValidateLoginResponseParser extends ParserFactory {
     }
 
     @Override
-    public String getRootTag() {
+    public String getResultElementName() {
         return "ValidateLoginResult";
     }
 

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -115,5 +116,12 @@ public abstract class XmlParserBase<T> implements ObjectParser<T>
 			strings.add(readText(parser));
 		}
 		return strings;
+	}
+
+	/**
+	 * Reads every child of the wrapper element the parser is on with this parser.
+	 */
+	public List<T> parseList(XmlPullParser parser) throws Exception {
+		return new ListParser<T>(this).parseList(parser);
 	}
 }

@@ -1004,7 +1004,7 @@ public class CreateAccountViewDomain extends ViewDomain {
             fieldValues.put(info.getParameterName(), info.getValue());
         }
         Client client = new Client();
-        Integer clientId = null;
+        String clientId = null;
         if (!isCreate) {
             clientId = session.getClient().getId();
         }

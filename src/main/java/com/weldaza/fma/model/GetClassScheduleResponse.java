@@ -1,0 +1,10 @@
+package com.weldaza.fma.model;
+
+public class GetClassScheduleResponse extends BaseMindBodyResponse {
+
+    private ClassSchedule classSchedule;
+
+    public void setClassSchedule(ClassSchedule classSchedule) {
+        this.classSchedule = classSchedule;
+    }
+}
