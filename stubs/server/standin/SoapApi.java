@@ -2,7 +2,7 @@
  * Stand-in backend (test only): the SOAP/XML API, POST /0_5/*.asmx dispatched on the SOAPAction
  * header. Answers are SOAP 1.1 envelopes whose {Action}Result holds Status, ErrorCode and Message
  * and then the payload as the app's client/parse/* parsers read it; FunctionDataXml answers rows
- * under Results. The site is the request's SourceCredentials SiteIDs (or SiteID) value, else a "SiteId" header.
+ * under Results. The site is the first SiteIDs value of the request's SourceCredentials.
  */
 package standin;
 
@@ -38,9 +38,9 @@ class SoapApi extends StandInBackend.Api {
         String action = soapAction.replace("\"", "");
         action = action.substring(action.lastIndexOf('/') + 1);
         Document request = parse(body);
-        JsonObject site = backend.site(siteId(ex, request));
+        JsonObject site = backend.site(siteId(request));
         if (site == null) {
-            return fault("Unknown site " + siteId(ex, request));
+            return fault("Unknown site " + siteId(request));
         }
 
         StringBuilder payload = new StringBuilder();
@@ -136,11 +136,12 @@ class SoapApi extends StandInBackend.Api {
         return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : null;
     }
 
-    private static int siteId(HttpExchange ex, Document doc) {
+    /** The first SiteIDs int of the SourceCredentials, or 0. */
+    private static int siteId(Document doc) {
         NodeList ids = doc.getElementsByTagNameNS("*", "SiteIDs");
-        String id = ids.getLength() > 0 ? ((Element) ids.item(0)).getElementsByTagNameNS("*", "int").item(0).getTextContent()
-                : text(doc, "SiteID");
-        return id == null || id.trim().isEmpty() ? siteHeader(ex) : Integer.parseInt(id.trim());
+        return ids.getLength() > 0
+                ? Integer.parseInt(((Element) ids.item(0)).getElementsByTagNameNS("*", "int").item(0).getTextContent().trim())
+                : 0;
     }
 
     // ---- answer writing ----
