@@ -1,0 +1,7 @@
+package com.weldaza.fma.model;
+
+/**
+ * The shopping cart a checkout returns; the app reads none of its fields.
+ */
+public class ShoppingCart {
+}
