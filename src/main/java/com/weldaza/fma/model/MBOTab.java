@@ -18,6 +18,23 @@ public class MBOTab implements Serializable {
     private String programIDs;
     private String data;
 
+    public MBOTab() {
+    }
+
+    /**
+     * A copy of the given tab, so the copy can be changed without changing the original.
+     */
+    public MBOTab(MBOTab tab) {
+        this.tabID = tab.tabID;
+        this.name = tab.name;
+        this.sortOrder = tab.sortOrder;
+        this.isReservation = tab.isReservation;
+        this.isEnrollment = tab.isEnrollment;
+        this.isAppointment = tab.isAppointment;
+        this.programIDs = tab.programIDs;
+        this.data = tab.data;
+    }
+
     public Integer getTabID() {
         return tabID;
     }
@@ -38,24 +55,33 @@ public class MBOTab implements Serializable {
         this.sortOrder = sortOrder;
     }
 
+    /**
+     * A flag that was never set reads as false.
+     */
     public Boolean getIsReservation() {
-        return isReservation;
+        return isReservation != null ? isReservation : Boolean.FALSE;
     }
 
     public void setIsReservation(Boolean isReservation) {
         this.isReservation = isReservation;
     }
 
+    /**
+     * A flag that was never set reads as false.
+     */
     public Boolean getIsEnrollment() {
-        return isEnrollment;
+        return isEnrollment != null ? isEnrollment : Boolean.FALSE;
     }
 
     public void setIsEnrollment(Boolean isEnrollment) {
         this.isEnrollment = isEnrollment;
     }
 
+    /**
+     * A flag that was never set reads as false.
+     */
     public Boolean getIsAppointment() {
-        return isAppointment;
+        return isAppointment != null ? isAppointment : Boolean.FALSE;
     }
 
     public void setIsAppointment(Boolean isAppointment) {
@@ -76,5 +102,9 @@ public class MBOTab implements Serializable {
 
     public void setData(String data) {
         this.data = data;
+    }
+
+    public String getName() {
+        return name;
     }
 }
