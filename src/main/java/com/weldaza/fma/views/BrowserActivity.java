@@ -93,7 +93,7 @@ public class BrowserActivity extends FMAActionBarActivity implements ActionBarHo
     // ActionBarHost Interface
 
     @Override
-    public View getCustomView()
+    public View getActionBarCustomView()
     {
         return actionBarExtra;
     }
@@ -115,7 +115,7 @@ public class BrowserActivity extends FMAActionBarActivity implements ActionBarHo
     }
 
     @Override
-    public void setCustomViewLayout(int resourceId)
+    public void inflateActionBarCustomView(int resourceId)
     {
         if (resourceId != 0) {
             setActionBarCustomView(getLayoutInflater().inflate(

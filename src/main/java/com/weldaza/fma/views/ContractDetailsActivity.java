@@ -262,9 +262,9 @@ public class ContractDetailsActivity extends FMAActionBarActivity {
         
         if (totalDialog == null) {
             totalDialog = new BaseDialogFragment<>()
-                    .setTag(TODAYS_TOTAL_DIALOG_TAG)
+                    .setDialogTag(TODAYS_TOTAL_DIALOG_TAG)
                     .setMessageRes(R.string.total_dialog_message)
-                    .setPositiveRes(android.R.string.ok);
+                    .setPositiveButtonRes(android.R.string.ok);
         }
     }
 

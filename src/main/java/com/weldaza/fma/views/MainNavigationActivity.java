@@ -216,7 +216,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
             }
             // A fresh start always shows the menu icon, since the back stack is empty.
             setHomeIndicator(false);
-            getAppController().onMainScreenReady();
+            getAppController().shouldShowTutorial();
         } else {
             // we have restored instance, restore current tab
             defaultTab = (MBOTab) savedInstanceState.getSerializable("defaultMBOTab");
@@ -796,7 +796,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
         if (f instanceof RetainedStateFragment.EnrollmentResponseListener) {
             final String savedName = stateFragment.getSavedFragmentName();
             if (f.getClass().getSimpleName().equals(savedName)) {
-                final Map<String, String> states = stateFragment.getSavedState();
+                final Map<String, Object> states = stateFragment.getSavedState();
                 if (states != null) {
                     ((RetainedStateFragment.EnrollmentResponseListener) f).restoreState(states);
                 }
@@ -807,7 +807,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
     private void saveFragmentState() {
         if (savedContentFragment instanceof RetainedStateFragment.EnrollmentResponseListener) {
             stateFragment.setSavedFragmentName(savedContentFragment.getClass().getSimpleName());
-            final Map<String, String> state = ((RetainedStateFragment.EnrollmentResponseListener) savedContentFragment).saveState();
+            final Map<String, Object> state = ((RetainedStateFragment.EnrollmentResponseListener) savedContentFragment).saveState();
             stateFragment.setSavedState(state);
         }
     }
@@ -815,7 +815,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
     private void setupActionBarSpinner() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            Gym gym = getAppController().getGym();
+            Gym gym = getAppController().getSelectedGym();
             // The studio name is used when present and non-empty. Otherwise the app name is used.
             String gymName = gym != null && gym.getStudio() != null && !"".equals(gym.getStudio()) ? gym.getStudio() : getString(R.string.app_name);
             User user = SessionManager.getUser();
@@ -905,7 +905,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
         GymSettings gymSettings = session.getGymInfo() != null ? session.getGymInfo().getSettings() : null;
 
         List<Integer> items = new ArrayList<>();
-        boolean enableSwitchStudio = !getAppController().isSingleStudio();
+        boolean enableSwitchStudio = !getAppController().hasSingleGym();
         boolean enableLogin = gymSettings == null || !gymSettings.getHideLogin();
 
         // Logged-in users always get logout. The login item appears only for guests, and only when
@@ -1336,7 +1336,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
 
         // reload data
         dialogHelper.showLoadingDialog();
-        // The loading dialog is dismissed by onLoaded or onError4 when this load finishes.
+        // The loading dialog is dismissed by onLoaded or onError when this load finishes.
         gymPresenter.loadGymInfo(siteId);
     }
 
@@ -1681,7 +1681,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
     }
 
     @Override
-    public void onError4(Exception e) {
+    public void onError(Exception e) {
         // On this error the user is sent back to choose a location.
         dialogHelper.dismissProgressDialog();
         NavigationHelper.startInitLocation(this);

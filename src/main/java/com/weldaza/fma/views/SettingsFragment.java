@@ -169,7 +169,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Preference geofence = findPreference(getString(R.string.preference_key_geofence));
         // The context must be a FMAActionBarActivity, or this cast throws. With no session the
         // geofence preference keeps its default visibility.
-        AppSession session = ((FMAActionBarActivity) getContext()).getAppState().getSession();
+        AppSession session = ((FMAActionBarActivity) getContext()).getAppController().getSession();
         if (session != null) {
             geofence.setVisible(session.isGpsSignInAllowed());
         }

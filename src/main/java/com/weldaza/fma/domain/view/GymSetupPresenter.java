@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.weldaza.fma.core.SessionState;
 import com.weldaza.fma.client.request.mbo.GetClientModeTabRequest;
 import com.weldaza.fma.client.request.mbo.GetLocationMBOSettingsRequest;
 import com.weldaza.fma.client.request.GetLocationsRequest;
@@ -16,6 +15,7 @@ import com.weldaza.fma.model.GetLocationMBOSettingsResponse;
 import com.weldaza.fma.model.GetLocationsResponse;
 import com.weldaza.fma.model.GetStudioBillingInfoRequiredResponse;
 import com.weldaza.fma.model.GymInfo;
+import com.weldaza.fma.session.AppSession;
 import com.weldaza.fma.client.request.rest.GymInfoRequest;
 import com.galrelor.data.cache.DataCache;
 import com.galrelor.data.cache.ApiManager;
@@ -46,19 +46,19 @@ public class GymSetupPresenter extends BasePresenter {
     private Handler handler = new Handler();
 
     public interface GymSetupCallbacks {
-        void onLoaded(SessionState state);
+        void onLoaded(AppSession state);
 
         void onError(Exception error);
 
-        void onGymNotFound(SessionState state);
+        void onGymNotFound(AppSession state);
     }
 
-    private SessionState sessionState;
+    private AppSession sessionState;
     private GymSetupCallbacks listener;
     private CountDownLatch loadLatch;
     private Exception loadError;
 
-    public GymSetupPresenter(SessionState sessionState, GymSetupCallbacks listener) {
+    public GymSetupPresenter(AppSession sessionState, GymSetupCallbacks listener) {
         this.sessionState = sessionState;
         this.listener = listener;
     }

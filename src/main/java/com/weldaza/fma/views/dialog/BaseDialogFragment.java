@@ -1,6 +1,7 @@
 package com.weldaza.fma.views.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
@@ -130,6 +131,11 @@ public class BaseDialogFragment<T extends BaseDialogFragment> extends BaseMateri
     private boolean cancelOnTouchOutside;
 
     /**
+     * Controls whether dismissing the dialog removes this fragment from its manager at once.
+     */
+    private boolean removeOnDismiss;
+
+    /**
      * Visibility applied to the content layout when a custom view is set
      */
     protected int contentVisibility;
@@ -216,7 +222,7 @@ public class BaseDialogFragment<T extends BaseDialogFragment> extends BaseMateri
      * @param tag A string representing this fragment's tag, or {@code null} to clear
      * @return Reference to the object calling this method in a builder pattern chain
      */
-    public T setTag(String tag) {
+    public T setDialogTag(String tag) {
         this.tag = tag;
         return self();
     }
@@ -280,6 +286,27 @@ public class BaseDialogFragment<T extends BaseDialogFragment> extends BaseMateri
     }
 
     /**
+     * Sets whether dismissing the dialog removes this fragment from its manager at once, so a
+     * lookup by its tag right after the dismissal no longer finds it.
+     *
+     * @param removeOnDismiss <code>TRUE</code> to remove at once
+     * @return Reference to the object calling this method in a builder pattern chain
+     */
+    public T setRemoveOnDismiss(boolean removeOnDismiss) {
+        this.removeOnDismiss = removeOnDismiss;
+        return self();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // The removal that dismissing queued is run now instead of later.
+        if (removeOnDismiss && getFragmentManager() != null) {
+            getFragmentManager().executePendingTransactions();
+        }
+    }
+
+    /**
      * Update all texts from local copies.
      */
     private void updateTexts() {
@@ -325,7 +352,7 @@ public class BaseDialogFragment<T extends BaseDialogFragment> extends BaseMateri
      * Setup click listeners for button views
      */
     private void setupButtonListeners() {
-        // These null checks matter because setPositiveListener and setNegativeListener call this
+        // These null checks matter because setButtonClickListener and setNegativeListener call this
         // before the view exists, when the buttons are still null.
         if (positiveButton != null) {
             positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +483,7 @@ public class BaseDialogFragment<T extends BaseDialogFragment> extends BaseMateri
      * @param positiveResId positiveText string resource ID
      * @return Reference to the object calling this method in a builder pattern chain
      */
-    public T setPositiveRes(@StringRes int positiveResId) {
+    public T setPositiveButtonRes(@StringRes int positiveResId) {
         this.positiveResId = positiveResId;
         return self();
     }
@@ -466,7 +493,7 @@ public class BaseDialogFragment<T extends BaseDialogFragment> extends BaseMateri
      * @param negative negativeText string
      * @return Reference to the object calling this method in a builder pattern chain
      */
-    public T setNegativeText(String negative) {
+    public T setNegativeButtonText(String negative) {
         this.negativeText = negative;
         return self();
     }
@@ -476,7 +503,7 @@ public class BaseDialogFragment<T extends BaseDialogFragment> extends BaseMateri
      * @param negativeResId negativeText string resource ID
      * @return Reference to the object calling this method in a builder pattern chain
      */
-    public T setNegativeRes(@StringRes int negativeResId) {
+    public T setNegativeButtonRes(@StringRes int negativeResId) {
         this.negativeResId = negativeResId;
         return self();
     }
@@ -496,7 +523,7 @@ public class BaseDialogFragment<T extends BaseDialogFragment> extends BaseMateri
      * Sets a listener for the positive button click
      * @param listener a {@link ButtonClickListener} to be called when {@link #positiveButton positiveButton} is tapped
      */
-    public void setPositiveListener(@Nullable ButtonClickListener listener) {
+    public void setButtonClickListener(@Nullable ButtonClickListener listener) {
         positiveListener = listener;
         setupButtonListeners();
     }

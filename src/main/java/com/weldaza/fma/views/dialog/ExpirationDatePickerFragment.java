@@ -77,7 +77,7 @@ public class ExpirationDatePickerFragment extends DialogFragment implements
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = DialogHelper.createAlertDialogBuilder((Context) getActivity());
+        AlertDialog.Builder builder = DialogHelper.createAlertBuilder((Context) getActivity());
         LayoutInflater inflater =(LayoutInflater)builder.getContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.expiration_date_picker, (ViewGroup) getView(), false);

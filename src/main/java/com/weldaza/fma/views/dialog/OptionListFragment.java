@@ -34,7 +34,7 @@ public final class OptionListFragment extends BaseDialogFragment {
 
     // The option list supplies its own content, so a custom layout or view is ignored
     @Override
-    public OptionListFragment setLayoutRes(@LayoutRes int layoutRes) {
+    public OptionListFragment setCustomLayoutRes(@LayoutRes int layoutRes) {
         return this;
     }
 

@@ -180,7 +180,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
     }
 
     private void submitUpdate() {
-        getDialogHelper().showProgress();
+        getDialogHelper().showLoadingDialog();
         // The country array is passed in with the save; the result arrives in onAccountSaved or
         // onSaveError.
         domain.saveUser(countries);
@@ -192,13 +192,13 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
         // copy of every field.
         fieldContainer.removeAllViews();
         domain.refreshAll();
-        getDialogHelper().showProgress();
+        getDialogHelper().showLoadingDialog();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         // Pending domain requests are cancelled so their callbacks do not reach a paused fragment;
         // hiding the progress here keeps it from staying on screen.
         domain.cancelRequests();
@@ -370,7 +370,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
             }
         }
 
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     /**
@@ -421,13 +421,13 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
 
     @Override
     public void onFieldsError(Exception e) {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showError(e);
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(e);
     }
 
     @Override
     public void onCountriesLoaded(WorldRegionCountry[] countries, int defaultCountryIndex) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         this.countries = countries;
         this.defaultCountryIndex = defaultCountryIndex;
         populateCountries();
@@ -435,7 +435,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
 
     @Override
     public void onCountriesError(Exception e) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         getDialogHelper().showGenericError();
     }
 
@@ -446,26 +446,26 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
         if (stateFieldAdded) {
             // set up provinces if necessary.
             domain.loadProvinces(country);
-            getDialogHelper().showProgress();
+            getDialogHelper().showLoadingDialog();
         }
     }
 
     @Override
     public void onProvincesLoaded(WorldRegionProvince[] provinces) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         this.provinces = provinces;
         populateProvinces();
     }
 
     @Override
     public void onProvincesError(Exception e) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         getDialogHelper().showGenericError();
     }
 
     @Override
     public void onAccountSaved(AddOrUpdateClientResponse response) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         if (response.isSuccess()) {
             getDialogHelper().showMessage(
                     getString(R.string.profile_updatemyinfo_success),
@@ -485,7 +485,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
 
     @Override
     public void onSaveError(Exception saveError) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         getDialogHelper().showGenericError();
     }
 

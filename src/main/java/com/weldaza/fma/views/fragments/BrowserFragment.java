@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.util.ColorUtils;
 import com.weldaza.fma.views.MainNavigationActivity;
-import com.weldaza.fma.views.activities.ActionBarHost;
+import com.weldaza.fma.views.actionbar.ActionBarHost;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
 

@@ -112,7 +112,7 @@ public class LocationPickerFragment extends BaseFragment implements LoginControl
         // Stops the presenter so its callbacks do not reach a paused fragment; the progress dialog
         // is hidden to match.
         studioPresenter.onStop();
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     /**
@@ -131,7 +131,7 @@ public class LocationPickerFragment extends BaseFragment implements LoginControl
         String identifier  = user != null ? String.valueOf(user.getId()) : "";
 
         GcmHelper.registerDevice(getActivity(), identifier, false);
-        getDialogHelper().showProgress();
+        getDialogHelper().showLoadingDialog();
         studioPresenter.loadGymInfo(gymId);
 
         // Looked up after clear(); a null result skips analytics only and does not stop the load.
@@ -254,8 +254,8 @@ public class LocationPickerFragment extends BaseFragment implements LoginControl
     }
 
     private void showErrorDialog(Exception e) {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showError(e, new DialogInterface.OnClickListener() {
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(e, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the positive button finishes the activity; other choices leave the picker
@@ -268,7 +268,7 @@ public class LocationPickerFragment extends BaseFragment implements LoginControl
     }
 
     private void closeSession() {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         // Called once gym setup finishes; moves on to the main navigation.
         NavigationHelper.startMainNavigation(getActivity().getApplication(), null);
     }

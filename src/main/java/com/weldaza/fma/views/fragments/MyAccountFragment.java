@@ -80,7 +80,7 @@ import java.util.concurrent.CountDownLatch;
  * viewing membership information.
  */
 public class MyAccountFragment extends VerifiedGatedFragment
-        implements AccountPresenter.AccountView, EnrollmentFragment.EnrollmentResponseListener {
+        implements AccountPresenter.AccountView, RetainedStateFragment.EnrollmentResponseListener {
 
     private AppSession session;
 
@@ -151,7 +151,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
     @Override
     protected void onVerificationRequired() {
         if (getAdapter() == null) {
-            getDialogHelper().showProgress();
+            getDialogHelper().showLoadingDialog();
         } else {
             setRefreshing(true);
         }
@@ -242,7 +242,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
         }
 
         setRefreshing(false);
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
@@ -553,7 +553,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
 
         setAdapter(adapter);
         setRefreshing(false);
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
     }
 
     private FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
@@ -565,19 +565,19 @@ public class MyAccountFragment extends VerifiedGatedFragment
 
         @Override
         public void onCancel() {
-            getDialogHelper().showError(
+            getDialogHelper().showErrorDialog(
                     new AlertMessage(
                             MyAccountFragment.this.getString(R.string.dialog_facebook_user_cancel)));
         }
 
         @Override
         public void onError(FacebookException exception) {
-            getDialogHelper().showError(exception);
+            getDialogHelper().showErrorDialog(exception);
         }
     };
 
     protected void linkFacebookAccount(String accessToken) {
-        getDialogHelper().showProgress();
+        getDialogHelper().showLoadingDialog();
         if (SessionManager.getToken() != null) {
             String siteId = session.getContact().getSiteid();
 
@@ -589,7 +589,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
 
                         @Override
                         public void onResponse(ThirdPartyProviderSignUpModel response) {
-                            getDialogHelper().hideProgress();
+                            getDialogHelper().dismissProgressDialog();
                             getDialogHelper().showMessage(
                                     getString(R.string.profile_link_facebook_success),
                                     (DialogInterface.OnClickListener) null);
@@ -604,8 +604,8 @@ public class MyAccountFragment extends VerifiedGatedFragment
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            getDialogHelper().hideProgress();
-                            getDialogHelper().showError(error);
+                            getDialogHelper().dismissProgressDialog();
+                            getDialogHelper().showErrorDialog(error);
 
                             // Track failed Facebook connection.
                             Analytics.getInstance()

@@ -85,7 +85,7 @@ public class NotificationsFragment extends BaseListFragment {
             messagesRequest = null;
         }
         swipeContainer.setRefreshing(false);
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         setListAdapter(null);
         page = 0;
         // Paging state is reset here so the next resume starts clean.
@@ -159,7 +159,7 @@ public class NotificationsFragment extends BaseListFragment {
         // The swipe spinner or footer already shows progress in those cases, so the dialog is not
         // shown as well.
         if (!swipeContainer.isRefreshing() && !loadingMore) {
-            getDialogHelper().showProgress();
+            getDialogHelper().showLoadingDialog();
         }
         final String gymId = accountStore.getGymId();
         String registrationId = GcmHelper.getRegistrationId(getActivity());
@@ -187,7 +187,7 @@ public class NotificationsFragment extends BaseListFragment {
                         GcmMessageAdapter adapter = (GcmMessageAdapter) getListAdapter();
                         adapter.addAll(response.getMessages());
                     }
-                    getDialogHelper().hideProgress();
+                    getDialogHelper().dismissProgressDialog();
                     // The fragment may have been detached while the request was running.
                     if (getActivity() != null) {
                         ((MainNavigationActivity) getActivity()).refreshMenuDrawer();
@@ -199,15 +199,15 @@ public class NotificationsFragment extends BaseListFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     loadingMore = false;
-                    getDialogHelper().hideProgress();
-                    getDialogHelper().showError(error);
+                    getDialogHelper().dismissProgressDialog();
+                    getDialogHelper().showErrorDialog(error);
                     swipeContainer.setRefreshing(false);
                 }
             });
             messagesRequest.send();
         } else {
             // No push registration id, so there are no messages to load
-            getDialogHelper().hideProgress();
+            getDialogHelper().dismissProgressDialog();
             swipeContainer.setRefreshing(false);
             loadingMore = false;
         }

@@ -148,7 +148,7 @@ public class PerkvilleInviteFragment extends BaseAccountFragment {
         // example, site 123 and location 4 become "1234".
         String siteId = String.format(Locale.US, "%1$s%2$s", session.getContact().getSiteid(), session.getContact().getLocationid());
 
-        getDialogHelper().showProgress();
+        getDialogHelper().showLoadingDialog();
         inviteRequest = new RecommendRequest(
                 senderEmail, receiverEmail, siteId, businessId, username, password,
                 new Response.Listener<PKVGenericResponse>() {
@@ -157,7 +157,7 @@ public class PerkvilleInviteFragment extends BaseAccountFragment {
                         if (response != null) {
                             // A null response leaves the progress dialog showing while the error
                             // appears, because only the non-null branch hides it.
-                            getDialogHelper().hideProgress();
+                            getDialogHelper().dismissProgressDialog();
                             if (response.isSuccess()) {
                                 getDialogHelper().showMessage(getString(R.string.pkv_invite_success), new DialogInterface.OnClickListener() {
                                     @Override
@@ -168,19 +168,19 @@ public class PerkvilleInviteFragment extends BaseAccountFragment {
                             } else if (response.isFailure() && response.getErrors() != null && response.getErrors().size() > 0) {
                                 // Only the first error returned by the server is shown.
                                 PKVErrorCode error = response.getErrors().get(0);
-                                getDialogHelper().showError(getString(R.string.dialog_error_title), new Throwable(error.getMessage()));
+                                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(error.getMessage()));
                             } else {
-                                getDialogHelper().showError(getString(R.string.dialog_error_title), new Throwable(getString(R.string.pkv_invite_failed)));
+                                getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.pkv_invite_failed)));
                             }
                         } else {
-                            getDialogHelper().showError(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
+                            getDialogHelper().showErrorDialog(getString(R.string.dialog_error_title), new Throwable(getString(R.string.server_data_error)));
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getDialogHelper().hideProgress();
+                        getDialogHelper().dismissProgressDialog();
                         getDialogHelper().showNetworkError(error);
                     }
                 });

@@ -240,7 +240,7 @@ public class PerkvilleMainFragment extends BaseAccountFragment {
                             // Load the balance even if the perks could not be read
                             loadBalance();
                         } else {
-                            getDialogHelper().showError(
+                            getDialogHelper().showErrorDialog(
                                     getString(R.string.dialog_error_title),
                                     new Throwable(getString(R.string.server_data_error)));
                             successIcon.setVisibility(View.GONE);

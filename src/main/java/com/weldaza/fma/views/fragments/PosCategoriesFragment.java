@@ -102,7 +102,7 @@ public class PosCategoriesFragment extends RefreshableListFragment implements Ac
     @Override
     public void onPause() {
         super.onPause();
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         categoryPresenter.onStop();
     }
 
@@ -111,7 +111,7 @@ public class PosCategoriesFragment extends RefreshableListFragment implements Ac
         // The pull-to-refresh spinner already shows progress, so the dialog is shown only for
         // other loads.
         if (!isRefreshing()) {
-            getDialogHelper().showProgress();
+            getDialogHelper().showLoadingDialog();
         }
         categoryPresenter.loadCategories();
         categoryPresenter.loadCategoryItems();
@@ -156,7 +156,7 @@ public class PosCategoriesFragment extends RefreshableListFragment implements Ac
     @Override
     public void onCategoriesLoaded(ServiceCategory[] result) {
         showCategories(result);
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         setRefreshing(false);
         // Resets the staleness timer that isDataStale checks.
         markRefreshed();
@@ -164,7 +164,7 @@ public class PosCategoriesFragment extends RefreshableListFragment implements Ac
 
     @Override
     public void onCategoriesError(Exception exception) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         setRefreshing(false);
         Toast.makeText(getContext(), R.string.generic_error_message, Toast.LENGTH_SHORT).show();
     }

@@ -90,7 +90,7 @@ public class PosCreditCardProfileFragment extends RefreshableListFragment implem
         // Matches the request code used when starting AddPaymentCardActivity; after a card is
         // added the configuration is reloaded to pick it up.
         if (requestCode == 444 && resultCode == Activity.RESULT_OK) {
-            getDialogHelper().showProgress();
+            getDialogHelper().showLoadingDialog();
             // load payment configuration
             paymentPresenter.loadPaymentConfiguration();
         }
@@ -107,7 +107,7 @@ public class PosCreditCardProfileFragment extends RefreshableListFragment implem
     // This is called any time the view is resumed or the configuration/methods are loaded/updated
     private void updatePaymentList() {
         if (paymentState.getPaymentConfiguration() == null) {
-            getDialogHelper().showProgress();
+            getDialogHelper().showLoadingDialog();
             paymentPresenter.loadPaymentConfiguration();
         } else if (paymentAdapter == null ||
                         getRecyclerView().getAdapter() == null) {
@@ -119,7 +119,7 @@ public class PosCreditCardProfileFragment extends RefreshableListFragment implem
                                 @Override
                                 public void onClick(BaseDialogFragment instance, View clicked) {
                                     instance.dismiss();
-                                    getDialogHelper().showProgress();
+                                    getDialogHelper().showLoadingDialog();
                                     // The row is removed only when onPaymentMethodDeleted confirms
                                     // the deletion.
                                     paymentPresenter.deletePaymentMethod(method);
@@ -139,7 +139,7 @@ public class PosCreditCardProfileFragment extends RefreshableListFragment implem
                     if (fragment == null) {
                         fragment = CreditCardTypesFragment.newInstance(paymentState.getPaymentConfiguration());
                         fragment.setTitleRes(R.string.accepted_here_title)
-                                .setPositiveRes(android.R.string.ok);
+                                .setPositiveButtonRes(android.R.string.ok);
                     }
 
                     fragment.show(getChildFragmentManager(), "CARD_INFO_DIALOG_TAG");
@@ -176,7 +176,7 @@ public class PosCreditCardProfileFragment extends RefreshableListFragment implem
     @Override
     public void onPaymentMethodDeleted(long id) {
         PaymentMethod payment = CatalogItemUtil.findPaymentMethodById(paymentState.getPaymentMethods(), id);
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         // An id not found in the cached list is ignored beyond hiding progress.
         if (payment != null) {
             paymentState.getPaymentMethods().remove(payment);
@@ -187,7 +187,7 @@ public class PosCreditCardProfileFragment extends RefreshableListFragment implem
 
     @Override
     public void onConfigurationLoaded(PaymentConfiguration configuration) {
-        getDialogHelper().hideProgress();
+        getDialogHelper().dismissProgressDialog();
         setRefreshing(false);
         paymentState.setPaymentConfiguration(configuration);
         // The cast assumes the configuration returns an ArrayList.
@@ -197,14 +197,14 @@ public class PosCreditCardProfileFragment extends RefreshableListFragment implem
 
     @Override
     public void onLoadError(Exception exception) {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showError(exception);
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(exception);
     }
 
     @Override
     public void onRequestError(Exception exception) {
-        getDialogHelper().hideProgress();
-        getDialogHelper().showError(exception);
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(exception);
     }
 
     @Override
