@@ -334,13 +334,13 @@ public class MultiChoiceDialogFragment<T extends MultiChoiceDialogFragment.Named
      * Reports start and stop to the monitoring agent as activity events.
      */
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

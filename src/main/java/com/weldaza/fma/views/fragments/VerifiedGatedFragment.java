@@ -28,7 +28,7 @@ public abstract class VerifiedGatedFragment extends RefreshableListFragment {
     }
 
     @Override
-    protected void initViews(View rootView) {
+    public void initViews(View rootView) {
         super.initViews(rootView);
 
         View emptyView = getEmptyView();
