@@ -10,7 +10,7 @@ public class AppResources {
 
     public static class Styleable {
         /**
-         * typeface (index 0), typefaceFit (1), typefaceMinTextSize (2).
+         * customTypeface (index 0, a TypefaceName ordinal), fitTextToBox (1), minFitTextSize (2).
          */
         public static final int[] TypedfaceTextView = R.styleable.TypedfaceTextView;
 

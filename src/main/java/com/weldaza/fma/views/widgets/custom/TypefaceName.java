@@ -1,7 +1,7 @@
 package com.weldaza.fma.views.widgets.custom;
 
 /**
- * The fonts a TypedfaceTextView can use, in the order of the values of its typeface attribute.
+ * The fonts a TypedfaceTextView can use; its customTypeface attribute gives the ordinal.
  * Each stands for its font file under the assets.
  */
 public enum TypefaceName {
