@@ -48,7 +48,7 @@ import com.weldaza.fma.util.ShareHelper;
 import com.weldaza.fma.util.UiUtils;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.adapters.ReservationAdapter;
-import com.weldaza.fma.views.fragments.holders.ClassDetailViewHolder;
+import com.weldaza.fma.views.fragments.viewholders.ClassDetailViewHolder;
 import com.weldaza.fma.views.fragments.dialog.NotesDialogFragment;
 import com.weldaza.fma.views.dialog.PickerDialogFragment;
 import com.weldaza.fma.views.dialog.SelfDismissDialog;
@@ -69,7 +69,7 @@ import java.util.Map;
 
 public class AppointmentDetailFragment extends BaseFragment implements AdapterView.OnItemClickListener,
         AppointmentBookingDomain.BookingCallback, CancelVisitPresenter.CancelVisitCallbacks,
-        ScheduleDialogListener.EnrollmentResponseListener {
+        RetainedStateFragment.EnrollmentResponseListener {
 
     private AppSession sessionManager;
     private ClassDetailViewHolder appointmentView;

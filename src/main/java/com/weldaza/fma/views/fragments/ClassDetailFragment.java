@@ -65,7 +65,7 @@ import java.util.Map;
  * Shows the details of a specific class.
  */
 public class ClassDetailFragment extends BaseFragment implements android.app.a_2.c_2, ClassBookingPresenter.Callbacks,
-        CancelVisitPresenter.CancelVisitCallbacks, ScheduleDialogListener.ScheduleDialogCallback {
+        CancelVisitPresenter.CancelVisitCallbacks, RetainedStateFragment.EnrollmentResponseListener {
 
     //region Constants
     private static final String ARGS_CLASS = "ScheduleClassDetail.ARGS_CLASS";
@@ -106,11 +106,11 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
             }
         }
 
-        // A presenter may already have been restored through a(Map), so only a missing one is
+        // A presenter may already have been restored through restoreState, so only a missing one is
         // created here.
         if(bookingPresenter == null) {
             bookingPresenter = new ClassBookingPresenter(this,
-                    getApplicationInstance().getAppSession(), this);
+                    getApplicationInstance().getSession(), this);
         }
 
         // Starts cleared on every creation; it is set only when a booking action sends the user to
@@ -151,7 +151,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareClass(null);
+                a(null);
             }
         });
         return view;
@@ -1079,7 +1079,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
     }
 
     @Override
-    public void shareClass(DialogInterface dialog) {
+    public void a(DialogInterface dialog) {
         Intent intent = ShareHelper.shareClass(getActivity(), sessionManager, classObject);
         getActivity().startActivity(intent);
 
@@ -1201,7 +1201,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
 
     //region Cancel status
     @Override
-    public void onCancelStatusLoaded(VisitCancelModel visitCancelModel) {
+    public void onVisitCancelled(VisitCancelModel visitCancelModel) {
         // The server's isCancellable value is used directly as an index into VisitCancelStatus, so
         // the enum's declaration order must match the server codes; a value outside that range
         // throws ArrayIndexOutOfBoundsException.
@@ -1211,7 +1211,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
     }
 
     @Override
-    public void onCancelStatusError(Exception exception) {
+    public void onCancelFailed(Exception exception) {
         getDialogHelper().dismissProgressDialog();
         getDialogHelper().showErrorDialog(exception);
     }
@@ -1219,17 +1219,17 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
 
     //region Presenter storage
     @Override
-    public Map<String, Object> a() {
+    public Map<String, Object> saveState() {
         // Hands the live presenter out to be kept across recreation, keyed by simple class name so
-        // a(Map) can find it again.
+        // restoreState can find it again.
         HashMap<String, Object> presenters = new HashMap<>();
         presenters.put(bookingPresenter.getClass().getSimpleName(), bookingPresenter);
         return presenters;
     }
 
     @Override
-    public void a(@NonNull Map<String, Object> objectMap) {
-        // Restores the presenter saved by a(), keyed by its simple class name; this runs before
+    public void restoreState(@NonNull Map<String, Object> objectMap) {
+        // Restores the presenter saved by saveState(), keyed by its simple class name; this runs before
         // onCreate, so the null check there keeps the restored presenter and its in-flight request
         // instead of creating a fresh one.
         bookingPresenter = (ClassBookingPresenter) objectMap

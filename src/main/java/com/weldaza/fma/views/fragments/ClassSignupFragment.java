@@ -42,12 +42,12 @@ import com.weldaza.fma.util.ShareHelper;
 import com.weldaza.fma.util.StringUtils;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.adapters.ReservationAdapter;
-import com.weldaza.fma.views.fragments.viewholder.ClassDetailViewHolder;
+import com.weldaza.fma.views.fragments.viewholders.ClassDetailViewHolder;
 import com.weldaza.fma.views.fragments.dialog.BookingSummaryDialog;
 import com.weldaza.fma.views.dialog.CalendarDateDialog;
 import com.weldaza.fma.views.fragments.dialog.DayPickerDialog;
 import com.weldaza.fma.views.fragments.dialog.EveryDialog;
-import com.weldaza.fma.views.widgets.calendarview.CalendarController;
+import com.weldaza.fma.views.widgets.calendarview.CalendarDialog;
 import com.weldaza.fma.views.widgets.calendarview.CalendarView;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.galrelor.connect.utils.ClassConverter;
@@ -71,7 +71,7 @@ import java.util.Set;
  * This screen books a class again over a date range: a repeat interval, selected weekdays, and
  * start and end dates give a list of dates booked in one request.
  */
-public class ClassSignupFragment extends BaseFragment implements AdapterView.OnItemClickListener, ClassBookingPresenter.BookingCallback, ClassDetailFragment.EnrollmentResponseListener {
+public class ClassSignupFragment extends BaseFragment implements AdapterView.OnItemClickListener, ClassBookingPresenter.BookingCallback, RetainedStateFragment.EnrollmentResponseListener {
     private static final int CALENDAR_PERMISSION_REQUEST = 273;
     private ClassTypeObject classType;
 
@@ -539,7 +539,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
         }
     };
 
-    private CalendarController.CalendarDateListener calendarListener = new CalendarController.CalendarDateListener() {
+    private CalendarDialog.OnDateSelectedListener calendarListener = new CalendarDialog.OnDateSelectedListener() {
         @Override
         public void onDateSelected(CalendarView view, int year, int month, int dayOfMonth) {
             if (datePickerIndex == 2) {
@@ -860,7 +860,7 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
             for (int i = 0; i < classDatas.size(); i++) {
                 classes.add(ClassConverter.toClassTypeObject(classDatas.get(i)));
             }
-            CalendarUtil.addClassesToCalendar(getActivity(), classes, new DialogInterface.OnClickListener() {
+            CalendarUtil.addToCalendar(getActivity(), classes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((MainNavigationActivity) getActivity()).popBackStackAndRefresh();

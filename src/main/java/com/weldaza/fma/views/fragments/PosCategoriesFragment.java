@@ -31,7 +31,7 @@ import java.util.Map;
  * Shows service categories for point of sale and opens the services screen for a chosen one.
  */
 public class PosCategoriesFragment extends RefreshableListFragment implements AccountPresenter.CategoriesListener,
-        SectionedAdapter.SectionListener<ServiceCategory>, ScheduleDialogListener.ScheduleDialogCallback {
+        SectionedAdapter.SectionListener<ServiceCategory>, RetainedStateFragment.EnrollmentResponseListener {
 
     private AccountPresenter categoryPresenter;
     private SelfDismissDialog successDialog;

@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class PosCreditCardProfileFragment extends RefreshableListFragment implements
         AccountPresenter.PaymentListener, AccountPresenter.ErrorListener,
-        ScheduleDialogListener.ScheduleDialogCallback {
+        RetainedStateFragment.EnrollmentResponseListener {
 
 
     private AccountPresenter paymentPresenter;

@@ -37,7 +37,7 @@ import d.a.a_2;
  */
 public class PosServicesFragment extends RefreshableListFragment
         implements AccountPresenter.ServiceCallbacks,
-        BaseSectionAdapter.SectionListener<CatalogItemOrPackageContainer>, ScheduleDialogListener.ScheduleDialogCallback {
+        BaseSectionAdapter.SectionListener<CatalogItemOrPackageContainer>, RetainedStateFragment.EnrollmentResponseListener {
 
     private static final String ARG_CLASS = "POSServicesFragment.ARG_CLASS";
     private static final String ARG_APPOINTMENT = "POSServicesFragment.ARG_APPOINTMENT";

@@ -57,7 +57,7 @@ import java.util.Map;
  * it to the calendar, and reacts to login, purchase and permission results.
  */
 public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
-        EnrollmentPresenter.EnrollmentView, ScheduleDialogListener.ScheduleDialogCallback {
+        EnrollmentPresenter.EnrollmentView, RetainedStateFragment.EnrollmentResponseListener {
 
     private Button bookButton;
     private TextView detailText;
@@ -620,7 +620,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
     //
 
     @Override
-    public Map<String, Object> getRetainedState() {
+    public Map<String, Object> saveState() {
         final Map<String, Object> data = new HashMap<>();
         // The presenter is keyed by its simple class name, and restoreState reads it back with the
         // same key.
