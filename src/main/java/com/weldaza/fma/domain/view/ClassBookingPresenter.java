@@ -354,7 +354,7 @@ public class ClassBookingPresenter extends BasePresenter {
      * Books the class paying with the member's stored payment method.
      */
     public void checkout(CheckoutRequest.Callback callback) {
-        new CheckoutRequest(session, classObject, callback).execute();
+        new CheckoutRequest(classObject.getLocation().getSiteId(), callback).execute();
     }
 
     /**
