@@ -328,7 +328,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
     }
 
     private void setEnrollActionsEnabled(final boolean enabled) {
-        detailViewHelper.setEnabled(enabled);
+        detailViewHelper.setActionsEnabled(enabled);
         detailText.setEnabled(enabled);
         bookButton.setEnabled(enabled);
     }
