@@ -1,0 +1,33 @@
+package com.weldaza.fma.views.fragments;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.galrelor.data.cache.ApiManager;
+import com.galrelor.domain.Enrollment;
+
+import java.util.Arrays;
+
+/**
+ * A schedule tab holding both classes and workshops: the classes of the week, then the workshops
+ * running in it, together in one list by day.
+ */
+public class ClassesAndWorkshopsFragment extends ClassesFragment {
+
+    @Override
+    protected void onClassesLoaded() {
+        ApiManager.getInstance().getEnrollmentRequests().getEnrollments(siteId(), null,
+                scheduleStart(), scheduleEnd(), null, null, null, null,
+                new Response.Listener<Enrollment[]>() {
+                    @Override
+                    public void onResponse(Enrollment[] response) {
+                        classes.addAll(Arrays.asList(response));
+                        ClassesAndWorkshopsFragment.super.onClassesLoaded();
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        onLoadError();
+                    }
+                });
+    }
+}
