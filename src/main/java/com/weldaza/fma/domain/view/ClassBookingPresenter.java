@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.weldaza.fma.client.request.AddClientsToClassesRequest;
+import com.weldaza.fma.config.AppSettings;
 import com.weldaza.fma.client.request.GetClassSchedulesRequest;
 import com.weldaza.fma.client.request.UpdateClientVisitRequest;
 import com.weldaza.fma.model.AddClientsToClassesResponse;
@@ -344,10 +345,17 @@ public class ClassBookingPresenter extends BasePresenter {
     }
 
     /**
-     * Opens the studio's online booking page for the class.
+     * Opens the studio's online booking and payment page.
      */
     public void openOnlineBooking() {
-        fragment.startActivity(NavigationHelper.onlineBookingIntent(fragment.getContext(), classObject));
+        fragment.startActivity(NavigationHelper.browserIntent(fragment.getContext(), AppSettings.webPaymentUrl));
+    }
+
+    /**
+     * Sends the account activation email again, for a member whose booking waits on it.
+     */
+    public void cancelClass(LoginController.UsernameListener listener) {
+        new LoginController(session, fragment, null).resendActivationEmail(listener);
     }
 
     /**
