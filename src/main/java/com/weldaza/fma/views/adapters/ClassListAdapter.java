@@ -88,7 +88,7 @@ public class ClassListAdapter extends BaseSectionAdapter<ClassTypeObject> {
         if (headerType == -55 || headerType == -56) {
             return headerType;
         } else {
-            ClassTypeObject classTypeObject = getItemAt(position);
+            ClassTypeObject classTypeObject = (ClassTypeObject) getItemAt(position);
             if (classTypeObject != null) {
                 // A null settings object or a null mobile-signup flag both count as signup not
                 // allowed.
@@ -126,7 +126,7 @@ public class ClassListAdapter extends BaseSectionAdapter<ClassTypeObject> {
             // Only -55 is skipped as a header here, so a row of type -56 reaches getItemAt and is
             // treated as an item.
             if (viewType != -55 && viewType != 0) {
-                ClassTypeObject classTypeObject = getItemAt(i);
+                ClassTypeObject classTypeObject = (ClassTypeObject) getItemAt(i);
                 if (classTypeObject.isAvailable()) {
                     return i;
                 }
@@ -226,7 +226,7 @@ public class ClassListAdapter extends BaseSectionAdapter<ClassTypeObject> {
 
     @Override
     protected void bindItem(int position, RecyclerView.ViewHolder itemHolder, int viewType) {
-        ClassTypeObject c = getItemAt(position);
+        ClassTypeObject c = (ClassTypeObject) getItemAt(position);
         ClassViewHolder holder = (ClassViewHolder) itemHolder;
         bindClassRow(holder, c, viewType);
     }

@@ -161,7 +161,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
     public void onResume() {
         super.onResume();
         // retrieve app session
-        sessionManager = getApplicationInstance().getAppSession();
+        sessionManager = getApplicationInstance().getSession();
 
         // check arguments for flag to pop this fragment
         Bundle args = getArguments();
