@@ -63,7 +63,7 @@ public class PickerDialogFragment extends DialogFragment implements TraceFieldIn
             displayedItems = (String[]) args.getSerializable("items");
         }
 
-        AlertDialog.Builder alertBuilder = DialogHelper.createAlertBuilder((Context) getActivity());
+        android.app.a_2.a_3 alertBuilder = DialogHelper.createAlertBuilder((Context) getActivity());
 
         // Inflate layout
         LayoutInflater inflater = (LayoutInflater)
