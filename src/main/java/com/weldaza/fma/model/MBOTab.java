@@ -26,6 +26,10 @@ public class MBOTab implements Serializable {
         this.tabID = tabID;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
