@@ -172,7 +172,7 @@ public class SessionManager {
 					listener.onResponse(token);
 			}
 		};
-		ApiManager.getInstance().getAuthService().login(email, password, responseListener, errorListener);
+		ApiManager.getInstance().getTokenApi().loginWithCredentials(email, password, responseListener, errorListener);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class SessionManager {
 					listener.onResponse(token);
 			}
 		};
-		ApiManager.getInstance().getAuthService().loginWithPin(email, userId, pin, responseListener, errorListener);
+		ApiManager.getInstance().getTokenApi().loginWithPin(email, userId, pin, responseListener, errorListener);
 	}
 
 
@@ -211,7 +211,7 @@ public class SessionManager {
 					listener.onResponse(token);
 			}
 		};
-		ApiManager.getInstance().getAuthService().refreshToken(token, responseListener, errorListener);
+		ApiManager.getInstance().getTokenApi().refreshToken(token, responseListener, errorListener);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class SessionManager {
 		DataCache.getInstance().clear();
 
 		if (logoutCallback != null)
-			logoutCallback.onTaskComplete();
+			logoutCallback.onTaskComplete(null);
 	}
 
 	/**
