@@ -233,8 +233,8 @@ public class CreateAccountPresenter extends BasePresenter {
      * and refresh the user state. A failure at any step stops the chain and reports onError. If
      * the token comes back null, the chain stops with no callback.
      */
-    public void createAccount(final String siteId, final String firstName, final String lastName, final String email, final String password, final String phoneNumber, final String gender) {
-        final User newUser = new User(0, email, password, firstName, lastName, null, null, null, null, phoneNumber, null, null, gender, false, false, null);
+    public void createAccount(final String siteId, final String firstName, final String lastName, final String email, final String password, final String gender, final String country) {
+        final User newUser = new User(0, email, password, firstName, lastName, null, null, null, null, null, country, null, gender, false, false, null);
         newUser.setPassword(password);
 
         ApiManager.getInstance().getTokenApi().fetchClientToken(

@@ -278,14 +278,14 @@ public class CreateAccountViewDomain extends ViewDomain {
 
     /**
      * Results of loading the field set and of saving. onFieldsRequired fires at most once per
-     * complete load, and load failures go to onLoadError.
+     * complete load, and load failures go to onFieldsError.
      */
     public static interface CreateAccountListener {
         public void onAccountSaved(AddOrUpdateClientResponse response);
 
         public void onFieldsRequired(List<AccountField> fields);
 
-        public void onLoadError(Exception error);
+        public void onFieldsError(Exception error);
 
         public void onSaveError(Exception error);
     }
@@ -809,7 +809,7 @@ public class CreateAccountViewDomain extends ViewDomain {
 
     /**
      * A null error is replaced with the generic network error message before being passed to
-     * onLoadError.
+     * onFieldsError.
      */
     private void notifyError(Exception error) {
         cancelRequests();
@@ -819,7 +819,7 @@ public class CreateAccountViewDomain extends ViewDomain {
                         new Exception(Application.getInstance().getString(
                                 R.string.network_operation_error));
             }
-            resultListener.onLoadError(error);
+            resultListener.onFieldsError(error);
         }
     }
 

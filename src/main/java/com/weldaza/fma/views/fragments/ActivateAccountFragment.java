@@ -52,7 +52,7 @@ public class ActivateAccountFragment extends BaseFragment {
     }
 
     private void resendActivation() {
-        accountPresenter.resendActivationEmail(new LoginController.UsernameListener() {
+        accountPresenter.loadUsername(new LoginController.UsernameListener() {
             @Override
             public void onUsernameLoaded(String email) {
                 dialogHelper.showActivationSentDialog(email);

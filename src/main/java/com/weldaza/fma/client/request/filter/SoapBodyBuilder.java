@@ -52,6 +52,17 @@ public class SoapBodyBuilder {
         }
     }
 
+    /**
+     * SendUserNewPassword for the account with this email address.
+     */
+    public static class SendUserNewPasswordBody {
+        private final String email;
+
+        public SendUserNewPasswordBody(String email) {
+            this.email = email;
+        }
+    }
+
     public static String build(ApiSession session, GetClientsBody body) {
         return envelope("GetClients", session, element("IsCurrentUser", String.valueOf(body.isCurrentUser)));
     }
@@ -81,6 +92,10 @@ public class SoapBodyBuilder {
         }
         return envelope("FunctionDataXml", session, element("FunctionName", body.functionName)
                 + "<FunctionParams>" + params + "</FunctionParams>");
+    }
+
+    public static String build(ApiSession session, SendUserNewPasswordBody body) {
+        return envelope("SendUserNewPassword", session, element("UserEmail", body.email));
     }
 
     /**
