@@ -1,5 +1,7 @@
 package com.weldaza.fma.model;
 
+import com.weldaza.fma.session.ApiSession;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -7,7 +9,7 @@ import java.util.ArrayList;
  * The studio's contact card from the gym info: address, opening hours per weekday, links and the
  * backend site and location ids (as text).
  */
-public class Contact implements Serializable {
+public class Contact implements Serializable, ApiSession {
 
     private static final long serialVersionUID = 1L;
 

@@ -22,7 +22,7 @@ import com.galrelor.android.api.sales.model.pos.catalog.ItemRule;
 import com.galrelor.android.api.sales.model.pos.packages.CartPackage;
 import com.galrelor.android.api.sales.model.pos.packages.CatalogPackage;
 import com.galrelor.connect.utils.time.DateFormatter;
-import com.galrelor.data.session.SessionManager;
+import com.galrelor.data.cache.ApiManager;
 import com.galrelor.domain.AppointmentType;
 import com.galrelor.domain.Location;
 import com.galrelor.domain.TimeRange;
@@ -376,7 +376,7 @@ public class CartItemUtil {
 			}
 
 			if (key.equalsIgnoreCase("SenderName")) {
-				String fullName = qq(SessionManager.getCurrentUser().getFullName(), "");
+				String fullName = qq(ApiManager.getCurrentUser().getFullName(), "");
 				String trimmed = fullName;
 				// Names of up to 20 characters are kept whole. Longer ones are reduced to their
 				// first word, also capped at 20.
