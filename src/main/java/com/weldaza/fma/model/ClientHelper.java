@@ -51,7 +51,7 @@ public class ClientHelper {
 
                 client.setBirthDate(date);
             } catch (ParseException e) {
-                Logger.d("Failed to parse birthdate");
+                Logger.debug("Failed to parse birthdate");
             }
         }
 

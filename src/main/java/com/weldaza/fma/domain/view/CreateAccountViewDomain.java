@@ -577,7 +577,7 @@ public class CreateAccountViewDomain extends ViewDomain {
                                 client.setBirthDate(birthDate);
                             }
                             catch (ParseException e) {
-                                Logger.d("Failed to parse birthdate");
+                                Logger.debug("Failed to parse birthdate");
                             }
                             break;
                         case ReferredBy:

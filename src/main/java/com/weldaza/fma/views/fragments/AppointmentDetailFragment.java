@@ -477,7 +477,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
                     arguments.putBoolean("CalendarHelper.ARG_SHOULD_POP_FRAGMENT", true);
                 }
                 analytics = Analytics.getInstance();
-                analytics.logEvent("(Permissions)", new Object[] { "Calendar permission accepted", granted });
+                analytics.trackEvent("(Permissions)", new Object[] { "Calendar permission accepted", granted });
 
                 break;
             default:
@@ -631,7 +631,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
 
     private void shareAppointment() {
         startActivity(ShareHelper.shareScheduleItem(getActivity(), scheduleItem));
-        Analytics.getInstance().logEvent("(Sharing) | Appointment shared");
+        Analytics.getInstance().trackEvent("(Sharing) | Appointment shared");
     }
 
     @Override
