@@ -1,38 +1,38 @@
 package com.weldaza.fma.error;
 
 /**
- * An error meant to be shown to the user. The display message is the text for the dialog; the code
- * is the server's error code when the error came from a response.
+ * An error meant to be shown to the user. The display message is the text for the dialog; the
+ * code is the server's error code, when there is one.
  */
 public class AlertMessage extends Exception {
 
-    private String code;
-    private String displayMessage;
+    private final String code;
+    private final String displayMessage;
 
     public AlertMessage() {
-        super();
+        this(null, null, null);
     }
 
     /**
-     * The message is both the detail and the text shown to the user.
+     * The message is also the display message.
      */
-    public AlertMessage(String message) {
+    public AlertMessage(String displayMessage) {
+        this(displayMessage, null, displayMessage);
+    }
+
+    public AlertMessage(String displayMessage, Throwable cause) {
+        super(displayMessage, cause);
+        this.code = null;
+        this.displayMessage = displayMessage;
+    }
+
+    /**
+     * @param message        the technical detail, for example the request that failed
+     * @param code           the server's error code
+     * @param displayMessage the text shown to the user, for example the server's message
+     */
+    public AlertMessage(String message, String code, String displayMessage) {
         super(message);
-        this.displayMessage = message;
-    }
-
-    public AlertMessage(String message, Throwable cause) {
-        super(message, cause);
-        this.displayMessage = message;
-    }
-
-    /**
-     * @param detailMessage text for logs
-     * @param code the server's error code
-     * @param displayMessage text shown to the user
-     */
-    public AlertMessage(String detailMessage, String code, String displayMessage) {
-        super(detailMessage);
         this.code = code;
         this.displayMessage = displayMessage;
     }
