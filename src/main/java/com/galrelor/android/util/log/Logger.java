@@ -3,83 +3,67 @@ package com.galrelor.android.util.log;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.IllegalFormatException;
-
 /**
- * The app's log facade. Messages are printf-style formats; a two-string call with no format
- * arguments is taken as a tag and a message.
+ * Writes log lines to android.util.Log. A message with arguments is a format string, as in
+ * debug("Saving regId on app version %1$s", version); a message without a format specifier is a
+ * tag followed by the message and an optional Throwable, as in debug("MBDataService", "REQUEST=...").
  */
-public class Logger {
+public final class Logger {
 
-    private static String tag = "App";
+    private static String tag = "Logger";
+
+    private Logger() {
+    }
 
     /**
-     * Takes the package name as the default tag.
+     * Lines without their own tag are written under the application's package name.
      */
     public static void init(Context context) {
         tag = context.getPackageName();
     }
 
-    public static void log(String format, Object... args) {
-        Log.i(tag, format(format, args));
+    public static void debug(String message, Object... args) {
+        write(Log.DEBUG, null, message, args);
     }
 
-    public static void log(Throwable t, String format, Object... args) {
-        Log.i(tag, format(format, args), t);
+    public static void info(String message, Object... args) {
+        write(Log.INFO, null, message, args);
     }
 
-    public static void d(String format, Object... args) {
-        Log.d(tag, format(format, args));
+    public static void warn(String message, Object... args) {
+        write(Log.WARN, null, message, args);
     }
 
-    public static void debug(String tagOrFormat, String message) {
-        if (tagOrFormat.contains("%")) {
-            Log.d(tag, format(tagOrFormat, message));
-        } else {
-            Log.d(tagOrFormat, message);
+    public static void error(String message, Object... args) {
+        write(Log.ERROR, null, message, args);
+    }
+
+    public static void error(Throwable t, String message, Object... args) {
+        write(Log.ERROR, t, message, args);
+    }
+
+    public static void log(String message, Object... args) {
+        write(Log.INFO, null, message, args);
+    }
+
+    public static void log(Throwable t, String message, Object... args) {
+        write(Log.INFO, t, message, args);
+    }
+
+    private static void write(int priority, Throwable t, String message, Object[] args) {
+        String lineTag = tag;
+        if (args.length > 0 && message.indexOf('%') < 0) {
+            lineTag = message;
+            message = String.valueOf(args[0]);
+            if (args.length > 1 && args[1] instanceof Throwable) {
+                t = (Throwable) args[1];
+            }
+        } else if (args.length > 0) {
+            message = String.format(message, args);
         }
-    }
-
-    public static void debug(String format, Object... args) {
-        Log.d(tag, format(format, args));
-    }
-
-    public static void info(String format, Object... args) {
-        Log.i(tag, format(format, args));
-    }
-
-    public static void warn(String format, Object... args) {
-        Log.w(tag, format(format, args));
-    }
-
-    public static void error(String format, Object... args) {
-        Log.e(tag, format(format, args));
-    }
-
-    public static void error(String tagOrFormat, String message) {
-        if (tagOrFormat.contains("%")) {
-            Log.e(tag, format(tagOrFormat, message));
-        } else {
-            Log.e(tagOrFormat, message);
+        if (t != null) {
+            message = message + "\n" + Log.getStackTraceString(t);
         }
-    }
-
-    public static void error(Throwable t, String format, Object... args) {
-        Log.e(tag, format(format, args), t);
-    }
-
-    public static void error(String logTag, String message, Throwable t) {
-        Log.e(logTag, message, t);
-    }
-
-    private static String format(String format, Object... args) {
-        if (format == null || args == null || args.length == 0) {
-            return String.valueOf(format);
-        }
-        try {
-            return String.format(format, args);
-        } catch (IllegalFormatException e) {
-            return format;
-        }
+        Log.println(priority, lineTag, message);
     }
 }

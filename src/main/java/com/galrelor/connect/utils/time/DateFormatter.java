@@ -1,16 +1,20 @@
 package com.galrelor.connect.utils.time;
 
-import com.galrelor.android.util.time.FastDateFormat;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.util.Locale;
 
 /**
- * Date formats of the API.
+ * Date formats shared by the sales API calls.
  */
-public class DateFormatter {
+public final class DateFormatter {
 
     /**
-     * The API's date-time format, for example 2024-03-01T18:30:00.
+     * Local date and time as the sales API reads it, for example 2017-05-04T09:30:00; formats a
+     * Date or a Calendar.
      */
     public static final FastDateFormat API_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+
+    private DateFormatter() {
+    }
 }

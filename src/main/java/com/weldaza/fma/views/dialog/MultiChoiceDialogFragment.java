@@ -83,7 +83,7 @@ public class MultiChoiceDialogFragment<T extends MultiChoiceDialogFragment.Named
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setStyle(STYLE_NO_TITLE, R.style.FMAAlertDialogTheme);
-        final AlertDialog.Builder alertBuilder = DialogHelper.createAlertBuilder((Context) getActivity());
+        final android.app.a_2.a_3 alertBuilder = DialogHelper.createAlertBuilder((Context) getActivity());
 
         Bundle arguments = getArguments();
         if (arguments != null) {

@@ -303,7 +303,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
                 try {
                     date.setTime(sdf.parse(CreateAccountViewDomain.AccountField.BirthDate.getInfo().getValue()));
                 } catch (ParseException e) {
-                    Logger.d("Failed to parse birthdate");
+                    Logger.debug("Failed to parse birthdate");
                 }
                 ((CreateAccountFieldDate) view).setDialogHelper(getDialogHelper());
                 ((CreateAccountFieldDate) view).setDefaultDate(date);
