@@ -59,7 +59,7 @@ public class CreateAccountFieldSpinner extends CreateAccountFieldView<Spinner> {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 updateValue(items.get(position).getValue());
-                onItemSelected(position);
+                CreateAccountFieldSpinner.this.onItemSelected(position);
             }
 
             @Override
