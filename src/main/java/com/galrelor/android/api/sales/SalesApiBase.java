@@ -11,7 +11,7 @@ import com.galrelor.android.api.sales.model.enums.CServiceCategoryType;
 import com.galrelor.android.api.sales.model.pos.ODataFilters;
 import com.galrelor.android.api.sales.model.pos.cart.CartState;
 import com.galrelor.android.util.JsonUtils;
-import com.galrelor.android.util.api.network.oauth.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.galrelor.android.util.api.auth.oauth.OAuthProvider;
 import com.galrelor.android.util.api.network.oauth.RequestExecutor;
 import com.galrelor.android.util.api.network.oauth.TokenRequest;

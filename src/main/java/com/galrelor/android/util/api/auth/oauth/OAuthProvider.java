@@ -1,6 +1,6 @@
 package com.galrelor.android.util.api.auth.oauth;
 
-import com.galrelor.android.util.api.network.oauth.BaseToken;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 
 import java.util.Map;
 

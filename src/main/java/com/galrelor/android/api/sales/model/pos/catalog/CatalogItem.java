@@ -3,7 +3,6 @@ package com.galrelor.android.api.sales.model.pos.catalog;
 import com.galrelor.android.api.sales.model.pos.ITemplatedItem;
 import com.galrelor.android.api.sales.templates.SalesItemHelper;
 import com.galrelor.android.util.api.model.ProgramType;
-import com.galrelor.domain.pos.util.CartItemUtil;
 
 import java.math.BigDecimal;
 
@@ -73,8 +72,10 @@ public class CatalogItem implements ITemplatedItem {
      * True when the "Pricing" template has a discount price below the online price.
      */
     public boolean isDeal() {
-        BigDecimal discount = CartItemUtil.getItemDiscountPrice(this);
-        return discount != null && discount.compareTo(CartItemUtil.getItemOnlinePrice(this)) < 0;
+        ItemMetadataTemplate pricing = SalesItemHelper.findTemplate(this, "Pricing");
+        String discount = SalesItemHelper.getMetadataValue(pricing, "Discount");
+        String online = SalesItemHelper.getMetadataValue(pricing, "Online");
+        return discount != null && online != null && new BigDecimal(discount).compareTo(new BigDecimal(online)) < 0;
     }
 
     /**
