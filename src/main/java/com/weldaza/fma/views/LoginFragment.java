@@ -168,10 +168,11 @@ public class LoginFragment extends BaseFragment implements LoginController.Login
     @Override
     public void onResume() {
         super.onResume();
-        // The listener is set again on every resume, after the controller has started. Callbacks
+        // The reset-password listener, which the controller drops on stop, is set again on every
+        // resume, after the controller has started. Callbacks
         // then reach the current instance after it was paused.
         presenter.onStart();
-        presenter.setListener(this);
+        presenter.setPasswordListener(this);
     }
 
     @Override
@@ -262,8 +263,8 @@ public class LoginFragment extends BaseFragment implements LoginController.Login
                     null);
 
             // The username shown in the message is the trimmed value that will be sent. Only the
-            // positive button starts a reset, and the loading dialog stays up until onSuccess2 or
-            // onError3 dismisses it.
+            // positive button starts a reset, and the loading dialog stays up until
+            // onPasswordResetSent or onPasswordResetError dismisses it.
             getDialogHelper().showDefaultDialog2(
                     getString(R.string.dialog_account_create_new_password_title),
                     getString(R.string.dialog_account_create_new_password_message, username),
@@ -563,7 +564,7 @@ public class LoginFragment extends BaseFragment implements LoginController.Login
     }
 
     @Override
-    public void onSuccess2() {
+    public void onPasswordResetSent() {
         getDialogHelper().dismissProgressDialog();
         String message = getString(R.string.forgot_password_success);
         getDialogHelper().showDialog(message, (DialogInterface.OnClickListener) null);
@@ -572,7 +573,7 @@ public class LoginFragment extends BaseFragment implements LoginController.Login
     }
 
     @Override
-    public void onError3(Exception e) {
+    public void onPasswordResetError(Exception e) {
         getDialogHelper().dismissProgressDialog();
         // AlertMessage errors show their own message. Every other failure is reported as a network
         // error.
