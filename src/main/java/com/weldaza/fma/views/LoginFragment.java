@@ -169,8 +169,8 @@ public class LoginFragment extends BaseFragment implements LoginController.Login
     public void onResume() {
         super.onResume();
         // The reset-password listener, which the controller drops on stop, is set again on every
-        // resume, after the controller has started. Callbacks
-        // then reach the current instance after it was paused.
+        // resume, after the controller has started. Callbacks then reach the current instance
+        // after it was paused.
         presenter.onStart();
         presenter.setPasswordListener(this);
     }
