@@ -6,6 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.galrelor.android.util.api.auth.oauth.OAuthProvider;
 import com.galrelor.android.util.api.callback.BaseApiRequest;
 import com.galrelor.android.util.api.service.oauth.TokenDataProvider;

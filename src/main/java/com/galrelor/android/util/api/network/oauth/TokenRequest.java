@@ -1,6 +1,7 @@
 package com.galrelor.android.util.api.network.oauth;
 
 import com.android.volley.Response;
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.galrelor.android.util.api.auth.oauth.OAuthProvider;
 import com.galrelor.android.util.api.callback.JsonRequest;
 
