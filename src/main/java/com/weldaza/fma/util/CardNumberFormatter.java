@@ -25,7 +25,7 @@ public class CardNumberFormatter implements TextWatcher {
     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 
         // Read on every change, so the card-type detection follows the current setting.
-        boolean useCanadianVisaIin = CatalogItemUtil.isCanadianVisaIinEnabled();
+        boolean useCanadianVisaIin = CatalogItemUtil.isExchangeEnabled();
 
         // A pure deletion only refreshes the card icon. The spacing is left as it is, so a space
         // can be deleted without being re-added at once.

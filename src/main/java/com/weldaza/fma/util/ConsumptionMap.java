@@ -132,7 +132,7 @@ public class ConsumptionMap {
      * @param paymentMethod
      * @return BigDecimal
      */
-    public BigDecimal getAmount2(PaymentMethod paymentMethod) {
+    public BigDecimal getAmount(PaymentMethod paymentMethod) {
         return amountsByMethod.get(paymentMethod);
     }
 

@@ -307,7 +307,7 @@ public class ContractDetailsActivity extends FMAActionBarActivity {
                 start = template.getStartDate();
             }
             // With no date at all, the start line is shown with an empty date.
-            String formatted = (start != null) ? FastDateFormat.a("MM/dd/yyyy").a(
+            String formatted = (start != null) ? FastDateFormat.getInstance("MM/dd/yyyy", Locale.getDefault()).format(
                     start) : "";
             paymentStartDateView.setText(getString(R.string.contract_starts, formatted));
 

@@ -191,7 +191,7 @@ public class CatalogItemAdapter extends BaseSectionAdapter<CatalogItemOrPackageC
             // were already bound.
             if (listener != null && isSelectable(getAdapterPosition())) {
                 CatalogItemOrPackageContainer item = getItemAt(getLayoutPosition());
-                listener.onItemSelected(item);
+                listener.onItemClicked(item);
             }
         }
     }

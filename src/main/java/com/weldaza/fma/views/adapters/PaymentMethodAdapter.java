@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldaza.boxercise.R;
-import com.weldaza.fma.util.DrawableUtils;
+import com.weldaza.fma.util.IconUtils;
 import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
 import com.galrelor.connect.utils.PaymentUtils;
@@ -204,7 +204,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
             super(rowAddCard);
             infoIcon = (ImageView) rowAddCard.findViewById(R.id.info_icon);
             // The icon is tinted once at creation because it never changes between binds.
-            infoIcon.setImageDrawable(DrawableUtils.getTintedDrawable(rowAddCard.getContext(), R.drawable.ic_mb_info_24dp_green, R.color.primaryAction));
+            infoIcon.setImageDrawable(IconUtils.getTintedResourceDrawable(rowAddCard.getContext(), R.drawable.ic_mb_info_24dp_green, R.color.primaryAction));
         }
 
         AddCardViewHolder(View rowAddCard, PaymentActionListener actionListener) {

@@ -252,7 +252,7 @@ public class ServiceListAdapter extends BaseSectionAdapter<Service> {
                 final int position = getLayoutPosition();
                 toggleSelection(position);
 
-                listener.onItemClick(getItemAt(position));
+                listener.onItemClicked(getItemAt(position));
             }
         }
     }

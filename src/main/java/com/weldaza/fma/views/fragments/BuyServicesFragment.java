@@ -313,7 +313,7 @@ public class BuyServicesFragment extends RefreshableListFragment implements Resp
     if (!isDetached()) {
       getDialogHelper().dismissProgressDialog();
       setRefreshing(false);
-      getDialogHelper().showErrorDialog();
+      getDialogHelper().showErrorDialog(error);
     }
   }
 
@@ -335,9 +335,9 @@ public class BuyServicesFragment extends RefreshableListFragment implements Resp
   }
 
   @Override
-  public void onCartChanged(Object changeObj) {
+  public void onItemClicked(Object changeObj) {
     // when cart changes check to see if we should be showing action mode
-    ArrayList<Object> servicesList = new ArrayList<Object>(((ServiceListAdapter) getListAdapter()).getSelectedServices());
+    ArrayList<Object> servicesList = new ArrayList<Object>(((ServiceListAdapter) getAdapter()).getSelectedServices());
 
     // The action mode with the checkout button stays open exactly while at least one service is
     // selected.
@@ -413,14 +413,14 @@ public class BuyServicesFragment extends RefreshableListFragment implements Resp
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-      ((ServiceListAdapter) getListAdapter()).clearSelection();
+      ((ServiceListAdapter) getAdapter()).clearSelection();
       actionMode = null;
     }
 
   }
 
   private void startCheckout() {
-    ArrayList<Object> servicesList = new ArrayList<Object>(((ServiceListAdapter) getListAdapter()).getSelectedServices());
+    ArrayList<Object> servicesList = new ArrayList<Object>(((ServiceListAdapter) getAdapter()).getSelectedServices());
 
     // Only the first selected service goes to checkout; the action mode only exists while the
     // selection is not empty.

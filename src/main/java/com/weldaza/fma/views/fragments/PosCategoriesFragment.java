@@ -15,7 +15,7 @@ import com.weldaza.fma.domain.view.AccountPresenter;
 import com.weldaza.fma.util.UiUtils;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.POSServicesActivity;
-import com.weldaza.fma.views.fragments.adapters.SectionedAdapter;
+import com.weldaza.fma.views.adapters.BaseSectionAdapter;
 import com.weldaza.fma.views.adapters.ServiceCategoryAdapter;
 import com.weldaza.fma.views.dialog.SelfDismissDialog;
 import com.galrelor.android.api.sales.model.pos.catalog.CatalogItemOrPackageContainer;
@@ -31,7 +31,7 @@ import java.util.Map;
  * Shows service categories for point of sale and opens the services screen for a chosen one.
  */
 public class PosCategoriesFragment extends RefreshableListFragment implements AccountPresenter.CategoriesListener,
-        SectionedAdapter.SectionListener<ServiceCategory>, RetainedStateFragment.EnrollmentResponseListener {
+        BaseSectionAdapter.SectionListener<ServiceCategory>, RetainedStateFragment.EnrollmentResponseListener {
 
     private AccountPresenter categoryPresenter;
     private SelfDismissDialog successDialog;
@@ -133,7 +133,7 @@ public class PosCategoriesFragment extends RefreshableListFragment implements Ac
     }
 
     @Override
-    public void onCategoryClick(ServiceCategory category) {
+    public void onItemClicked(ServiceCategory category) {
         Intent intent = new Intent(getContext(), POSServicesActivity.class);
         // This id is swapped for a built all-services category before it is passed on.
         if (category.getId() == 42096) {

@@ -174,7 +174,7 @@ public class PosServicesFragment extends RefreshableListFragment
     }
 
     @Override
-    public void onItemSelected(CatalogItemOrPackageContainer container) {
+    public void onItemClicked(CatalogItemOrPackageContainer container) {
         CatalogItem catalogItem = container.getItem();
         CatalogPackage catalogPackage = container.getPackage();
 

@@ -30,6 +30,10 @@ public class PaymentMethod implements ITemplatedItem, Serializable {
     private Date expirationDate;
     private ItemMetadataTemplate[] templates;
 
+    public String getId() {
+        return id;
+    }
+
     public String getType() {
         return type;
     }
@@ -48,6 +52,10 @@ public class PaymentMethod implements ITemplatedItem, Serializable {
 
     public boolean isAccount() {
         return TYPE_ACCOUNT.equalsIgnoreCase(type);
+    }
+
+    public String getCardType() {
+        return cardType;
     }
 
     public String getCardLastFour() {
