@@ -9,6 +9,7 @@
  *   GET  /users/{id|me}/sites    the member's sites;  POST /users/me/sites  links the member to the
  *                                site of the SiteId header
  *   GET  /locations              the locations of the site of the SiteId header
+ *   GET  /servicecategories      the store's service categories (seed "sales")
  * Calls other than the token call need a live "Authorization: Bearer" token.
  */
 package standin;
@@ -40,6 +41,8 @@ class ConnectApi extends StandInBackend.Api {
         if (route.equals("GET /locations")) {
             JsonObject site = backend.site(siteHeader(ex));
             return site != null ? json(200, locations(site)) : error(404, "no site " + siteHeader(ex));
+        } else if (route.equals("GET /servicecategories")) {
+            return json(200, backend.data.getAsJsonObject("sales").get("categories"));
         } else if (route.matches("GET /users/(emails|usernames)/[^/]+")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
             return backend.member(name) != null ? json(200, "") : error(404, "no user " + name);

@@ -107,7 +107,7 @@ public final class StandInBackend {
         server.createContext("/api2/", appServer);
         server.createContext("/gcm/", appServer);
         server.createContext("/connect/", new ConnectApi(this));
-        server.createContext("/sales/", new Api(this));
+        server.createContext("/sales/", new SalesApi(this));
         server.createContext("/v1/business/", new Api(this));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stand-in-backend");

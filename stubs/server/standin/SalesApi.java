@@ -1,0 +1,338 @@
+/*
+ * Stand-in backend (test only): the sales (POS) JSON API under /sales/sites/{siteId}/, at the paths
+ * SalesUrls builds and in the JSON of com.galrelor.android.api.sales.model.*:
+ *   GET  paymentconfiguration, paymentmethods[/{id}]   the member's stored methods and the site's
+ *                                accepted card types;  POST paymentmethods/creditcards  stores a card
+ *                                (only its type, last four digits and expiry);  DELETE paymentmethods/{id}
+ *   POST catalogfeeds[/categories/{id}]   a feed reference over the site's catalog (by category);
+ *   GET  catalogfeeds/{feedId}?skip&take  "Pending" on the first poll, then the page
+ *   GET|DELETE cart;  POST cart/items[/{id}];  POST|PUT cart/packages;  POST|PUT cart/payments;
+ *   DELETE cart/payments/{id};  POST cart/discounts;  DELETE cart/discounts/{id};
+ *   PUT  cart/contracts/{id}/signature   keeps that the contract is signed
+ *   POST cart/checkout           records the purchase and the pass it grants, then empties the cart
+ * The cart's subtotal, tax and total are worked out from its items on every read. Nothing is charged.
+ * Every call needs a member's "Authorization: Bearer" token.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class SalesApi extends StandInBackend.Api {
+
+    private static final Pattern SITE = Pattern.compile("^/sales/sites/(\\d+)/(.*)$");
+
+    /** Feed id to its items; a feed answers "Pending" once before its page. */
+    private final Map<String, JsonArray> feeds = new HashMap<>();
+    private final Map<String, Boolean> polled = new HashMap<>();
+    /** The open cart of each member (by user id). */
+    private final Map<Integer, JsonObject> carts = new HashMap<>();
+
+    SalesApi(StandInBackend backend) {
+        super(backend);
+    }
+
+    @Override
+    Reply answer(HttpExchange ex, String method, String path, String body) throws Exception {
+        Matcher m = SITE.matcher(path);
+        StandInBackend.Grant grant = backend.bearer(ex);
+        if (!m.matches()) {
+            return super.answer(ex, method, path, body);
+        } else if (grant == null || grant.userId == null) {
+            return error(401, "no member token");
+        }
+        JsonObject sales = backend.data.getAsJsonObject("sales");
+        JsonObject member = backend.memberById(grant.userId);
+        JsonArray methods = member.has("payment_methods") ? member.getAsJsonArray("payment_methods") : new JsonArray();
+        member.add("payment_methods", methods);
+        String route = method + " " + m.group(2);
+        JsonObject cart = carts.computeIfAbsent(grant.userId, k -> newCart());
+
+        if (route.equals("GET paymentconfiguration")) {
+            JsonObject config = new JsonObject();
+            config.add("paymentMethods", methods);
+            JsonObject rules = new JsonObject();
+            rules.add("creditCardTypesAccepted", sales.get("card_types_accepted"));
+            config.add("creditCardRules", rules);
+            config.addProperty("taxInclusivePricing", false);
+            return json(200, config);
+        } else if (route.equals("GET paymentmethods")) {
+            return json(200, methods);
+        } else if (route.equals("POST paymentmethods/creditcards")) {
+            return addCard(methods, JsonParser.parseString(body).getAsJsonObject());
+        } else if (route.matches("(GET|DELETE) paymentmethods/[^/]+")) {
+            JsonObject found = StandInBackend.find(methods, "id", last(path));
+            if (found == null) {
+                return error(404, "no payment method " + last(path));
+            }
+            if (method.equals("DELETE")) {
+                methods.remove(found);
+                return json(200, "{}");
+            }
+            return json(200, found);
+        } else if (route.equals("POST catalogfeeds") || route.matches("POST catalogfeeds/categories/\\d+")) {
+            JsonArray items = new JsonArray();
+            for (JsonElement e : sales.getAsJsonArray("catalog")) {
+                if (!route.contains("categories") || last(path).equals(e.getAsJsonObject().get("categoryId").getAsString())) {
+                    items.add(e.getAsJsonObject().get("entry"));
+                }
+            }
+            String feedId = "feed-" + backend.nextId();
+            feeds.put(feedId, items);
+            JsonObject reference = new JsonObject();
+            reference.addProperty("catalogFeedId", feedId);
+            reference.addProperty("expiresIn", 300);
+            return json(200, reference);
+        } else if (route.matches("GET catalogfeeds/[^/]+")) {
+            return feedPage(last(path), query(ex));
+        } else if (route.equals("GET cart")) {
+            return json(200, priced(cart));
+        } else if (route.equals("DELETE cart")) {
+            carts.remove(grant.userId);
+            return json(200, "{}");
+        } else if (route.equals("POST cart/items")) {
+            JsonObject cartItem = new JsonObject();
+            cartItem.addProperty("id", String.valueOf(backend.nextId()));
+            cartItem.add("item", JsonParser.parseString(body));
+            cart.getAsJsonArray("items").add(cartItem);
+            return json(200, cartItem);
+        } else if (route.matches("POST cart/items/[^/]+")) {
+            JsonObject entry = catalogItem(sales, last(path));
+            if (entry == null) {
+                return error(404, "no catalog item " + last(path));
+            }
+            JsonObject cartItem = new JsonObject();
+            cartItem.addProperty("id", String.valueOf(backend.nextId()));
+            cartItem.add("item", entry);
+            cart.getAsJsonArray("items").add(cartItem);
+            return json(200, cartItem);
+        } else if (route.matches("(POST|PUT) cart/packages")) {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject cartPackage = method.equals("PUT") ? request : new JsonObject();
+            if (method.equals("POST")) {
+                cartPackage.addProperty("id", String.valueOf(backend.nextId()));
+                cartPackage.add("catalogPackage", request.get("catalogPackage"));
+                cartPackage.add("pricing", request.getAsJsonObject("catalogPackage").get("pricing"));
+            }
+            JsonArray packages = cart.getAsJsonArray("packages");
+            JsonObject old = StandInBackend.find(packages, "id", cartPackage.get("id").getAsString());
+            if (old != null) {
+                packages.remove(old);
+            } else if (method.equals("PUT")) {
+                return error(404, "no package in the cart");
+            }
+            packages.add(cartPackage);
+            return json(200, cartPackage);
+        } else if (route.matches("(POST|PUT) cart/payments")) {
+            JsonObject payment = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject paymentMethod = method.equals("POST") ? payment : payment.getAsJsonObject("paymentMethod");
+            BigDecimal amount = method.equals("PUT") ? payment.getAsJsonObject("consumption").get("amount").getAsBigDecimal()
+                    : total(cart);
+            JsonObject item = new JsonObject();
+            item.add("paymentMethod", paymentMethod);
+            JsonObject consumption = new JsonObject();
+            consumption.addProperty("amount", amount);
+            item.add("consumption", consumption);
+            JsonArray payments = cart.getAsJsonArray("payments");
+            removePayment(payments, paymentMethod.get("id").getAsString());
+            payments.add(item);
+            return json(200, item);
+        } else if (route.matches("DELETE cart/payments/[^/]+")) {
+            removePayment(cart.getAsJsonArray("payments"), last(path));
+            return json(200, "{}");
+        } else if (route.equals("POST cart/discounts")) {
+            JsonObject discount = new JsonObject();
+            discount.addProperty("id", JsonParser.parseString(body).getAsString());
+            cart.getAsJsonArray("discounts").add(discount);
+            return json(200, discount);
+        } else if (route.matches("DELETE cart/discounts/[^/]+")) {
+            cart.getAsJsonArray("discounts").remove(StandInBackend.find(cart.getAsJsonArray("discounts"), "id", last(path)));
+            return json(200, "");
+        } else if (route.matches("PUT cart/contracts/[^/]+/signature")) {
+            String contractId = path.split("/")[path.split("/").length - 2];
+            cart.getAsJsonArray("signed_contracts").add(contractId);
+            return json(200, "");
+        } else if (route.equals("POST cart/checkout")) {
+            return checkout(member, cart, grant.userId);
+        }
+        return super.answer(ex, method, path, body);
+    }
+
+    private static String last(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    private static JsonObject newCart() {
+        JsonObject cart = new JsonObject();
+        cart.addProperty("state", "Open");
+        cart.add("items", new JsonArray());
+        cart.add("packages", new JsonArray());
+        cart.add("payments", new JsonArray());
+        cart.add("discounts", new JsonArray());
+        cart.add("signed_contracts", new JsonArray());
+        return cart;
+    }
+
+    private static JsonObject catalogItem(JsonObject sales, String id) {
+        for (JsonElement e : sales.getAsJsonArray("catalog")) {
+            JsonObject item = e.getAsJsonObject().getAsJsonObject("entry").getAsJsonObject("item");
+            if (item != null && item.get("id").getAsString().equals(id)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static void removePayment(JsonArray payments, String methodId) {
+        for (JsonElement p : payments) {
+            if (methodId.equals(p.getAsJsonObject().getAsJsonObject("paymentMethod").get("id").getAsString())) {
+                payments.remove(p);
+                return;
+            }
+        }
+    }
+
+    /** The first poll of a feed is pending; later ones give the items from skip, at most take. */
+    private Reply feedPage(String feedId, Map<String, String> query) {
+        JsonArray items = feeds.get(feedId);
+        if (items == null) {
+            return error(404, "no feed " + feedId);
+        }
+        JsonObject page = new JsonObject();
+        if (polled.put(feedId, true) == null) {
+            page.addProperty("status", "Pending");
+            return json(200, page);
+        }
+        int skip = Integer.parseInt(query.getOrDefault("skip", "0"));
+        int take = Integer.parseInt(query.getOrDefault("take", String.valueOf(items.size())));
+        JsonArray slice = new JsonArray();
+        for (int i = skip; i < Math.min(items.size(), skip + take); i++) {
+            slice.add(items.get(i));
+        }
+        page.addProperty("status", "Ready");
+        page.add("items", slice);
+        return json(200, page);
+    }
+
+    /** Stores a card as its type, last four digits and expiry; the number itself is not kept. */
+    private Reply addCard(JsonArray methods, JsonObject request) {
+        String number = request.has("cardNumber") ? request.get("cardNumber").getAsString().replaceAll("\\s", "") : "";
+        if (!number.matches("\\d{13,19}")) {
+            return error(400, "card number missing or malformed");
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("id", String.valueOf(backend.nextId()));
+        card.addProperty("type", "CreditCard");
+        card.addProperty("cardType", number.startsWith("4") ? "Visa" : number.matches("3[47].*") ? "AmericanExpress"
+                : number.startsWith("5") ? "MasterCard" : number.startsWith("6") ? "Discover" : "");
+        card.addProperty("cardLastFour", number.substring(number.length() - 4));
+        if (request.has("expirationDate")) {
+            card.add("expirationDate", request.get("expirationDate"));
+        }
+        methods.add(card);
+        return json(200, card);
+    }
+
+    /** Sum of the items' and packages' prices before tax, and their tax at each item's rate. */
+    private static BigDecimal[] subtotalAndTax(JsonObject cart) {
+        BigDecimal subtotal = BigDecimal.ZERO;
+        BigDecimal tax = BigDecimal.ZERO;
+        for (JsonElement e : cart.getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject().getAsJsonObject("item");
+            BigDecimal price = item.get("salePrice").getAsBigDecimal();
+            subtotal = subtotal.add(price);
+            if (item.has("taxRate")) {
+                tax = tax.add(price.multiply(item.get("taxRate").getAsBigDecimal()));
+            }
+        }
+        for (JsonElement e : cart.getAsJsonArray("packages")) {
+            JsonObject pricing = e.getAsJsonObject().getAsJsonObject("pricing");
+            BigDecimal price = pricing.has("discountPrice") ? pricing.get("discountPrice").getAsBigDecimal()
+                    : pricing.get("basePrice").getAsBigDecimal();
+            subtotal = subtotal.add(price);
+            if (pricing.has("taxRate")) {
+                tax = tax.add(price.multiply(pricing.get("taxRate").getAsBigDecimal()));
+            }
+        }
+        return new BigDecimal[] {subtotal.setScale(2, RoundingMode.HALF_UP), tax.setScale(2, RoundingMode.HALF_UP)};
+    }
+
+    private static BigDecimal total(JsonObject cart) {
+        BigDecimal[] st = subtotalAndTax(cart);
+        return st[0].add(st[1]);
+    }
+
+    /** The cart as the app reads it, with its totals worked out from the items. */
+    private static JsonObject priced(JsonObject cart) {
+        JsonObject out = cart.deepCopy();
+        BigDecimal[] st = subtotalAndTax(cart);
+        JsonObject totals = new JsonObject();
+        totals.addProperty("subtotal", st[0]);
+        totals.addProperty("tax", st[1]);
+        totals.addProperty("total", st[0].add(st[1]));
+        out.add("totals", totals);
+        return out;
+    }
+
+    /**
+     * Records the purchase and the pass each item grants (its session count), when the payments
+     * cover the total; the cart is then emptied.
+     */
+    private Reply checkout(JsonObject member, JsonObject cart, int userId) {
+        BigDecimal total = total(cart);
+        BigDecimal paid = BigDecimal.ZERO;
+        for (JsonElement p : cart.getAsJsonArray("payments")) {
+            paid = paid.add(p.getAsJsonObject().getAsJsonObject("consumption").get("amount").getAsBigDecimal());
+        }
+        if (cart.getAsJsonArray("items").size() + cart.getAsJsonArray("packages").size() == 0) {
+            return error(400, "the cart is empty");
+        } else if (paid.compareTo(total) != 0) {
+            return error(400, "payments " + paid + " do not cover the total " + total);
+        }
+        JsonArray purchases = member.has("purchases") ? member.getAsJsonArray("purchases") : new JsonArray();
+        member.add("purchases", purchases);
+        JsonArray passes = member.has("passes") ? member.getAsJsonArray("passes") : new JsonArray();
+        member.add("passes", passes);
+        JsonArray bought = new JsonArray();
+        for (JsonElement e : cart.getAsJsonArray("items")) {
+            bought.add(e.getAsJsonObject().getAsJsonObject("item"));
+        }
+        for (JsonElement e : cart.getAsJsonArray("packages")) {
+            for (JsonElement i : e.getAsJsonObject().getAsJsonObject("catalogPackage").getAsJsonArray("items")) {
+                bought.add(i);
+            }
+        }
+        for (JsonElement b : bought) {
+            JsonObject item = b.getAsJsonObject();
+            JsonObject purchase = new JsonObject();
+            purchase.addProperty("id", backend.nextId());
+            purchase.add("name", item.get("name"));
+            purchase.add("price", item.get("salePrice"));
+            purchase.addProperty("date", java.time.LocalDate.now().toString());
+            purchases.add(purchase);
+            if (item.has("sessionCount") && item.get("sessionCount").getAsInt() > 0) {
+                JsonObject pass = new JsonObject();
+                pass.addProperty("id", backend.nextId());
+                pass.add("name", item.get("name"));
+                pass.add("program_type", item.get("programType"));
+                pass.add("remaining", item.get("sessionCount"));
+                passes.add(pass);
+            }
+        }
+        carts.remove(userId);
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("total", total);
+        receipt.add("items", bought);
+        return json(200, receipt);
+    }
+}
