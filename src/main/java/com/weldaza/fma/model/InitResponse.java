@@ -23,4 +23,11 @@ public class InitResponse {
     public void setGyms(ArrayList<Gym> gyms) {
         this.gyms = gyms;
     }
+
+    /**
+     * Null when there are no gyms.
+     */
+    public ArrayList<Gym> getGyms() {
+        return gyms;
+    }
 }
