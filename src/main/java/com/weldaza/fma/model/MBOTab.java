@@ -107,8 +107,4 @@ public class MBOTab implements Serializable {
     public void setData(String data) {
         this.data = data;
     }
-
-    public String getName() {
-        return name;
-    }
 }
