@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.galrelor.android.api.sales.model.pos.ODataFilters;
 import com.galrelor.android.api.sales.model.pos.ODataOrderBy;
-import com.galrelor.android.util.time.FastDateFormat;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.util.Locale;
 
