@@ -2,7 +2,7 @@ package com.weldaza.fma.client.request.rest;
 
 import com.android.volley.Response;
 import com.weldaza.fma.api.parser.GymInfoParser;
-import com.weldaza.fma.core.SessionState;
+import com.weldaza.fma.session.AppSession;
 import com.weldaza.fma.model.GymInfo;
 import com.weldaza.fma.network.urls.ApiUrls;
 import com.weldaza.fma.rest.RestRequest;
@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 public class GymInfoRequest extends RestRequest<GymInfo> {
 
-	private final SessionState sessionState;
+	private final AppSession sessionState;
 
-	public GymInfoRequest(String gymId, SessionState sessionState, Response.Listener<GymInfo> listener, Response.ErrorListener errorListener) {
+	public GymInfoRequest(String gymId, AppSession sessionState, Response.Listener<GymInfo> listener, Response.ErrorListener errorListener) {
 		super(Method.GET, buildBaseUrl(ApiUrls.gymUrl(gymId)), listener, errorListener);
 		this.sessionState = sessionState;
 	}
