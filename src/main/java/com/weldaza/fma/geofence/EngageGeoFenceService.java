@@ -99,7 +99,7 @@ public class EngageGeoFenceService extends IntentService {
                         }
                     }
                 });
-                scheduleRequest.execute();
+                scheduleRequest.send();
             } else if (2 == transition) {
                 d.a.a_2.a("GEOFENCE").b("Exit the area");
                 // Leaving the area clears every alarm, not only those for this geofence.

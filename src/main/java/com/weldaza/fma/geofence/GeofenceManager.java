@@ -80,8 +80,8 @@ public class GeofenceManager implements e.b_2, e.c_2, i<Status> {
         AppSession session = AppSession.getInstance(context);
         // Radius is in metres; the configured self check-in radius overrides 50 when present.
         float radius = 50;// Default to 50
-        if (session.getConfig() != null && session.getConfig().getSettings() != null && session.getConfig().getSettings().getSelfCheckinRadius() != null) {
-            radius = session.getConfig().getSettings().getSelfCheckinRadius().floatValue();
+        if (session.getGymInfo() != null && session.getGymInfo().getSettings() != null && session.getGymInfo().getSettings().getSelfCheckinRadius() != null) {
+            radius = session.getGymInfo().getSettings().getSelfCheckinRadius().floatValue();
         }
 
         return new b_2.a_2()

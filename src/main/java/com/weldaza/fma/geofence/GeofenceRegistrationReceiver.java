@@ -87,6 +87,6 @@ public class GeofenceRegistrationReceiver extends BroadcastReceiver {
                 registerGeofences(context, locations);
             }
         });
-        registrationRequest.execute();
+        registrationRequest.send();
     }
 }

@@ -71,7 +71,7 @@ public class QuickCheckinReceiver extends BroadcastReceiver {
                 checkinRequest = null;
             }
         });
-        checkinRequest.execute();
+        checkinRequest.send();
     }
 
     private void onCheckinFailed(Context context, @NonNull Visit visit) {

@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     Visit visit = JsonUtils.fromJson(eventData, Visit.class);
                     if (visit != null) {
                         // Alarm-driven visits always show as a new check-in.
-                        GeofenceNotifier.showVisitNotification(context, visit, GeofenceNotifier.CheckinState.NEW_CHECKIN);
+                        GeofenceNotifier.showCheckinNotification(context, visit, GeofenceNotifier.CheckinState.NEW_CHECKIN);
                     }
                 }
             }

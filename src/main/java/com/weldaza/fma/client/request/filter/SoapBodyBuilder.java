@@ -3,6 +3,9 @@ package com.weldaza.fma.client.request.filter;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.session.ApiSession;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -63,6 +66,32 @@ public class SoapBodyBuilder {
         }
     }
 
+    /**
+     * GetClientSchedule of one client from the start day to the end day.
+     */
+    public static class GetClientScheduleBody {
+        private final String clientId;
+        private final Date startDate;
+        private final Date endDate;
+
+        public GetClientScheduleBody(String clientId, Date startDate, Date endDate) {
+            this.clientId = clientId;
+            this.startDate = startDate;
+            this.endDate = endDate;
+        }
+    }
+
+    /**
+     * UpdateClientVisits that signs one visit in.
+     */
+    public static class SignInVisitBody {
+        private final long visitId;
+
+        public SignInVisitBody(long visitId) {
+            this.visitId = visitId;
+        }
+    }
+
     public static String build(ApiSession session, GetClientsBody body) {
         return envelope("GetClients", session, element("IsCurrentUser", String.valueOf(body.isCurrentUser)));
     }
@@ -96,6 +125,17 @@ public class SoapBodyBuilder {
 
     public static String build(ApiSession session, SendUserNewPasswordBody body) {
         return envelope("SendUserNewPassword", session, element("UserEmail", body.email));
+    }
+
+    public static String build(ApiSession session, GetClientScheduleBody body) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        return envelope("GetClientSchedule", session, element("ClientID", body.clientId)
+                + element("StartDate", day.format(body.startDate)) + element("EndDate", day.format(body.endDate)));
+    }
+
+    public static String build(ApiSession session, SignInVisitBody body) {
+        return envelope("UpdateClientVisits", session, "<Visits><Visit>" + element("ID", String.valueOf(body.visitId))
+                + element("SignedIn", "true") + "</Visit></Visits>");
     }
 
     /**
