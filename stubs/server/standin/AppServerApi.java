@@ -26,6 +26,8 @@ class AppServerApi extends StandInBackend.Api {
         } else if (path.startsWith("/api2/gym/") && parts.length == 4) {
             JsonObject gym = backend.gym(parts[3]);
             return gym != null ? json(200, gymInfo(gym)) : error(404, "no gym " + parts[3]);
+        } else if (path.equals("/api2/getAndroidMessages")) {
+            return json(200, AppMessages.page(backend, query(ex)));
         } else if (path.equals("/gcm/registerDevice") || path.equals("/gcm/unRegisterDevice")) {
             Map<String, String> q = query(ex);
             String device = q.get("device_id");

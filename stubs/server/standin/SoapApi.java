@@ -58,6 +58,16 @@ class SoapApi extends StandInBackend.Api {
             case "GetClients":
                 list(payload, "Clients", "Client", clients(ex, site));
                 break;
+            case "GetClientSchedule":
+                list(payload, "Visits", "Visit", SoapVisits.schedule(backend, site, request));
+                break;
+            case "UpdateClientVisits":
+                JsonArray visits = SoapVisits.signIn(backend, site, request);
+                if (visits == null) {
+                    return result(action, "InvalidParameters", 201, "No visit " + text(request, "ID"), "");
+                }
+                list(payload, "Visits", "Visit", visits);
+                break;
             default:
                 return fault("Unknown action " + action);
         }
