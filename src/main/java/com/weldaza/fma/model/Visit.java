@@ -124,6 +124,10 @@ public class Visit implements Parcelable, Serializable {
         this.lateCancelled = lateCancelled;
     }
 
+    public Boolean getConfirmed() {
+        return confirmed;
+    }
+
     public void setConfirmed(Boolean confirmed) {
         this.confirmed = confirmed;
     }

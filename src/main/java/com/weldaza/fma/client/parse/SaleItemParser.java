@@ -23,6 +23,10 @@ public class SaleItemParser extends XmlParserBase<SaleItem> {
         while (parser.nextTag() == XmlPullParser.START_TAG) {
             if (parser.getName().equals("Sale")) {
                 saleItem.setSale(parseSale(parser));
+            } else if (parser.getName().equals("Description")) {
+                saleItem.setDescription(readText(parser));
+            } else if (parser.getName().equals("AmountPaid")) {
+                saleItem.setAmountPaid(parseDouble(readText(parser)));
             } else {
                 skipElement(parser);
             }

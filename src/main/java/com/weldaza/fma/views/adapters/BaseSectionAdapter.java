@@ -166,7 +166,7 @@ public abstract class BaseSectionAdapter<T> extends RecyclerView.Adapter<Recycle
     }
 
     @SuppressWarnings("unchecked")
-    public Object getItemAt(int position) {
+    public T getItemAt(int position) {
         int currentIndex;
         int itemIndex;
         int sectionIndex = 0;
@@ -178,7 +178,7 @@ public abstract class BaseSectionAdapter<T> extends RecyclerView.Adapter<Recycle
                 currentIndex = sectionIndex + itemIndex;
 
                 if (position == currentIndex) {
-                    return header;
+                    return (T) header;
                 }
 
                 sectionIndex++;
@@ -200,7 +200,7 @@ public abstract class BaseSectionAdapter<T> extends RecyclerView.Adapter<Recycle
         } else {
             // In a headerless list the loading-more row comes right after the last item.
             if (this.visibleSections.containsKey("LOADING_MORE_HEADER") && position == this.visibleSections.get("NULL_HEADER").size()) {
-                return "LOADING_MORE_HEADER";
+                return (T) "LOADING_MORE_HEADER";
             } else {
                 return this.visibleSections.get("NULL_HEADER").get(position);
             }

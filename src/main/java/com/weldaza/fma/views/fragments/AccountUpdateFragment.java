@@ -82,7 +82,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSession session = getApplicationInstance().getAppSession();
+        AppSession session = getApplicationInstance().getSession();
         // The domain reports results to this fragment as CreateAccountListener; region results go
         // through the separate listener set next.
         domain = new CreateAccountViewDomain(session, this);
@@ -129,7 +129,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
         String dialogTitle = getString(R.string.profile_updatemyinfo_update_account);
         String dialogMessage = getString(R.string.profile_updatemyinfo_confirmation_message);
 
-        getDialogHelper().showConfirmation(dialogTitle, dialogMessage, new DialogInterface.OnClickListener() {
+        getDialogHelper().showYesNoDialog(dialogTitle, dialogMessage, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the positive button starts validation; any other button just closes the
@@ -141,7 +141,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
                         if (CreateAccountViewDomain.AccountField.BirthDate.isRequired() &&
                                 !ValidateBirthDate.validateAge(CreateAccountViewDomain.AccountField.BirthDate.getInfo())) {
                             AlertMessage message = new AlertMessage(getString(R.string.create_account_birthday_validation_error));
-                            getDialogHelper().showAlert(message);
+                            getDialogHelper().showErrorDialog(message);
                         } else {
                             // All fields must be valid at this point in the flow
                             submitUpdate();
@@ -172,7 +172,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
                         // container.
                         AlertMessage message = new AlertMessage
                                 (getString(R.string.create_account_invalid_fields, invalidFieldListBuilder.toString()));
-                        getDialogHelper().showAlert(message);
+                        getDialogHelper().showErrorDialog(message);
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
         // The client is looked up only once; a client restored from saved state or set earlier is
         // kept.
         if (client == null) {
-            client = getApplicationInstance().getAppSession().getClient();
+            client = getApplicationInstance().getSession().getClient();
 
             // Falls back to a client built from the signed-in user; only this path removes the
             // unsupported fields.
@@ -436,7 +436,7 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
     @Override
     public void onCountriesError(Exception e) {
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showGenericError();
+        getDialogHelper().showNetworkErrorDialog();
     }
 
     @Override
@@ -460,33 +460,33 @@ public class AccountUpdateFragment extends SessionGatedFragment implements
     @Override
     public void onProvincesError(Exception e) {
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showGenericError();
+        getDialogHelper().showNetworkErrorDialog();
     }
 
     @Override
     public void onAccountSaved(AddOrUpdateClientResponse response) {
         getDialogHelper().dismissProgressDialog();
         if (response.isSuccess()) {
-            getDialogHelper().showMessage(
+            getDialogHelper().showDialog(
                     getString(R.string.profile_updatemyinfo_success),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((MainNavigationActivity) getActivity()).navigateTo(4095);
+                            ((MainNavigationActivity) getActivity()).popBackStackWithResult(4095);
                         }
                     });
         } else {
 
             String errorMessage = getString(response.getHumanizedMessageResource());
             AlertMessage message = new AlertMessage(getString(R.string.profile_updatemyinfo_error_updating, errorMessage));
-            getDialogHelper().showAlert(message);
+            getDialogHelper().showErrorDialog(message);
         }
     }
 
     @Override
     public void onSaveError(Exception saveError) {
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showGenericError();
+        getDialogHelper().showNetworkErrorDialog();
     }
 
     @Override

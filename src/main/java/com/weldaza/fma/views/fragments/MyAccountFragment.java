@@ -275,7 +275,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
 
         // When no client is logged in, this one call stands in for both the payment configuration
         // count on initLatch and the visits count on loadLatch.
-        if (!session.isClientLoggedIn()) {
+        if (!session.hasClient()) {
             if (visits != null) {
                 visits.clear();
             }
@@ -296,7 +296,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
             programsRequest.cancel();
         }
 
-        if (!session.isClientLoggedIn()) {
+        if (!session.hasClient()) {
             if (programs != null) {
                 programs.clear();
             }
@@ -336,7 +336,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
                 }
 
             });
-            programsRequest.execute();
+            programsRequest.send();
         }
     }
 
@@ -380,7 +380,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
             clientServicesRequest.cancel();
         }
 
-        if (!session.isClientLoggedIn()) {
+        if (!session.hasClient()) {
             if (clientServices != null) {
                 clientServices.clear();
             }
@@ -427,7 +427,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
                 }
 
             });
-            clientServicesRequest.execute();
+            clientServicesRequest.send();
         }
     }
 
@@ -440,8 +440,8 @@ public class MyAccountFragment extends VerifiedGatedFragment
         Client client = session.getClient();
         boolean isClientEditEnabled = (gymSettings != null) && gymSettings.getAllowEditProfile();
 
-        List<MyAccountItem> items = new ArrayList<>();
-        List<MyAccountItem> listsItems =
+        List<MyAccountItem<?>> items = new ArrayList<>();
+        List<MyAccountItem<?>> listsItems =
                 MyAccountItem.createList(clientServices, MyAccountType.AccountService);
 
         //Client Profile
@@ -492,7 +492,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
 
                     };
 
-                    getDialogHelper().showLinkFacebookDialog(dialogFacebookListener);
+                    getDialogHelper().showFacebookLinkDialog(dialogFacebookListener);
                 }
             };
 
@@ -548,7 +548,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
         // Pricing options will only appear if there are no client services.
         if (clientServices.size() == 0) {
             String[] titles = {getString(R.string.profile_myaccount_pricing_options)};
-            adapter.setPricingOptionTitles(titles);
+            adapter.addSections(titles);
         }
 
         setAdapter(adapter);
@@ -590,7 +590,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
                         @Override
                         public void onResponse(ThirdPartyProviderSignUpModel response) {
                             getDialogHelper().dismissProgressDialog();
-                            getDialogHelper().showMessage(
+                            getDialogHelper().showDialog(
                                     getString(R.string.profile_link_facebook_success),
                                     (DialogInterface.OnClickListener) null);
 
@@ -659,7 +659,7 @@ public class MyAccountFragment extends VerifiedGatedFragment
             }
 
         });
-        visitsRequest.execute();
+        visitsRequest.send();
     }
 
     private void loadProvinces() {

@@ -191,7 +191,7 @@ public class MyClassesFragment extends VerifiedGatedFragment implements
                     setRefreshing(false);
                 }
             });
-            visitsRequest.execute();
+            visitsRequest.send();
         }
     }
 
@@ -307,7 +307,7 @@ public class MyClassesFragment extends VerifiedGatedFragment implements
                     waitlistRequest = null;
                 }
             });
-            waitlistRequest.execute();
+            waitlistRequest.send();
         } else {
             waitlistRequest = null;
         }
@@ -349,7 +349,7 @@ public class MyClassesFragment extends VerifiedGatedFragment implements
     }
 
     @Override
-    public void onItemClick(Object data) {
+    public void onItemClicked(Object data) {
         // The click data's type follows the selected tab: a Visit for classes, otherwise a
         // WaitlistEntry.
         if (selectedMenuId == R.id.menu_classes) {

@@ -187,7 +187,7 @@ public class MyClassesReviewFragment extends VerifiedGatedFragment {
                 }
             });
 
-            visitsRequest.execute();
+            visitsRequest.send();
         }
     }
 

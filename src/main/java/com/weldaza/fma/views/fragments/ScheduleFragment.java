@@ -47,7 +47,7 @@ public class ScheduleFragment extends MyClassesFragment {
     }
 
     @Override
-    public void onItemClick(Object data) {
+    public void onItemClicked(Object data) {
         Visit visit = (Visit) data;
 
         // Builds a ScheduleItem from the visit so the appointment detail screen can show it. Only

@@ -92,6 +92,93 @@ public class SoapBodyBuilder {
         }
     }
 
+    /**
+     * A client's records from the start day to the end day: GetClientVisits (unpaid visits only
+     * when asked) and GetClientPurchases.
+     */
+    public static class ClientRangeBody {
+        private final String operation;
+        private final String clientId;
+        private final Date startDate;
+        private final Date endDate;
+        private final Boolean unpaidsOnly;
+
+        public ClientRangeBody(String operation, String clientId, Date startDate, Date endDate, Boolean unpaidsOnly) {
+            this.operation = operation;
+            this.clientId = clientId;
+            this.startDate = startDate;
+            this.endDate = endDate;
+            this.unpaidsOnly = unpaidsOnly;
+        }
+    }
+
+    /**
+     * GetPrograms, all of them or only those bookable online.
+     */
+    public static class GetProgramsBody {
+        private final boolean onlineOnly;
+
+        public GetProgramsBody(boolean onlineOnly) {
+            this.onlineOnly = onlineOnly;
+        }
+    }
+
+    /**
+     * GetClientServices of one client for the given programs (and session types, if any) that
+     * were bought from the start day to the end day.
+     */
+    public static class GetClientServicesBody {
+        private final String clientId;
+        private final Date startDate;
+        private final Date endDate;
+        private final int[] programIds;
+        private final int[] sessionTypeIds;
+        private final boolean showActiveOnly;
+
+        public GetClientServicesBody(String clientId, Date startDate, Date endDate, int[] programIds,
+                int[] sessionTypeIds, boolean showActiveOnly) {
+            this.clientId = clientId;
+            this.startDate = startDate;
+            this.endDate = endDate;
+            this.programIds = programIds;
+            this.sessionTypeIds = sessionTypeIds;
+            this.showActiveOnly = showActiveOnly;
+        }
+    }
+
+    public static String build(ApiSession session, ClientRangeBody body) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        return envelope(body.operation, session, element("ClientID", body.clientId)
+                + element("StartDate", day.format(body.startDate)) + element("EndDate", day.format(body.endDate))
+                + (body.unpaidsOnly != null ? element("UnpaidsOnly", String.valueOf(body.unpaidsOnly)) : ""));
+    }
+
+    public static String build(ApiSession session, GetProgramsBody body) {
+        return envelope("GetPrograms", session, element("OnlineOnly", String.valueOf(body.onlineOnly)));
+    }
+
+    public static String build(ApiSession session, GetClientServicesBody body) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        return envelope("GetClientServices", session, element("ClientID", body.clientId)
+                + ints("ProgramIDs", body.programIds) + ints("SessionTypeIDs", body.sessionTypeIds)
+                + element("StartDate", day.format(body.startDate)) + element("EndDate", day.format(body.endDate))
+                + element("ShowActiveOnly", String.valueOf(body.showActiveOnly)));
+    }
+
+    /**
+     * A list of int elements; nothing for a null array.
+     */
+    private static String ints(String name, int[] values) {
+        if (values == null) {
+            return "";
+        }
+        StringBuilder list = new StringBuilder("<" + name + ">");
+        for (int value : values) {
+            list.append(element("int", String.valueOf(value)));
+        }
+        return list.append("</").append(name).append(">").toString();
+    }
+
     public static String build(ApiSession session, GetClientsBody body) {
         return envelope("GetClients", session, element("IsCurrentUser", String.valueOf(body.isCurrentUser)));
     }
