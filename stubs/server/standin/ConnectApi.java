@@ -9,6 +9,7 @@
  *   GET  /users/{id|me}/sites    the member's sites;  POST /users/me/sites  links the member to the
  *                                site of the SiteId header
  *   GET  /locations              the locations of the site of the SiteId header
+ * ConnectAccount answers the profile, liability release and review calls.
  * Calls other than the token call need a live "Authorization: Bearer" token.
  */
 package standin;
@@ -36,6 +37,11 @@ class ConnectApi extends StandInBackend.Api {
         StandInBackend.Grant grant = backend.bearer(ex);
         if (grant == null) {
             return error(401, "no valid bearer token");
+        }
+        Reply account = ConnectAccount.answer(backend, ex, grant.userId != null ? backend.memberById(grant.userId) : null,
+                route, body);
+        if (account != null) {
+            return account;
         }
         if (route.equals("GET /locations")) {
             JsonObject site = backend.site(siteHeader(ex));

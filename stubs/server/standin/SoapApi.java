@@ -68,6 +68,12 @@ class SoapApi extends StandInBackend.Api {
                 }
                 list(payload, "Visits", "Visit", visits);
                 break;
+            case "GetClientVisits":
+            case "GetPrograms":
+            case "GetClientServices":
+            case "GetClientPurchases":
+            case "AddOrUpdateClients":
+                return SoapAccount.answer(backend, ex, site, action, request);
             default:
                 return fault("Unknown action " + action);
         }

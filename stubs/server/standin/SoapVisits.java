@@ -72,8 +72,11 @@ final class SoapVisits {
     /** A visit as the app reads it, with its location's ID, name and site. */
     private static JsonObject answer(JsonObject site, JsonObject visit) {
         JsonObject out = new JsonObject();
-        for (String key : new String[] {"ID", "ClassID", "Name", "StartDateTime", "EndDateTime", "SignedIn"}) {
-            out.add(key, visit.get(key));
+        for (String key : new String[] {"ID", "ClassID", "AppointmentID", "Name", "StartDateTime", "EndDateTime", "Staff",
+                "SignedIn", "LateCancelled"}) {
+            if (visit.has(key) && !visit.get(key).isJsonNull()) {
+                out.add(key, visit.get(key));
+            }
         }
         JsonObject location = StandInBackend.find(site.getAsJsonArray("locations"), "ID", visit.get("location_id").getAsString());
         JsonObject where = new JsonObject();
