@@ -37,7 +37,6 @@ import com.weldaza.fma.views.fragments.PerkvilleVouchersFragment;
 import com.weldaza.fma.views.fragments.PosCreditCardProfileFragment;
 import com.weldaza.fma.views.fragments.ScheduleEnrollmentDetailFragment;
 import com.weldaza.fma.views.fragments.ScheduleStaffInfoFragment;
-import com.weldaza.fma.views.fragments.ServiceFragment;
 import com.galrelor.domain.ClassTypeObject;
 import com.galrelor.domain.Staff;
 
@@ -257,8 +256,11 @@ public class NavigationHelper {
 		return new PerkvilleVouchersFragment();
 	}
 
+    /**
+     * Where missing billing info is added: the member's saved cards.
+     */
     public static Fragment serviceFragment() {
-        return new ServiceFragment();
+        return new PosCreditCardProfileFragment();
     }
 
     public static Fragment listFragment() {
