@@ -105,7 +105,7 @@ public class SoapBodyBuilder {
         return envelope(operation, session, "");
     }
 
-    private static String envelope(String operation, ApiSession session, String requestContent) {
+    static String envelope(String operation, ApiSession session, String requestContent) {
         StringBuilder credentials = new StringBuilder("<SourceCredentials>");
         if (session != null && session.getSiteid() != null) {
             credentials.append("<SiteIDs>").append(element("int", session.getSiteid())).append("</SiteIDs>");
@@ -122,7 +122,7 @@ public class SoapBodyBuilder {
                 + "</Request></" + operation + "></soap:Body></soap:Envelope>";
     }
 
-    private static String element(String name, String value) {
+    static String element(String name, String value) {
         return "<" + name + ">" + escape(value) + "</" + name + ">";
     }
 
