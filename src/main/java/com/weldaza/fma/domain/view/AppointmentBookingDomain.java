@@ -71,7 +71,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
         // here means there is nothing to run and the user is asked to retry.
         if (resourcesRequest != null) {
             setLoading(true);
-            resourcesRequest.execute();
+            resourcesRequest.send();
         } else {
             setLoading(false);
             if (getListener() != null) {
@@ -114,7 +114,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
                         addOrUpdateRequest = null;
                         setLoading(false);
                         if (getListener() != null) {
-                            getListener().onCancelFailed(error);
+                            getListener().onCancelFailed2(error);
                         }
                         Analytics.getInstance().trackEvent("(Booking) | Cancelled", "Booking Type", "Appointment", "Appointment ID", visitBooking.getAppointmentID(),"Is late cancel", isLateCancel, "Error", true);
                     }
@@ -183,7 +183,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
                                 AlertMessage error = StringUtils.isEmpty(message) ? null : new AlertMessage(message);
 
                                 if (getListener() != null) {
-                                    getListener().onCancelFailed(error);
+                                    getListener().onCancelFailed2(error);
                                 }
 
                                 Analytics.getInstance().trackEvent("(Booking) | Cancelled", "Booking Type", "Appointment", "Appointment ID", visitBooking.getAppointmentID(),"Is late cancel", isLateCancel, "Error", true);
@@ -197,7 +197,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
                 });
 
         setLoading(true);
-        addOrUpdateRequest.execute();
+        addOrUpdateRequest.send();
 
     }
 
@@ -208,7 +208,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
         void onTimesLoaded(List<Time> times);
         void onAppointmentBooked(Appointment appointment);
         void showMessage(@StringRes int messageResourceId);
-        void onCancelFailed(Exception error);
+        void onCancelFailed2(Exception error);
         void onAppointmentCancelled(Appointment appointment);
     }
 
@@ -249,7 +249,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
                 });
 
         setLoading(true);
-        sessionTimesRequest.execute();
+        sessionTimesRequest.send();
     }
 
     protected void bookAppointment(final ScheduleItem scheduleItem, Integer resourceID, final Date startDateTime, final String notes) {
@@ -348,7 +348,7 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
         });
 
         setLoading(true);
-        addOrUpdateRequest.execute();
+        addOrUpdateRequest.send();
     }
 
     /**

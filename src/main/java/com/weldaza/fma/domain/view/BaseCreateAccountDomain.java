@@ -287,10 +287,10 @@ public abstract class BaseCreateAccountDomain<T, L extends
         latch.countDown();
     }
 
-    public void startState(LoginController.UsernameListener usernameListener) {
+    public void loadUsername(LoginController.UsernameListener usernameListener) {
         setLoading(true);
 
-        loginController.setUsernameListener(usernameListener);
+        loginController.loadUsername(usernameListener);
     }
 
     @Override
