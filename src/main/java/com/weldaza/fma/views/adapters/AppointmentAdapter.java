@@ -57,7 +57,7 @@ public class AppointmentAdapter extends BaseSectionAdapter<ScheduleItem> {
 
     @Override
     protected void bindItem(int position, RecyclerView.ViewHolder viewHolder, int type) {
-        final ScheduleItem appointment = getItemAt(position);
+        final ScheduleItem appointment = (ScheduleItem) getItemAt(position);
         AppointmentViewHolder holder = (AppointmentViewHolder) viewHolder;
 
         // Unlike the section namer, this assumes start and end times are non-null.

@@ -32,7 +32,7 @@ public class EnrollmentAdapter extends BaseSectionAdapter<ClassSchedule> {
 
     @Override
     public boolean isSelectable(int index) {
-        ClassSchedule classSchedule = getItemAt(index);
+        ClassSchedule classSchedule = (ClassSchedule) getItemAt(index);
         // A null or false availability both count as not selectable.
         return Boolean.TRUE.equals(classSchedule.getIsAvailable());
     }
@@ -57,7 +57,7 @@ public class EnrollmentAdapter extends BaseSectionAdapter<ClassSchedule> {
 
     @Override
     protected void bindItem(int position, RecyclerView.ViewHolder holder, int sectionPosition) {
-        final ClassSchedule classSchedule = getItemAt(position);
+        final ClassSchedule classSchedule = (ClassSchedule) getItemAt(position);
         EnrollmentViewHolder enrollmentViewHolder = (EnrollmentViewHolder) holder;
         enrollmentViewHolder.rowView.setEnabled(isSelectable(position));
 

@@ -67,7 +67,7 @@ public class SessionTypeAdapter extends BaseSectionAdapter<SessionType> {
     @Override
     protected void bindItem(int position, RecyclerView.ViewHolder holder, int adapterPosition) {
 
-        SessionType sessionType = getItemAt(position);
+        SessionType sessionType = (SessionType) getItemAt(position);
         SessionTypeViewHolder typeViewHolder = (SessionTypeViewHolder) holder;
 
         // Ten density-independent pixels converted to pixels for the current display, e.g. 20 px

@@ -229,7 +229,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
         // onStart must come before setCallbacks and before the isLoading check below. onPause
         // calls onStop, so each resume has to restart the presenter.
         presenter.onStart();
-        presenter.setCallbacks(this);
+        presenter.setListener(this);
 
         // The dialog is looked up or created under a fixed tag so that a copy restored by the
         // fragment manager gets the same dismiss listener. Dismissing it retries the booking with
@@ -708,7 +708,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
                 gymName = getString(R.string.app_name);
             }
             // A missing appointment ID is passed as 0.
-            int visitId = appointment.getAppointmentID() != null ? appointment.getAppointmentID() : 0;
+            int visitId = appointment.getAppointmentID() != null ? appointment.getAppointmentID().intValue() : 0;
 
             AlarmHelper.cancelAppointmentReview(getContext(), visitId, sessionManager.getMasterLocationId(),
                     gymName, appointment.getEndDateTime());
@@ -772,7 +772,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
                 gymName = getString(R.string.app_name);
             }
             // A missing appointment ID is passed as 0 to the review alarm.
-            int visitId = appointment.getAppointmentID() != null ? appointment.getAppointmentID() : 0;
+            int visitId = appointment.getAppointmentID() != null ? appointment.getAppointmentID().intValue() : 0;
 
             AlarmHelper.scheduleAppointmentReview(getContext(), visitId, sessionManager.getMasterLocationId(),
                     gymName, appointment.getEndDateTime());
@@ -849,7 +849,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
     }
 
     @Override
-    public void onCancelRequested() {
+    public void onSuccess() {
         confirmCancel();
     }
 
