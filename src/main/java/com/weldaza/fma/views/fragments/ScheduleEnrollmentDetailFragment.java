@@ -89,7 +89,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
             enrollment = savedInstanceState.getParcelable("ScheduleEnrollmentDetail.SAVED_ENROLLMENT");
         }
 
-        appSession = getFmaApplication().getSession();
+        appSession = getApplicationInstance().getSession();
         // The presenter may already have been restored through restoreState before this point.
         // Only create a new one when none was restored, so an enrollment still in progress is
         // kept.
@@ -138,7 +138,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
                 ((MainNavigationActivity) getActivity()).popBackStackAndRefresh();
             }
         } else {
-            appSession = getFmaApplication().getSession();
+            appSession = getApplicationInstance().getSession();
 
             // Start the presenter before rebinding the view, so callbacks from a request still in
             // flight reach this fragment.
@@ -391,7 +391,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    getDialogHelper().showProgressDialog();
+                    getDialogHelper().showLoadingDialog();
                     enrollmentPresenter.loadUsername(new LoginController.UsernameListener() {
                         @Override
                         public void onUsernameLoaded(final String username) {

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.weldaza.boxercise.R;
+import com.weldaza.fma.model.ClassSchedule;
 import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.model.ScheduleItem;
 import com.weldaza.fma.util.DateTimeFormats;
 import com.weldaza.fma.util.NavigationHelper;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.galrelor.domain.ClassTypeObject;
-import com.galrelor.domain.Enrollment;
 import com.galrelor.domain.Staff;
 
 import java.util.Date;
@@ -85,8 +85,26 @@ public class ClassDetailViewHolder {
         bindSubscriptionInfo(classObject, settings, showSubsInRed);
     }
 
-    public void bind(Enrollment enrollment, GymSettings settings) {
-        bind(enrollment, settings, false);
+    /**
+     * A workshop: its name, its dates and daily time, and (when the studio shows instructor
+     * names) its teacher.
+     */
+    public void bind(ClassSchedule workshop, GymSettings settings) {
+        nameView.setText(workshop.getClassDescription() != null ? workshop.getClassDescription().getName() : "");
+        String dates = workshop.getStartDate() != null && workshop.getEndDate() != null
+                ? DateTimeFormats.formatDate(workshop.getStartDate()) + " - " + DateTimeFormats.formatDate(workshop.getEndDate())
+                : "";
+        timeView.setText(workshop.getStartTime() == null ? fragment.getString(R.string.enrollment_time_tbd)
+                : dates + " " + DateTimeFormats.formatTime(workshop.getStartTime())
+                + (workshop.getEndTime() != null ? " - " + DateTimeFormats.formatTime(workshop.getEndTime()) : ""));
+        boolean showStaff = settings == null || settings.isInstructorNameAvailable() == null
+                || settings.isInstructorNameAvailable();
+        this.staff = null;
+        staffView.setVisibility(showStaff && workshop.getStaff() != null ? View.VISIBLE : View.GONE);
+        if (workshop.getStaff() != null) {
+            staffView.setText(workshop.getStaff().getName());
+        }
+        spotsView.setVisibility(View.GONE);
     }
 
     public void bind(ScheduleItem item, GymSettings settings, Date startTime, Date endTime) {
