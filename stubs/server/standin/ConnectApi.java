@@ -53,6 +53,9 @@ class ConnectApi extends StandInBackend.Api {
             return json(200, user(member));
         } else if (route.matches("GET /users/" + me + "/sites")) {
             return json(200, userSites(member));
+        } else if (route.matches("GET /users/" + me + "/visits/\\d+/cancel")
+                && SoapBooking.cancelStatus(backend, path.split("/")[5]) >= 0) {
+            return json(200, "{\"isCancellable\":" + SoapBooking.cancelStatus(backend, path.split("/")[5]) + "}");
         } else if (route.equals("POST /users/me/sites")) {
             // Links the member to the site; the site's client record is made for them.
             JsonObject site = backend.site(siteHeader(ex));

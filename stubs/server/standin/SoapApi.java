@@ -49,7 +49,8 @@ class SoapApi extends StandInBackend.Api {
                 list(payload, "Locations", "Location", locations(site));
                 break;
             case "FunctionDataXml":
-                JsonArray rows = functionData(site, text(request, "FunctionName"));
+                JsonArray rows = "GetSessionTypes".equals(text(request, "FunctionName"))
+                        ? SoapBooking.sessionTypes(backend, request) : functionData(site, text(request, "FunctionName"));
                 if (rows == null) {
                     return fault("Unknown function " + text(request, "FunctionName"));
                 }
@@ -59,7 +60,8 @@ class SoapApi extends StandInBackend.Api {
                 list(payload, "Clients", "Client", clients(ex, site));
                 break;
             default:
-                return fault("Unknown action " + action);
+                Reply booking = SoapBooking.answer(backend, ex, site, action, request);
+                return booking != null ? booking : fault("Unknown action " + action);
         }
         return result(action, "Success", 200, "", payload);
     }
