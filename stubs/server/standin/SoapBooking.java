@@ -377,8 +377,8 @@ final class SoapBooking {
                 && !bookings.getAsJsonArray("paid_programs").contains(workshop.get("ProgramID"))) {
             JsonArray messages = new JsonArray();
             messages.add("ClientID " + clientId + " has no available payments for ClassID " + workshopId);
+            client.addProperty("Action", "Failed");
             client.add("Messages", messages);
-            schedule.addProperty("Action", "Failed");
             status = "FailedAction";
             code = 702;
         } else if (!workshop.getAsJsonArray("enrolled").contains(new com.google.gson.JsonPrimitive(clientId))) {
@@ -389,15 +389,16 @@ final class SoapBooking {
                         workshop.get("Name").getAsString(), workshop.get("LocationID").getAsString(),
                         d, d + minutes * MINUTE, workshop.get("StaffID").getAsString()));
             }
-            schedule.addProperty("Action", "Added");
+            client.addProperty("Action", "Added");
         }
         JsonArray clients = new JsonArray();
         clients.add(client);
-        schedule.add("Clients", clients);
-        JsonArray list = new JsonArray();
-        list.add(schedule);
-        StringBuilder payload = new StringBuilder();
-        SoapApi.list(payload, "Enrollments", "ClassSchedule", list);
+        StringBuilder payload = new StringBuilder("<Enrollments><ClassSchedule>");
+        for (java.util.Map.Entry<String, JsonElement> e : schedule.entrySet()) {
+            SoapApi.element(payload, e.getKey(), e.getValue());
+        }
+        SoapApi.list(payload, "Clients", "Client", clients);
+        payload.append("</ClassSchedule></Enrollments>");
         return SoapApi.result("AddClientsToEnrollments", status, code, "", payload);
     }
 
@@ -425,8 +426,11 @@ final class SoapBooking {
         visit.addProperty("ID", backend.nextId());
         visit.add("site_id", site.get("id"));
         visit.addProperty("client_id", clientId);
-        visit.addProperty("AppointmentID", appointmentId);
-        visit.addProperty("ClassID", classId);
+        if (appointmentId != null) {
+            visit.addProperty("AppointmentID", appointmentId);
+        } else {
+            visit.addProperty("ClassID", classId);
+        }
         visit.addProperty("Name", name);
         visit.addProperty("location_id", Integer.valueOf(locationId));
         visit.addProperty("StartDateTime", format(start));
