@@ -241,10 +241,9 @@ public class NavigationHelper {
 	}
 
 	/**
-	 * Same name as the one-argument perksFragment but builds PerkvilleRedeemFragment, reusing the
-	 * PerkvillePerksFragment key names.
+	 * Builds PerkvilleRedeemFragment, reusing the PerkvillePerksFragment key names.
 	 */
-	public static Fragment perksFragment(ArrayList<Perk> perks, PKVEntity pkvEntity) {
+	public static Fragment redeemFragment(ArrayList<Perk> perks, PKVEntity pkvEntity) {
 		Fragment fragment = new PerkvilleRedeemFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("PerkvillePerksFragment.ARGS_PERKS", perks);

@@ -56,7 +56,7 @@ public class VoucherParser implements JsonObjectParser {
                 // yields that day at local midnight.
                 date = inputFormat.parse(dateString);
             } catch (ParseException e) {
-                d.a.a.c(e, "Error parsing Date with Pattern '%s'", inputFormat.toPattern());
+                d.a.a_2.c(e, "Error parsing Date with Pattern '%s'", inputFormat.toPattern());
             }
             // A string that does not parse is logged and stored as a null date rather than failing
             // the voucher.

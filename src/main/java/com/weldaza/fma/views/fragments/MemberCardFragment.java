@@ -63,12 +63,12 @@ public class MemberCardFragment extends SessionGatedFragment {
         super.onCreate(savedInstanceState);
         // The client is captured once at creation; later changes to the session client are not
         // seen by this fragment.
-        client = getBaseActivity().getSession().getClient();
+        client = getApplicationInstance().getSession().getClient();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppSession session = getBaseActivity().getSession();
+        AppSession session = getApplicationInstance().getSession();
         GymSettings settings = null;
         if(session.getGymInfo() != null) {
             settings = session.getGymInfo().getSettings();
@@ -115,7 +115,7 @@ public class MemberCardFragment extends SessionGatedFragment {
                 : client.getHomePhone().length() > 0 ? client.getHomePhone()
                 : client.getWorkPhone();
 
-        AppSession session = getBaseActivity().getSession();
+        AppSession session = getApplicationInstance().getSession();
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber output = null;
         // When formatting is disabled, or parsing fails, the raw number is shown unchanged.

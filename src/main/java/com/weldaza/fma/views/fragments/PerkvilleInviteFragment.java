@@ -159,7 +159,7 @@ public class PerkvilleInviteFragment extends BaseAccountFragment {
                             // appears, because only the non-null branch hides it.
                             getDialogHelper().dismissProgressDialog();
                             if (response.isSuccess()) {
-                                getDialogHelper().showMessage(getString(R.string.pkv_invite_success), new DialogInterface.OnClickListener() {
+                                getDialogHelper().showDialog(getString(R.string.pkv_invite_success), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         ((MainNavigationActivity)getActivity()).popBackStackAndRefresh();
@@ -181,7 +181,7 @@ public class PerkvilleInviteFragment extends BaseAccountFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         getDialogHelper().dismissProgressDialog();
-                        getDialogHelper().showNetworkError(error);
+                        getDialogHelper().showErrorDialog(error);
                     }
                 });
         inviteRequest.enqueue();

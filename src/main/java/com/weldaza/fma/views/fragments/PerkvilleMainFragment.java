@@ -191,7 +191,7 @@ public class PerkvilleMainFragment extends BaseAccountFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getDialogHelper().showNetworkError(error);
+                        getDialogHelper().showErrorDialog(error);
                     }
                 }
         );
@@ -251,7 +251,7 @@ public class PerkvilleMainFragment extends BaseAccountFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getDialogHelper().showNetworkError(error);
+                        getDialogHelper().showErrorDialog(error);
                     }
                 }
         );

@@ -90,7 +90,7 @@ public class PromoFragment extends BaseFragment {
             }
 
             @Override
-            public void onImageFailed() {
+            public void onImageLoadFailed() {
             }
         });
 
@@ -113,7 +113,7 @@ public class PromoFragment extends BaseFragment {
 
         Analytics.getInstance().trackEvent("PromoClick", params);
 
-        ((MainNavigationActivity) getActivity()).openFragment(BrowserFragment.newInstance(promoLink));
+        ((MainNavigationActivity) getActivity()).replaceContentFragment(BrowserFragment.newInstance(promoLink));
         Analytics.getInstance().trackEvent("(Promos) | Promo tapped");
     }
 }

@@ -165,7 +165,7 @@ public class PromosFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        String gymId = getApplicationInstance().getAppSession().getGymId();
+        String gymId = getApplicationInstance().getSession().getGymId();
         // Without a group there is nothing to request; the alert returns to the previous screen
         // when dismissed.
         if (promosGroup != null) {
@@ -189,18 +189,18 @@ public class PromosFragment extends BaseFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             promosRequest = null;
-                            getDialogHelper().showGenericError();
+                            getDialogHelper().showNetworkErrorDialog();
                         }
                     }
             );
             promosRequest.send();
         } else {
             AlertMessage message = new AlertMessage(getString(R.string.server_data_error));
-            getDialogHelper().showAlertWithAction(message, new DialogInterface.OnClickListener() {
+            getDialogHelper().showErrorDialog(message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (getActivity() instanceof MainNavigationActivity) {
-                        ((MainNavigationActivity) getActivity()).goBack();
+                        ((MainNavigationActivity) getActivity()).onBackPressed();
                     }
                 }
             });
