@@ -8,6 +8,7 @@
  *   GET  /users/me               the signed-in member
  *   GET  /users/{id|me}/sites    the member's sites;  POST /users/me/sites  links the member to the
  *                                site of the SiteId header
+ *   GET  /users/{id|me}/profileimage   the link of the member's profile image
  *   GET  /locations              the locations of the site of the SiteId header
  * Calls other than the token call need a live "Authorization: Bearer" token.
  */
@@ -51,6 +52,8 @@ class ConnectApi extends StandInBackend.Api {
         String me = "(me|" + grant.userId + ")";
         if (route.equals("GET /users/me")) {
             return json(200, user(member));
+        } else if (route.matches("GET /users/" + me + "/profileimage")) {
+            return json(200, "{\"url\":\"" + Images.url("members/" + grant.userId) + "\"}");
         } else if (route.matches("GET /users/" + me + "/sites")) {
             return json(200, userSites(member));
         } else if (route.equals("POST /users/me/sites")) {

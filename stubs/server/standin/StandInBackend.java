@@ -108,7 +108,8 @@ public final class StandInBackend {
         server.createContext("/gcm/", appServer);
         server.createContext("/connect/", new ConnectApi(this));
         server.createContext("/sales/", new Api(this));
-        server.createContext("/v1/business/", new Api(this));
+        server.createContext("/v1/business/", new RewardsApi(this));
+        server.createContext("/images/", new Images());
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stand-in-backend");
             thread.setDaemon(true);
