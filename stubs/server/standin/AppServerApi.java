@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (test only): the app server REST API, /api2/... and /gcm/..., as the app's
  * rest/* requests and api/parser/* parsers read it: the studio list, gym info (contact, settings
- * with the rewards credentials encrypted, promo groups), the promos of a group (PromosApi) and push device registration.
+ * with the rewards credentials encrypted, promo groups), the promos of a group (PromosApi) and
+ * push device registration.
  */
 package standin;
 
@@ -26,14 +27,11 @@ class AppServerApi extends StandInBackend.Api {
         } else if (path.startsWith("/api2/gym/") && parts.length == 4) {
             JsonObject gym = backend.gym(parts[3]);
             return gym != null ? json(200, gymInfo(gym)) : error(404, "no gym " + parts[3]);
-<<<<<<< HEAD
         } else if (path.startsWith("/api2/promos/") && parts.length == 5) {
             JsonObject promos = PromosApi.promos(backend, parts[3], parts[4]);
             return promos != null ? json(200, promos) : error(404, "no promo group " + parts[4]);
-=======
         } else if (path.equals("/api2/getAndroidMessages")) {
             return json(200, AppMessages.page(backend, query(ex)));
->>>>>>> main
         } else if (path.equals("/gcm/registerDevice") || path.equals("/gcm/unRegisterDevice")) {
             Map<String, String> q = query(ex);
             String device = q.get("device_id");
