@@ -10,6 +10,7 @@
  *                                site of the SiteId header
  *   GET  /users/{id|me}/profileimage   the link of the member's profile image
  *   GET  /locations              the locations of the site of the SiteId header
+ * ConnectAccount answers the profile, liability release and review calls.
  * Calls other than the token call need a live "Authorization: Bearer" token.
  */
 package standin;
@@ -37,6 +38,11 @@ class ConnectApi extends StandInBackend.Api {
         StandInBackend.Grant grant = backend.bearer(ex);
         if (grant == null) {
             return error(401, "no valid bearer token");
+        }
+        Reply account = ConnectAccount.answer(backend, ex, grant.userId != null ? backend.memberById(grant.userId) : null,
+                route, body);
+        if (account != null) {
+            return account;
         }
         if (route.equals("GET /locations")) {
             JsonObject site = backend.site(siteHeader(ex));
