@@ -65,7 +65,7 @@ public class PerkListAdapter extends BaseSectionAdapter<Perk> {
 
                 toggleSelection(pos);
 
-                listener.onItemClick(getItemAt(pos));
+                listener.onItemClicked(getItemAt(pos));
             }
         }
 
