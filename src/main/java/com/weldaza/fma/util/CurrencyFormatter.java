@@ -209,7 +209,7 @@ public class CurrencyFormatter {
     public static Currency getCurrentCurrency() {
         // Currency.getInstance throws if the resolved locale has no country or a country without a
         // currency.
-        return Currency.getInstance(LocationMBOSettings.getLocale(Application.getInstance().getSession().getLocationLocale()));
+        return Currency.getInstance(LocationMBOSettings.getLocale(Application.getInstance().getSession().getStudioLocale()));
     }
 
     public static NumberFormat getLocaleCurrencyFormat(String locationId) {

@@ -365,7 +365,7 @@ public class LoginFragment extends BaseFragment implements LoginController.Login
             if (title == null) {
                 getDialogHelper().showAlertDialog(R.string.dialog_account_already_exists_username_title, R.string.dialog_account_already_exists_username_message);
             } else {
-                DialogHelper.createProgressDialog(getActivity(), null, true);
+                getDialogHelper().showResendActivationDialog(null);
             }
             // Further retries are turned off once email verification is needed, whichever dialog
             // was chosen above.

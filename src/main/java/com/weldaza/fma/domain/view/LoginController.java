@@ -391,7 +391,7 @@ public class LoginController extends BasePresenter {
      */
     private void loginAsEngageUser(final String username, final String password, final boolean verificationNeeded) {
         String siteId = clientManager.getContact().getSiteid();
-        SessionManager.loginToSite(username, password, siteId, new Response.Listener<Token>() {
+        ApiManager.getInstance().getTokenApi().loginWithCredentialsAndOrg(username, password, siteId, new Response.Listener<Token>() {
             @Override
             public void onResponse(Token token) {
                 // The site token and password are kept together so the listener can later pass

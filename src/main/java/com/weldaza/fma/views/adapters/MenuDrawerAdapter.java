@@ -324,7 +324,7 @@ public class MenuDrawerAdapter extends BaseExpandableListAdapter {
             }
             leftDrawable.setColor(iconColor);
             leftDrawable.setSelectedColor(resources.getColor(R.color.menuSelectedText));
-            leftDrawable.setLabelColor(getTextColor(context, item));
+            leftDrawable.setUnavailableColor(getTextColor(context, item));
 
             // Text is cleared because the icon view is reused for font icons, which are drawn as
             // text.

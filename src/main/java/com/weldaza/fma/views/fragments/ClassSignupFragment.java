@@ -666,8 +666,8 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
             // Set up Review notification
             if (account.isReviewNotificationEnabled()) {
                 String gymName = getString(R.string.app_name);
-                if (getApplicationInstance().getLocation() != null) {
-                    gymName = getApplicationInstance().getLocation().getName();
+                if (getApplicationInstance().getSelectedGym() != null) {
+                    gymName = getApplicationInstance().getSelectedGym().getName();
                 }
                 AlarmHelper.scheduleClassReview(getContext(), classData.getId(), account.getMasterLocationId(), gymName, classData.getEndDateTime());
             }

@@ -223,7 +223,7 @@ public class ConnectAccountFragment extends BaseFragment implements View.OnClick
                         // throws.
                         final String siteId = Application.getInstance()
                                 .getSession()
-                                .getGym()
+                                .getGymInfo().getContact()
                                 .getSiteid();
 
                         final String firstName = firstNameInput.getText().toString().trim();

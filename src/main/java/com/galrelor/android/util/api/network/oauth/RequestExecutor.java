@@ -1,5 +1,6 @@
 package com.galrelor.android.util.api.network.oauth;
 
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import android.app.Application;
 
 import com.android.volley.RequestQueue;

@@ -1,5 +1,6 @@
 package com.galrelor.android.util.api.network.oauth;
 
+import com.galrelor.android.util.api.auth.oauth.BaseToken;
 import com.android.volley.Response;
 import com.galrelor.android.util.api.auth.oauth.OAuthProvider;
 import com.galrelor.android.util.api.callback.JsonRequest;
