@@ -337,7 +337,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
         }
 
         // Add location section if we're not in guest mode
-        if(!getApplicationInstance().isGuestMode()) {
+        if(!getApplicationInstance().getSession().isGuestMode()) {
             classDescription.append(Html.fromHtml(getString(R.string.class_location, classObject.getLocation().getName()))).append("\n");
 
         }
@@ -626,7 +626,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
      */
     protected void openLiveEdit() {
         GymLiveEdit liveEdit = sessionManager.getGymInfo().getLiveEdit();
-        LiveEditBrowserFragment fragment = LiveEditBrowserFragment.newInstance(liveEdit,
+        BaseFragment fragment = LiveEditBrowserFragment.newInstance(liveEdit,
                 classObject.getId(), classObject.getClassTypeId(), sessionManager.getClientId());
         ((MainNavigationActivity)getActivity()).replaceContentFragment(fragment);
 
@@ -717,7 +717,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
      */
     private void confirmCheckout() {
         getDialogHelper().dismissProgressDialog();
-        getDialogHelper().showConfirmCheckoutDialog(new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(getActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -726,7 +726,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
                         @Override
                         public void onSuccess(String message) {
                             getDialogHelper().dismissProgressDialog();
-                            getDialogHelper().showMessageDialog(message);
+                            getDialogHelper().showDialog(message, null);
                         }
 
                         @Override
@@ -934,8 +934,8 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
         }
 
         if (sessionManager.isReviewNotificationEnabled()) {
-            String studioName = getApplicationInstance().getCurrentStudio() != null
-                    ? getApplicationInstance().getCurrentStudio().getName() : getString(R.string.app_name);
+            String studioName = getApplicationInstance().getSelectedGym() != null
+                    ? getApplicationInstance().getSelectedGym().getName() : getString(R.string.app_name);
 
             AlarmHelper.cancelClassReview(getContext(), classObject.getId(),
                     sessionManager.getMasterLocationId(), studioName, classObject.getEndDate());
@@ -1014,8 +1014,8 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
 
         // schedule a class review notification, if enabled
         if (sessionManager.isReviewNotificationEnabled()) {
-            String studioName = getApplicationInstance().getCurrentStudio() != null
-                    ? getApplicationInstance().getCurrentStudio().getName() : getString(R.string.app_name);
+            String studioName = getApplicationInstance().getSelectedGym() != null
+                    ? getApplicationInstance().getSelectedGym().getName() : getString(R.string.app_name);
 
             AlarmHelper.scheduleClassReview(getContext(), classObject.getId(),
                     sessionManager.getMasterLocationId(), studioName, classObject.getEndDate());
