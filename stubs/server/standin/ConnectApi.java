@@ -8,8 +8,13 @@
  *   GET  /users/me               the signed-in member
  *   GET  /users/{id|me}/sites    the member's sites;  POST /users/me/sites  links the member to the
  *                                site of the SiteId header
+ *   GET  /users/{id|me}/profileimage   the link of the member's profile image
  *   GET  /locations              the locations of the site of the SiteId header
+<<<<<<< HEAD
  *   GET  /servicecategories      the store's service categories (seed "sales")
+=======
+ * ConnectAccount answers the profile, liability release and review calls.
+>>>>>>> main
  * Calls other than the token call need a live "Authorization: Bearer" token.
  */
 package standin;
@@ -38,6 +43,11 @@ class ConnectApi extends StandInBackend.Api {
         if (grant == null) {
             return error(401, "no valid bearer token");
         }
+        Reply account = ConnectAccount.answer(backend, ex, grant.userId != null ? backend.memberById(grant.userId) : null,
+                route, body);
+        if (account != null) {
+            return account;
+        }
         if (route.equals("GET /locations")) {
             JsonObject site = backend.site(siteHeader(ex));
             return site != null ? json(200, locations(site)) : error(404, "no site " + siteHeader(ex));
@@ -54,8 +64,13 @@ class ConnectApi extends StandInBackend.Api {
         String me = "(me|" + grant.userId + ")";
         if (route.equals("GET /users/me")) {
             return json(200, user(member));
+        } else if (route.matches("GET /users/" + me + "/profileimage")) {
+            return json(200, "{\"url\":\"" + Images.url("members/" + grant.userId) + "\"}");
         } else if (route.matches("GET /users/" + me + "/sites")) {
             return json(200, userSites(member));
+        } else if (route.matches("GET /users/" + me + "/visits/\\d+/cancel")
+                && SoapBooking.cancelStatus(backend, path.split("/")[5]) >= 0) {
+            return json(200, "{\"isCancellable\":" + SoapBooking.cancelStatus(backend, path.split("/")[5]) + "}");
         } else if (route.equals("POST /users/me/sites")) {
             // Links the member to the site; the site's client record is made for them.
             JsonObject site = backend.site(siteHeader(ex));

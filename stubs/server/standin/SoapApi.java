@@ -49,7 +49,8 @@ class SoapApi extends StandInBackend.Api {
                 list(payload, "Locations", "Location", locations(site));
                 break;
             case "FunctionDataXml":
-                JsonArray rows = functionData(site, text(request, "FunctionName"));
+                JsonArray rows = "GetSessionTypes".equals(text(request, "FunctionName"))
+                        ? SoapBooking.sessionTypes(backend, request) : functionData(site, text(request, "FunctionName"));
                 if (rows == null) {
                     return fault("Unknown function " + text(request, "FunctionName"));
                 }
@@ -58,8 +59,25 @@ class SoapApi extends StandInBackend.Api {
             case "GetClients":
                 list(payload, "Clients", "Client", clients(ex, site));
                 break;
+            case "GetClientSchedule":
+                list(payload, "Visits", "Visit", SoapVisits.schedule(backend, site, request));
+                break;
+            case "UpdateClientVisits":
+                JsonArray visits = SoapVisits.signIn(backend, site, request);
+                if (visits == null) {
+                    return result(action, "InvalidParameters", 201, "No visit " + text(request, "ID"), "");
+                }
+                list(payload, "Visits", "Visit", visits);
+                break;
+            case "GetClientVisits":
+            case "GetPrograms":
+            case "GetClientServices":
+            case "GetClientPurchases":
+            case "AddOrUpdateClients":
+                return SoapAccount.answer(backend, ex, site, action, request);
             default:
-                return fault("Unknown action " + action);
+                Reply booking = SoapBooking.answer(backend, ex, site, action, request);
+                return booking != null ? booking : fault("Unknown action " + action);
         }
         return result(action, "Success", 200, "", payload);
     }

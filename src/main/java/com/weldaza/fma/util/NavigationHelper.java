@@ -37,7 +37,6 @@ import com.weldaza.fma.views.fragments.PerkvilleVouchersFragment;
 import com.weldaza.fma.views.fragments.PosCreditCardProfileFragment;
 import com.weldaza.fma.views.fragments.ScheduleEnrollmentDetailFragment;
 import com.weldaza.fma.views.fragments.ScheduleStaffInfoFragment;
-import com.weldaza.fma.views.fragments.ServiceFragment;
 import com.galrelor.domain.ClassTypeObject;
 import com.galrelor.domain.Staff;
 
@@ -241,10 +240,9 @@ public class NavigationHelper {
 	}
 
 	/**
-	 * Same name as the one-argument perksFragment but builds PerkvilleRedeemFragment, reusing the
-	 * PerkvillePerksFragment key names.
+	 * Builds PerkvilleRedeemFragment, reusing the PerkvillePerksFragment key names.
 	 */
-	public static Fragment perksFragment(ArrayList<Perk> perks, PKVEntity pkvEntity) {
+	public static Fragment redeemFragment(ArrayList<Perk> perks, PKVEntity pkvEntity) {
 		Fragment fragment = new PerkvilleRedeemFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("PerkvillePerksFragment.ARGS_PERKS", perks);
@@ -257,8 +255,11 @@ public class NavigationHelper {
 		return new PerkvilleVouchersFragment();
 	}
 
+    /**
+     * Where missing billing info is added: the member's saved cards.
+     */
     public static Fragment serviceFragment() {
-        return new ServiceFragment();
+        return new PosCreditCardProfileFragment();
     }
 
     public static Fragment listFragment() {

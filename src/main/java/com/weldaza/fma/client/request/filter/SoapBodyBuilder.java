@@ -3,6 +3,9 @@ package com.weldaza.fma.client.request.filter;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.session.ApiSession;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -63,6 +66,119 @@ public class SoapBodyBuilder {
         }
     }
 
+    /**
+     * GetClientSchedule of one client from the start day to the end day.
+     */
+    public static class GetClientScheduleBody {
+        private final String clientId;
+        private final Date startDate;
+        private final Date endDate;
+
+        public GetClientScheduleBody(String clientId, Date startDate, Date endDate) {
+            this.clientId = clientId;
+            this.startDate = startDate;
+            this.endDate = endDate;
+        }
+    }
+
+    /**
+     * UpdateClientVisits that signs one visit in.
+     */
+    public static class SignInVisitBody {
+        private final long visitId;
+
+        public SignInVisitBody(long visitId) {
+            this.visitId = visitId;
+        }
+    }
+
+    /**
+     * A client's records from the start day to the end day: GetClientVisits (unpaid visits only
+     * when asked) and GetClientPurchases.
+     */
+    public static class ClientRangeBody {
+        private final String operation;
+        private final String clientId;
+        private final Date startDate;
+        private final Date endDate;
+        private final Boolean unpaidsOnly;
+
+        public ClientRangeBody(String operation, String clientId, Date startDate, Date endDate, Boolean unpaidsOnly) {
+            this.operation = operation;
+            this.clientId = clientId;
+            this.startDate = startDate;
+            this.endDate = endDate;
+            this.unpaidsOnly = unpaidsOnly;
+        }
+    }
+
+    /**
+     * GetPrograms, all of them or only those bookable online.
+     */
+    public static class GetProgramsBody {
+        private final boolean onlineOnly;
+
+        public GetProgramsBody(boolean onlineOnly) {
+            this.onlineOnly = onlineOnly;
+        }
+    }
+
+    /**
+     * GetClientServices of one client for the given programs (and session types, if any) that
+     * were bought from the start day to the end day.
+     */
+    public static class GetClientServicesBody {
+        private final String clientId;
+        private final Date startDate;
+        private final Date endDate;
+        private final int[] programIds;
+        private final int[] sessionTypeIds;
+        private final boolean showActiveOnly;
+
+        public GetClientServicesBody(String clientId, Date startDate, Date endDate, int[] programIds,
+                int[] sessionTypeIds, boolean showActiveOnly) {
+            this.clientId = clientId;
+            this.startDate = startDate;
+            this.endDate = endDate;
+            this.programIds = programIds;
+            this.sessionTypeIds = sessionTypeIds;
+            this.showActiveOnly = showActiveOnly;
+        }
+    }
+
+    public static String build(ApiSession session, ClientRangeBody body) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        return envelope(body.operation, session, element("ClientID", body.clientId)
+                + element("StartDate", day.format(body.startDate)) + element("EndDate", day.format(body.endDate))
+                + (body.unpaidsOnly != null ? element("UnpaidsOnly", String.valueOf(body.unpaidsOnly)) : ""));
+    }
+
+    public static String build(ApiSession session, GetProgramsBody body) {
+        return envelope("GetPrograms", session, element("OnlineOnly", String.valueOf(body.onlineOnly)));
+    }
+
+    public static String build(ApiSession session, GetClientServicesBody body) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        return envelope("GetClientServices", session, element("ClientID", body.clientId)
+                + ints("ProgramIDs", body.programIds) + ints("SessionTypeIDs", body.sessionTypeIds)
+                + element("StartDate", day.format(body.startDate)) + element("EndDate", day.format(body.endDate))
+                + element("ShowActiveOnly", String.valueOf(body.showActiveOnly)));
+    }
+
+    /**
+     * A list of int elements; nothing for a null array.
+     */
+    private static String ints(String name, int[] values) {
+        if (values == null) {
+            return "";
+        }
+        StringBuilder list = new StringBuilder("<" + name + ">");
+        for (int value : values) {
+            list.append(element("int", String.valueOf(value)));
+        }
+        return list.append("</").append(name).append(">").toString();
+    }
+
     public static String build(ApiSession session, GetClientsBody body) {
         return envelope("GetClients", session, element("IsCurrentUser", String.valueOf(body.isCurrentUser)));
     }
@@ -98,6 +214,17 @@ public class SoapBodyBuilder {
         return envelope("SendUserNewPassword", session, element("UserEmail", body.email));
     }
 
+    public static String build(ApiSession session, GetClientScheduleBody body) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        return envelope("GetClientSchedule", session, element("ClientID", body.clientId)
+                + element("StartDate", day.format(body.startDate)) + element("EndDate", day.format(body.endDate)));
+    }
+
+    public static String build(ApiSession session, SignInVisitBody body) {
+        return envelope("UpdateClientVisits", session, "<Visits><Visit>" + element("ID", String.valueOf(body.visitId))
+                + element("SignedIn", "true") + "</Visit></Visits>");
+    }
+
     /**
      * An operation whose Request carries only the credentials, such as GetLocations.
      */
@@ -105,7 +232,7 @@ public class SoapBodyBuilder {
         return envelope(operation, session, "");
     }
 
-    private static String envelope(String operation, ApiSession session, String requestContent) {
+    static String envelope(String operation, ApiSession session, String requestContent) {
         StringBuilder credentials = new StringBuilder("<SourceCredentials>");
         if (session != null && session.getSiteid() != null) {
             credentials.append("<SiteIDs>").append(element("int", session.getSiteid())).append("</SiteIDs>");
@@ -122,7 +249,7 @@ public class SoapBodyBuilder {
                 + "</Request></" + operation + "></soap:Body></soap:Envelope>";
     }
 
-    private static String element(String name, String value) {
+    static String element(String name, String value) {
         return "<" + name + ">" + escape(value) + "</" + name + ">";
     }
 
