@@ -33,6 +33,7 @@ public class ClassTypeObject implements Parcelable {
 
     private int id;
     private int classTypeId;
+    private int classScheduleId;
     private String name;
     private String description;
     private String prerequisiteNotes;
@@ -90,6 +91,7 @@ public class ClassTypeObject implements Parcelable {
     public void updateClassObject(ClassTypeObject other) {
         id = other.id;
         classTypeId = other.classTypeId;
+        classScheduleId = other.classScheduleId;
         name = other.name;
         description = other.description;
         prerequisiteNotes = other.prerequisiteNotes;
@@ -115,6 +117,10 @@ public class ClassTypeObject implements Parcelable {
 
     public int getClassTypeId() {
         return classTypeId;
+    }
+
+    public int getClassScheduleId() {
+        return classScheduleId;
     }
 
     public String getName() {

@@ -24,6 +24,10 @@ public class Visit {
         return signedIn;
     }
 
+    public void setSignedIn(boolean signedIn) {
+        this.signedIn = signedIn;
+    }
+
     public void setClassName(String className) {
         this.className = className;
     }

@@ -4,6 +4,10 @@ public class GetClassScheduleResponse extends BaseMindBodyResponse {
 
     private ClassSchedule classSchedule;
 
+    public ClassSchedule getClassSchedule() {
+        return classSchedule;
+    }
+
     public void setClassSchedule(ClassSchedule classSchedule) {
         this.classSchedule = classSchedule;
     }

@@ -12,7 +12,7 @@ import com.weldaza.fma.client.request.UpdateClientVisitRequest;
 import com.weldaza.fma.model.AddClientsToClassesResponse;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.ClassSchedule;
-import com.weldaza.fma.model.GetClassSchedulesResponse;
+import com.weldaza.fma.model.GetClassScheduleResponse;
 import com.weldaza.fma.model.UpdateClientVisitsResponse;
 import com.weldaza.fma.session.AppSession;
 import com.weldaza.fma.util.NavigationHelper;
@@ -307,7 +307,7 @@ public class ClassBookingPresenter extends BasePresenter {
                         if (callbacks == null) {
                             return;
                         }
-                        if (response.isSuccess() && response.getVisits().get(0).isSignedIn()) {
+                        if (response.isSuccess() && response.getVisits().get(0).getSignedIn()) {
                             visits[0].setSignedIn(true);
                             callbacks.onCheckedIn(visits[0]);
                         } else {
@@ -316,7 +316,7 @@ public class ClassBookingPresenter extends BasePresenter {
                     }
                 });
         request = checkIn;
-        checkIn.execute();
+        checkIn.send();
     }
 
     /**
@@ -355,7 +355,7 @@ public class ClassBookingPresenter extends BasePresenter {
      * Sends the account activation email again, for a member whose booking waits on it.
      */
     public void cancelClass(LoginController.UsernameListener listener) {
-        new LoginController(session, fragment, null).resendActivationEmail(listener);
+        new LoginController(session, fragment, null).loadUsername(listener);
     }
 
     /**
@@ -379,12 +379,12 @@ public class ClassBookingPresenter extends BasePresenter {
                             bookingCallback.onNetworkError(error);
                         }
                     }
-                }, new Response.Listener<GetClassSchedulesResponse>() {
+                }, new Response.Listener<GetClassScheduleResponse>() {
                     @Override
-                    public void onResponse(GetClassSchedulesResponse response) {
+                    public void onResponse(GetClassScheduleResponse response) {
                         request = null;
-                        if (response.isSuccess() && !response.getClassSchedules().isEmpty()) {
-                            lastSchedule = response.getClassSchedules().get(0);
+                        if (response.isSuccess() && response.getClassSchedule() != null) {
+                            lastSchedule = response.getClassSchedule();
                         }
                         if (bookingCallback == null) {
                             return;
@@ -397,7 +397,7 @@ public class ClassBookingPresenter extends BasePresenter {
                     }
                 });
         request = scheduleRequest;
-        scheduleRequest.execute();
+        scheduleRequest.send();
     }
 
     public void reloadAvailability() {
@@ -444,7 +444,7 @@ public class ClassBookingPresenter extends BasePresenter {
                     }
                 });
         request = bookRequest;
-        bookRequest.execute();
+        bookRequest.send();
     }
 
     /**
