@@ -50,6 +50,8 @@ class ConnectApi extends StandInBackend.Api {
         } else if (route.matches("GET /users/(emails|usernames)/[^/]+")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
             return backend.member(name) != null ? json(200, "") : error(404, "no user " + name);
+        } else if (route.equals("GET /classes")) {
+            return ConnectClasses.search(backend, ex, grant.userId != null ? backend.memberById(grant.userId) : null);
         }
         JsonObject member = grant.userId != null ? backend.memberById(grant.userId) : null;
         if (member == null) {

@@ -75,6 +75,9 @@ class SoapApi extends StandInBackend.Api {
             case "GetClientPurchases":
             case "AddOrUpdateClients":
                 return SoapAccount.answer(backend, ex, site, action, request);
+            case "GetClassSchedules":
+            case "AddClientsToClasses":
+                return SoapClasses.answer(backend, site, action, request);
             default:
                 Reply booking = SoapBooking.answer(backend, ex, site, action, request);
                 return booking != null ? booking : fault("Unknown action " + action);

@@ -1,0 +1,286 @@
+/*
+ * Stand-in backend (test only): the class schedules of a site (seed sites[].classes, each a weekly
+ * ClassSchedule on one weekday, Day 0 = Sunday) and bookings into their classes (seed
+ * "class_booking": the members' class passes by program, the places taken at start, the waitlist).
+ * A class is one schedule on one day; its ID is the schedule ID * 1000 + the day number mod 1000.
+ * Booking adds a visit to seed "visits" (shared with SoapVisits) and takes one place.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+final class SoapClasses {
+
+    static final long DAY = 24 * 60 * 60000L;
+    static final int DAYS_AHEAD = 28;
+
+    private SoapClasses() {
+    }
+
+    /** GetClassSchedules and AddClientsToClasses; null for other actions. */
+    static StandInBackend.Api.Reply answer(StandInBackend backend, JsonObject site, String action, Document request) {
+        if (action.equals("GetClassSchedules")) {
+            JsonArray schedules = new JsonArray();
+            for (String id : values(request, "ClassScheduleIDs")) {
+                JsonObject schedule = StandInBackend.find(site.getAsJsonArray("classes"), "ID", id);
+                if (schedule != null) {
+                    schedules.add(schedule(backend, site, schedule));
+                }
+            }
+            StringBuilder payload = new StringBuilder();
+            SoapApi.list(payload, "ClassSchedules", "ClassSchedule", schedules);
+            return SoapApi.result(action, "Success", 200, "", payload);
+        } else if (action.equals("AddClientsToClasses")) {
+            return book(backend, site, request);
+        }
+        return null;
+    }
+
+    /** The schedule with its classes from today on. */
+    private static JsonObject schedule(StandInBackend backend, JsonObject site, JsonObject schedule) {
+        long today = today();
+        JsonObject out = new JsonObject();
+        out.add("ID", schedule.get("ID"));
+        out.add("ClassDescription", description(site, schedule));
+        String[] days = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+        for (int d = 0; d < days.length; d++) {
+            out.addProperty("Day" + days[d], d == schedule.get("Day").getAsInt());
+        }
+        long start = at(today, schedule);
+        out.addProperty("StartTime", format(start));
+        out.addProperty("EndTime", format(start + schedule.get("Minutes").getAsLong() * 60000L));
+        out.addProperty("StartDate", format(today));
+        out.addProperty("EndDate", format(today + DAYS_AHEAD * DAY));
+        out.add("Staff", staff(site, schedule));
+        out.add("Location", location(site, schedule));
+        out.addProperty("IsAvailable", true);
+        JsonArray classes = new JsonArray();
+        for (long day = today; day <= today + DAYS_AHEAD * DAY; day += DAY) {
+            if (weekday(day) == schedule.get("Day").getAsInt()) {
+                classes.add(classData(backend, site, schedule, day));
+            }
+        }
+        out.add("Classes", classes);
+        return out;
+    }
+
+    /** AddClientsToClasses: books the client into each class, or puts them on its waitlist. */
+    private static StandInBackend.Api.Reply book(StandInBackend backend, JsonObject site, Document request) {
+        String clientId = SoapApi.text(request, "string");
+        boolean waitlist = "true".equalsIgnoreCase(SoapApi.text(request, "Waitlist"));
+        JsonObject state = backend.data.getAsJsonObject("class_booking");
+        JsonArray classes = new JsonArray();
+        boolean failed = false;
+        for (String id : values(request, "ClassIDs")) {
+            JsonObject schedule = StandInBackend.find(site.getAsJsonArray("classes"), "ID",
+                    String.valueOf(Integer.parseInt(id) / 1000));
+            long day = day(Integer.parseInt(id));
+            if (schedule == null || day < 0) {
+                return SoapApi.fault("No class " + id);
+            }
+            JsonArray messages = new JsonArray();
+            String action = "Added";
+            if (!hasPass(state, clientId, schedule.get("ProgramID").getAsInt())) {
+                messages.add("ClientID " + clientId + " has no available payments for ClassID " + id);
+                action = "Failed";
+            } else if (booked(backend, id) >= schedule.get("Capacity").getAsInt()) {
+                if (waitlist) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("ID", backend.nextId());
+                    entry.addProperty("client_id", clientId);
+                    entry.addProperty("ClassID", Integer.parseInt(id));
+                    state.getAsJsonArray("waitlist").add(entry);
+                } else {
+                    messages.add("Class is full");
+                    action = "Failed";
+                }
+            } else {
+                long start = at(day, schedule);
+                JsonObject visit = new JsonObject();
+                visit.addProperty("ID", backend.nextId());
+                visit.add("site_id", site.get("id"));
+                visit.addProperty("client_id", clientId);
+                visit.addProperty("ClassID", Integer.parseInt(id));
+                visit.add("Name", schedule.get("Name"));
+                visit.add("location_id", schedule.get("LocationID"));
+                visit.addProperty("StartDateTime", format(start));
+                visit.addProperty("EndDateTime", format(start + schedule.get("Minutes").getAsLong() * 60000L));
+                visit.add("Staff", staff(site, schedule));
+                visit.addProperty("SignedIn", false);
+                SoapVisits.visits(backend).add(visit);
+            }
+            failed |= action.equals("Failed");
+            JsonObject classData = classData(backend, site, schedule, day);
+            classData.addProperty("Action", action);
+            classData.add("Messages", messages);
+            classes.add(classData);
+        }
+        StringBuilder payload = new StringBuilder();
+        SoapApi.list(payload, "Classes", "Class", classes);
+        return SoapApi.result("AddClientsToClasses", failed ? "FailedAction" : "Success", failed ? 702 : 200, "", payload);
+    }
+
+    /** One class of the schedule on that day, with its places as they now stand. */
+    static JsonObject classData(StandInBackend backend, JsonObject site, JsonObject schedule, long day) {
+        String id = String.valueOf(classId(schedule, day));
+        int capacity = schedule.get("Capacity").getAsInt();
+        int booked = booked(backend, id);
+        long start = at(day, schedule);
+        JsonObject out = new JsonObject();
+        out.addProperty("ID", Integer.parseInt(id));
+        out.add("ClassScheduleID", schedule.get("ID"));
+        out.addProperty("MaxCapacity", capacity);
+        out.addProperty("WebCapacity", capacity);
+        out.addProperty("TotalBooked", booked);
+        out.addProperty("TotalBookedWaitlist", waitlisted(backend, id).size());
+        out.addProperty("WebBooked", booked);
+        out.addProperty("IsCanceled", false);
+        out.addProperty("IsAvailable", booked < capacity);
+        out.addProperty("IsWaitlistAvailable", booked >= capacity);
+        out.addProperty("StartDateTime", format(start));
+        out.addProperty("EndDateTime", format(start + schedule.get("Minutes").getAsLong() * 60000L));
+        out.add("ClassDescription", description(site, schedule));
+        out.add("Staff", staff(site, schedule));
+        out.add("Location", location(site, schedule));
+        return out;
+    }
+
+    /** The places taken in the class: those seeded for its schedule plus the visits booked into it. */
+    static int booked(StandInBackend backend, String classId) {
+        JsonObject taken = backend.data.getAsJsonObject("class_booking").getAsJsonObject("taken");
+        String scheduleId = String.valueOf(Integer.parseInt(classId) / 1000);
+        int booked = taken.has(scheduleId) ? taken.get(scheduleId).getAsInt() : 0;
+        for (JsonElement e : SoapVisits.visits(backend)) {
+            if (e.getAsJsonObject().has("ClassID") && e.getAsJsonObject().get("ClassID").getAsString().equals(classId)) {
+                booked++;
+            }
+        }
+        return booked;
+    }
+
+    /** The waitlist entries of the class. */
+    static JsonArray waitlisted(StandInBackend backend, String classId) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : backend.data.getAsJsonObject("class_booking").getAsJsonArray("waitlist")) {
+            if (e.getAsJsonObject().get("ClassID").getAsString().equals(classId)) {
+                found.add(e);
+            }
+        }
+        return found;
+    }
+
+    /** Whether the client holds a current pass for the program. */
+    static boolean hasPass(JsonObject state, String clientId, int programId) {
+        for (JsonElement e : state.getAsJsonArray("passes")) {
+            JsonObject pass = e.getAsJsonObject();
+            if (pass.get("client_id").getAsString().equals(clientId) && pass.get("program_id").getAsInt() == programId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int classId(JsonObject schedule, long day) {
+        return schedule.get("ID").getAsInt() * 1000 + (int) (dayNumber(day) % 1000);
+    }
+
+    /** The day (local midnight) of a class ID within the coming weeks, or -1. */
+    private static long day(int classId) {
+        for (long day = today() - 7 * DAY; day <= today() + DAYS_AHEAD * DAY; day += DAY) {
+            if (dayNumber(day) % 1000 == classId % 1000) {
+                return day;
+            }
+        }
+        return -1;
+    }
+
+    private static long dayNumber(long day) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day);
+        return (day + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / DAY;
+    }
+
+    static long today() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    static int weekday(long day) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day);
+        return c.get(Calendar.DAY_OF_WEEK) - 1;
+    }
+
+    /** The class's start on that day. */
+    static long at(long day, JsonObject schedule) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day);
+        String[] hm = schedule.get("Start").getAsString().split(":");
+        c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+        c.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+        return c.getTimeInMillis();
+    }
+
+    private static JsonObject description(JsonObject site, JsonObject schedule) {
+        JsonObject program = StandInBackend.find(site.getAsJsonArray("programs"), "ID", schedule.get("ProgramID").getAsString());
+        JsonObject out = new JsonObject();
+        out.add("ID", schedule.get("ID"));
+        out.add("Name", schedule.get("Name"));
+        JsonObject p = new JsonObject();
+        p.add("ID", program.get("ID"));
+        p.add("Name", program.get("Name"));
+        out.add("Program", p);
+        return out;
+    }
+
+    static JsonObject staff(JsonObject site, JsonObject schedule) {
+        JsonObject staff = StandInBackend.find(site.getAsJsonArray("staff"), "ID", schedule.get("StaffID").getAsString());
+        JsonObject out = new JsonObject();
+        out.add("ID", staff.get("ID"));
+        out.add("FirstName", staff.get("FirstName"));
+        out.add("LastName", staff.get("LastName"));
+        out.addProperty("Name", staff.get("FirstName").getAsString() + " " + staff.get("LastName").getAsString());
+        return out;
+    }
+
+    static JsonObject location(JsonObject site, JsonObject schedule) {
+        JsonObject location = StandInBackend.find(site.getAsJsonArray("locations"), "ID", schedule.get("LocationID").getAsString());
+        JsonObject out = new JsonObject();
+        out.add("ID", location.get("ID"));
+        out.add("Name", location.get("Name"));
+        out.add("SiteID", site.get("id"));
+        return out;
+    }
+
+    /** The "int" values under the first element of that name. */
+    private static java.util.List<String> values(Document request, String name) {
+        java.util.List<String> values = new java.util.ArrayList<>();
+        NodeList lists = request.getElementsByTagNameNS("*", name);
+        if (lists.getLength() > 0) {
+            NodeList ints = ((Element) lists.item(0)).getElementsByTagNameNS("*", "int");
+            for (int i = 0; i < ints.getLength(); i++) {
+                values.add(ints.item(i).getTextContent().trim());
+            }
+        }
+        return values;
+    }
+
+    static String format(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(time));
+    }
+}
