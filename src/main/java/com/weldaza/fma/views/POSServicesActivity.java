@@ -1,0 +1,41 @@
+package com.weldaza.fma.views;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.weldaza.fma.views.fragments.BuyServicesFragment;
+import com.weldaza.fma.views.fragments.PosCategoriesFragment;
+import com.weldaza.fma.views.fragments.PosServicesFragment;
+
+/**
+ * Hosts the buy-services flow. Extras of the older services screen (marked with its version)
+ * open BuyServicesFragment; a category, class, appointment or enrollment opens its services;
+ * otherwise the categories are shown. The extras become the fragment's arguments.
+ */
+public class POSServicesActivity extends FMAActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // On recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+            Fragment fragment;
+            if (extras.containsKey("POSServicesActivity.EXTRA_SERVICE_ACTIVITY_VERSION")) {
+                fragment = new BuyServicesFragment();
+            } else if (extras.containsKey("POSServicesFragment.ARG_CATEGORY")
+                    || extras.containsKey("POSServicesFragment.ARG_CLASS")
+                    || extras.containsKey("POSServicesFragment.ARG_APPOINTMENT")
+                    || extras.containsKey("POSServicesFragment.ARG_ENROLLMENT")) {
+                fragment = new PosServicesFragment();
+            } else {
+                fragment = new PosCategoriesFragment();
+            }
+            fragment.setArguments(extras);
+            getSupportFragmentManager().beginTransaction()
+                    .add(contentContainer.getId(), fragment)
+                    .commit();
+        }
+    }
+}
