@@ -14,6 +14,12 @@ public class ServiceCategory implements Parcelable {
     private String name;
     private CServiceCategoryType type;
 
+    public ServiceCategory(int id, String name, CServiceCategoryType type) {
+        this.id = id;
+        this.name = name;
+        this.type = type;
+    }
+
     protected ServiceCategory(Parcel in) {
         id = in.readInt();
         name = in.readString();

@@ -89,6 +89,20 @@ public class SalesApi extends SalesApiBase {
         return request;
     }
 
+    /**
+     * Deletes the member's stored payment method with the corresponding ID
+     */
+    @SuppressWarnings("UnusedReturnValue")
+    public static BaseApiRequest<HttpResponseMessage> deletePaymentMethod(String paymentId, int siteId,
+                                                                          Response.Listener<HttpResponseMessage> listener,
+                                                                          Response.ErrorListener errorListener) {
+        JsonRequest<HttpResponseMessage> request = new JsonRequest<>(Request.Method.DELETE,
+                SalesUrls.getPaymentMethodUrl(paymentId, siteId), HttpResponseMessage.class,
+                defaultHeaders(), listener, errorListener);
+        getRequestExecutor().execute(request);
+        return request;
+    }
+
     @SuppressWarnings("UnusedReturnValue")
     public static BaseApiRequest<CartItem> addCatalogItemToCart(int siteId, CatalogItem catalogItem,
                                                                 Response.Listener<CartItem> listener,
