@@ -146,6 +146,38 @@ public class SoapBodyBuilder {
         }
     }
 
+    /**
+     * GetServices for a class, a session type, a set of service categories or (with the client
+     * id) the client's location; unset criteria are left out.
+     */
+    public static class GetServicesBody {
+        private final Integer classId;
+        private final Integer sessionTypeId;
+        private final String[] categoryIds;
+        private final String clientId;
+
+        public GetServicesBody(Integer classId, Integer sessionTypeId, String[] categoryIds, String clientId) {
+            this.classId = classId;
+            this.sessionTypeId = sessionTypeId;
+            this.categoryIds = categoryIds;
+            this.clientId = clientId;
+        }
+    }
+
+    public static String build(ApiSession session, GetServicesBody body) {
+        StringBuilder categories = new StringBuilder();
+        if (body.categoryIds != null) {
+            categories.append("<ServiceCategoryIDs>");
+            for (String id : body.categoryIds) {
+                categories.append(element("int", id.trim()));
+            }
+            categories.append("</ServiceCategoryIDs>");
+        }
+        return envelope("GetServices", session, (body.classId != null ? element("ClassID", String.valueOf(body.classId)) : "")
+                + (body.sessionTypeId != null ? ints("SessionTypeIDs", new int[] {body.sessionTypeId}) : "")
+                + categories + (body.clientId != null ? element("ClientID", body.clientId) : ""));
+    }
+
     public static String build(ApiSession session, ClientRangeBody body) {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return envelope(body.operation, session, element("ClientID", body.clientId)
