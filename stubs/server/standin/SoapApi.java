@@ -69,6 +69,9 @@ class SoapApi extends StandInBackend.Api {
                 }
                 list(payload, "Visits", "Visit", visits);
                 break;
+            case "GetServices":
+                list(payload, "Services", "Service", SoapServices.services(backend, request));
+                break;
             case "GetClientVisits":
             case "GetPrograms":
             case "GetClientServices":
