@@ -31,15 +31,19 @@ final class SoapClasses {
     /** GetClassSchedules and AddClientsToClasses; null for other actions. */
     static StandInBackend.Api.Reply answer(StandInBackend backend, JsonObject site, String action, Document request) {
         if (action.equals("GetClassSchedules")) {
-            JsonArray schedules = new JsonArray();
+            StringBuilder payload = new StringBuilder("<ClassSchedules>");
             for (String id : values(request, "ClassScheduleIDs")) {
                 JsonObject schedule = StandInBackend.find(site.getAsJsonArray("classes"), "ID", id);
                 if (schedule != null) {
-                    schedules.add(schedule(backend, site, schedule));
+                    payload.append("<ClassSchedule>");
+                    for (java.util.Map.Entry<String, JsonElement> e : schedule(site, schedule).entrySet()) {
+                        SoapApi.element(payload, e.getKey(), e.getValue());
+                    }
+                    SoapApi.list(payload, "Classes", "Class", classes(backend, site, schedule));
+                    payload.append("</ClassSchedule>");
                 }
             }
-            StringBuilder payload = new StringBuilder();
-            SoapApi.list(payload, "ClassSchedules", "ClassSchedule", schedules);
+            payload.append("</ClassSchedules>");
             return SoapApi.result(action, "Success", 200, "", payload);
         } else if (action.equals("AddClientsToClasses")) {
             return book(backend, site, request);
@@ -47,8 +51,8 @@ final class SoapClasses {
         return null;
     }
 
-    /** The schedule with its classes from today on. */
-    private static JsonObject schedule(StandInBackend backend, JsonObject site, JsonObject schedule) {
+    /** The schedule, from today on. */
+    private static JsonObject schedule(JsonObject site, JsonObject schedule) {
         long today = today();
         JsonObject out = new JsonObject();
         out.add("ID", schedule.get("ID"));
@@ -65,14 +69,18 @@ final class SoapClasses {
         out.add("Staff", staff(site, schedule));
         out.add("Location", location(site, schedule));
         out.addProperty("IsAvailable", true);
+        return out;
+    }
+
+    /** The classes of the schedule from today on. */
+    private static JsonArray classes(StandInBackend backend, JsonObject site, JsonObject schedule) {
         JsonArray classes = new JsonArray();
-        for (long day = today; day <= today + DAYS_AHEAD * DAY; day += DAY) {
+        for (long day = today(); day <= today() + DAYS_AHEAD * DAY; day += DAY) {
             if (weekday(day) == schedule.get("Day").getAsInt()) {
                 classes.add(classData(backend, site, schedule, day));
             }
         }
-        out.add("Classes", classes);
-        return out;
+        return classes;
     }
 
     /** AddClientsToClasses: books the client into each class, or puts them on its waitlist. */
@@ -81,6 +89,7 @@ final class SoapClasses {
         boolean waitlist = "true".equalsIgnoreCase(SoapApi.text(request, "Waitlist"));
         JsonObject state = backend.data.getAsJsonObject("class_booking");
         JsonArray classes = new JsonArray();
+        JsonArray clients = new JsonArray();
         boolean failed = false;
         for (String id : values(request, "ClassIDs")) {
             JsonObject schedule = StandInBackend.find(site.getAsJsonArray("classes"), "ID",
@@ -124,10 +133,24 @@ final class SoapClasses {
             JsonObject classData = classData(backend, site, schedule, day);
             classData.addProperty("Action", action);
             classData.add("Messages", messages);
+            JsonObject client = new JsonObject();
+            client.addProperty("ID", clientId);
+            client.addProperty("Action", action);
+            client.add("Messages", messages);
             classes.add(classData);
+            clients.add(client);
         }
-        StringBuilder payload = new StringBuilder();
-        SoapApi.list(payload, "Classes", "Class", classes);
+        StringBuilder payload = new StringBuilder("<Classes>");
+        for (int i = 0; i < classes.size(); i++) {
+            payload.append("<Class>");
+            for (java.util.Map.Entry<String, JsonElement> e : classes.get(i).getAsJsonObject().entrySet()) {
+                SoapApi.element(payload, e.getKey(), e.getValue());
+            }
+            payload.append("<Clients>");
+            SoapApi.element(payload, "Client", clients.get(i));
+            payload.append("</Clients></Class>");
+        }
+        payload.append("</Classes>");
         return SoapApi.result("AddClientsToClasses", failed ? "FailedAction" : "Success", failed ? 702 : 200, "", payload);
     }
 
