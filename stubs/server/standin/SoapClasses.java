@@ -1,6 +1,6 @@
 /*
  * Stand-in backend (test only): the class schedules of a site (seed sites[].classes, each a weekly
- * ClassSchedule on one weekday, Day 0 = Sunday) and bookings into their classes (seed
+ * ClassSchedule on one weekday, Day 0 = Monday) and bookings into their classes (seed
  * "class_booking": the members' class passes by program, the places taken at start, the waitlist).
  * A class is one schedule on one day; its ID is the schedule ID * 1000 + the day number mod 1000.
  * Booking adds a visit to seed "visits" (shared with SoapVisits) and takes one place.
@@ -57,7 +57,7 @@ final class SoapClasses {
         JsonObject out = new JsonObject();
         out.add("ID", schedule.get("ID"));
         out.add("ClassDescription", description(site, schedule));
-        String[] days = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+        String[] days = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
         for (int d = 0; d < days.length; d++) {
             out.addProperty("Day" + days[d], d == schedule.get("Day").getAsInt());
         }
@@ -243,10 +243,11 @@ final class SoapClasses {
         return c.getTimeInMillis();
     }
 
+    /** The weekday of the day, 0 = Monday (as the seed's "Saturday Fight Camp" on 5). */
     static int weekday(long day) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(day);
-        return c.get(Calendar.DAY_OF_WEEK) - 1;
+        return (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
     }
 
     /** The class's start on that day. */
