@@ -1,6 +1,6 @@
 /*
  * Stand-in backend (test only): the class schedules of a site (seed sites[].classes, each a weekly
- * ClassSchedule on one weekday, Day 0 = Sunday) and bookings into their classes (seed
+ * ClassSchedule on one weekday, Day 0 = Monday) and bookings into their classes (seed
  * "class_booking": the members' class passes by program, the places taken at start, the waitlist).
  * A class is one schedule on one day; its ID is the schedule ID * 1000 + the day number mod 1000.
  * Booking adds a visit to seed "visits" (shared with SoapVisits) and takes one place.
@@ -31,15 +31,19 @@ final class SoapClasses {
     /** GetClassSchedules and AddClientsToClasses; null for other actions. */
     static StandInBackend.Api.Reply answer(StandInBackend backend, JsonObject site, String action, Document request) {
         if (action.equals("GetClassSchedules")) {
-            JsonArray schedules = new JsonArray();
+            StringBuilder payload = new StringBuilder("<ClassSchedules>");
             for (String id : values(request, "ClassScheduleIDs")) {
                 JsonObject schedule = StandInBackend.find(site.getAsJsonArray("classes"), "ID", id);
                 if (schedule != null) {
-                    schedules.add(schedule(backend, site, schedule));
+                    payload.append("<ClassSchedule>");
+                    for (java.util.Map.Entry<String, JsonElement> e : schedule(site, schedule).entrySet()) {
+                        SoapApi.element(payload, e.getKey(), e.getValue());
+                    }
+                    SoapApi.list(payload, "Classes", "Class", classes(backend, site, schedule));
+                    payload.append("</ClassSchedule>");
                 }
             }
-            StringBuilder payload = new StringBuilder();
-            SoapApi.list(payload, "ClassSchedules", "ClassSchedule", schedules);
+            payload.append("</ClassSchedules>");
             return SoapApi.result(action, "Success", 200, "", payload);
         } else if (action.equals("AddClientsToClasses")) {
             return book(backend, site, request);
@@ -47,13 +51,13 @@ final class SoapClasses {
         return null;
     }
 
-    /** The schedule with its classes from today on. */
-    private static JsonObject schedule(StandInBackend backend, JsonObject site, JsonObject schedule) {
+    /** The schedule, from today on. */
+    private static JsonObject schedule(JsonObject site, JsonObject schedule) {
         long today = today();
         JsonObject out = new JsonObject();
         out.add("ID", schedule.get("ID"));
         out.add("ClassDescription", description(site, schedule));
-        String[] days = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+        String[] days = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
         for (int d = 0; d < days.length; d++) {
             out.addProperty("Day" + days[d], d == schedule.get("Day").getAsInt());
         }
@@ -65,14 +69,18 @@ final class SoapClasses {
         out.add("Staff", staff(site, schedule));
         out.add("Location", location(site, schedule));
         out.addProperty("IsAvailable", true);
+        return out;
+    }
+
+    /** The classes of the schedule from today on. */
+    private static JsonArray classes(StandInBackend backend, JsonObject site, JsonObject schedule) {
         JsonArray classes = new JsonArray();
-        for (long day = today; day <= today + DAYS_AHEAD * DAY; day += DAY) {
+        for (long day = today(); day <= today() + DAYS_AHEAD * DAY; day += DAY) {
             if (weekday(day) == schedule.get("Day").getAsInt()) {
                 classes.add(classData(backend, site, schedule, day));
             }
         }
-        out.add("Classes", classes);
-        return out;
+        return classes;
     }
 
     /** AddClientsToClasses: books the client into each class, or puts them on its waitlist. */
@@ -81,6 +89,7 @@ final class SoapClasses {
         boolean waitlist = "true".equalsIgnoreCase(SoapApi.text(request, "Waitlist"));
         JsonObject state = backend.data.getAsJsonObject("class_booking");
         JsonArray classes = new JsonArray();
+        JsonArray clients = new JsonArray();
         boolean failed = false;
         for (String id : values(request, "ClassIDs")) {
             JsonObject schedule = StandInBackend.find(site.getAsJsonArray("classes"), "ID",
@@ -124,10 +133,24 @@ final class SoapClasses {
             JsonObject classData = classData(backend, site, schedule, day);
             classData.addProperty("Action", action);
             classData.add("Messages", messages);
+            JsonObject client = new JsonObject();
+            client.addProperty("ID", clientId);
+            client.addProperty("Action", action);
+            client.add("Messages", messages);
             classes.add(classData);
+            clients.add(client);
         }
-        StringBuilder payload = new StringBuilder();
-        SoapApi.list(payload, "Classes", "Class", classes);
+        StringBuilder payload = new StringBuilder("<Classes>");
+        for (int i = 0; i < classes.size(); i++) {
+            payload.append("<Class>");
+            for (java.util.Map.Entry<String, JsonElement> e : classes.get(i).getAsJsonObject().entrySet()) {
+                SoapApi.element(payload, e.getKey(), e.getValue());
+            }
+            payload.append("<Clients>");
+            SoapApi.element(payload, "Client", clients.get(i));
+            payload.append("</Clients></Class>");
+        }
+        payload.append("</Classes>");
         return SoapApi.result("AddClientsToClasses", failed ? "FailedAction" : "Success", failed ? 702 : 200, "", payload);
     }
 
@@ -220,10 +243,11 @@ final class SoapClasses {
         return c.getTimeInMillis();
     }
 
+    /** The weekday of the day, 0 = Monday (as the seed's "Saturday Fight Camp" on 5). */
     static int weekday(long day) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(day);
-        return c.get(Calendar.DAY_OF_WEEK) - 1;
+        return (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
     }
 
     /** The class's start on that day. */
