@@ -28,6 +28,17 @@ import java.util.TimeZone;
  */
 public class CalendarUtil {
 
+    /**
+     * Sets the hour, minute, second and millisecond to zero, so the calendar stands at the start
+     * of its day.
+     */
+    public static void clearTimeFields(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+    }
+
     public static void addToCalendar(Activity activity, List<ClassTypeObject> classes,
                                      DialogInterface.OnClickListener listener) {
         ContentResolver resolver = activity.getContentResolver();

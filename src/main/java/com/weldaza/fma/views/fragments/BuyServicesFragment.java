@@ -202,7 +202,7 @@ public class BuyServicesFragment extends RefreshableListFragment implements Resp
         servicesRequest = new GetServicesRequest(settings.getServiceCategoriesIdsFilter(), this, this);
       }
 
-      servicesRequest.enqueue();
+      servicesRequest.send();
 
     }
   }
@@ -294,7 +294,7 @@ public class BuyServicesFragment extends RefreshableListFragment implements Resp
           }
         });
 
-        locationServicesRequest.enqueue();
+        locationServicesRequest.send();
       }else{
         getDialogHelper().dismissProgressDialog();
         setRefreshing(false);
