@@ -11,19 +11,12 @@ import com.android.volley.VolleyError;
 import com.galrelor.android.api.sales.model.pos.cart.Cart;
 import com.galrelor.android.api.sales.model.pos.cart.CartAbandonReason;
 import com.galrelor.android.api.sales.model.pos.catalog.CatalogFeedResponse;
-import com.galrelor.android.api.sales.oauth.AbstractOAuthProvider;
-import com.galrelor.android.util.JsonUtils;
-import com.galrelor.android.util.api.auth.oauth.BaseToken;
 
+import com.galrelor.data.session.SessionManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInBackend;
@@ -60,34 +53,9 @@ public class SalesRoundTripTest {
         };
     }
 
-    /** The member's token from the identity API, as the app's log-in gets it. */
-    private static BaseToken memberToken() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/connect/token").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"grant_type\":\"password\",\"username\":\"alex.morgan@boxercise.test\",\"password\":\"Punch2024!\"}"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonUtils.fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), BaseToken.class);
-    }
-
     @Test
     public void catalogCartTotalsAndAbandon() throws Exception {
         StandInBackend.start();
-        SalesApi.init(RuntimeEnvironment.getApplication(), new AbstractOAuthProvider() {
-            @Override
-            public String getClientId() {
-                return "boxercise-android";
-            }
-
-            @Override
-            public String getClientSecret() {
-                return "stand-in-secret";
-            }
-        });
-        SalesApi.setToken(memberToken());
         final AtomicReference<Object> result = new AtomicReference<>();
         Response.ErrorListener failed = new Response.ErrorListener() {
             @Override
@@ -95,6 +63,10 @@ public class SalesRoundTripTest {
                 result.set(error);
             }
         };
+
+        // The member logs in as the app does; the sales calls then carry that token.
+        SessionManager.login("alex.morgan@boxercise.test", "Punch2024!", into(result), failed);
+        await(result);
 
         SalesApi.loadCatalogFeed(SITE, null, null, 0, 20, SalesRoundTripTest.<CatalogFeedResponse>into(result), failed);
         CatalogFeedResponse feed = await(result);

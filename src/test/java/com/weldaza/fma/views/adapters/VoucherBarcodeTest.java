@@ -44,7 +44,7 @@ public class VoucherBarcodeTest {
         PKVVoucher voucher = new PKVVoucher();
         voucher.setVoucherCode(code);
         new PerkVoucherAdapter(activity, new ArrayList<PKVVoucher>()).loadBarcode(voucher, thumb, progress, format);
-        for (int i = 0; i < 250 && thumb.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 250 && progress.getVisibility() != View.GONE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
