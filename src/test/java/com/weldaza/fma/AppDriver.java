@@ -28,7 +28,7 @@ import standin.StandInBackend;
  */
 public final class AppDriver {
 
-    private Activity foreground;
+    private final List<Activity> activities = new ArrayList<>();
 
     public static AppDriver launch() {
         StandInBackend.start();
@@ -42,8 +42,16 @@ public final class AppDriver {
         return driver;
     }
 
+    /**
+     * The newest activity that is not finishing.
+     */
     public Activity foreground() {
-        return foreground;
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
     }
 
     /**
@@ -81,7 +89,7 @@ public final class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            foreground = Robolectric.buildActivity(type, intent).setup().get();
+            activities.add(Robolectric.buildActivity(type, intent).setup().get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -92,8 +100,8 @@ public final class AppDriver {
      */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        if (foreground != null) {
-            collect(foreground.getWindow().getDecorView(), texts);
+        if (foreground() != null) {
+            collect(foreground().getWindow().getDecorView(), texts);
         }
         return texts;
     }
@@ -114,7 +122,7 @@ public final class AppDriver {
     }
 
     public void screenshot(String path) throws IOException {
-        View root = foreground.getWindow().getDecorView();
+        View root = foreground().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {

@@ -699,7 +699,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
                             public void onResponse(Token response) {
                                 dialogHelper.dismissProgressDialog();
                                 SessionManager.setUser(null);
-                                SessionManager.setToken(response);
+                                SessionManager.setAccessToken(response);
 
                                 // update menu and fragments
                                 refreshAfterAccountChange(true);
@@ -1625,7 +1625,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
                 @Override
                 public void onResponse(Token response) {
                     SessionManager.setUser(null);
-                    SessionManager.setToken(response);
+                    SessionManager.setAccessToken(response);
                     gymPresenter.loadGymData();
                 }
             },
@@ -1651,7 +1651,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
                     @Override
                     public void onResponse(Token response) {
                         SessionManager.setUser(null);
-                        SessionManager.setToken(response);
+                        SessionManager.setAccessToken(response);
 
                         gymPresenter.loadGymData();
                     }

@@ -196,7 +196,7 @@ public class LocationPickerFragment extends BaseFragment implements LoginControl
 
             public void saveToken(Token token) {
                 SessionManager.setUser(null);
-                SessionManager.setToken(token);
+                SessionManager.setAccessToken(token);
                 studioPresenter.loadGymData();
             }
         }, new Response.ErrorListener() {
@@ -220,7 +220,7 @@ public class LocationPickerFragment extends BaseFragment implements LoginControl
 
                 public void saveToken(Token token) {
                     SessionManager.setUser(null);
-                    SessionManager.setToken(token);
+                    SessionManager.setAccessToken(token);
                     studioPresenter.loadGymData();
                 }
             }, new Response.ErrorListener() {
