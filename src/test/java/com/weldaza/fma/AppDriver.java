@@ -64,6 +64,7 @@ public final class AppDriver {
         List<String> last = texts();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            deliverResults();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 start(next);
@@ -81,6 +82,20 @@ public final class AppDriver {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+    }
+
+    /**
+     * Hands the result of each finished activity to the one below it, as the system does.
+     */
+    private void deliverResults() {
+        for (int i = activities.size() - 1; i > 0; i--) {
+            Activity top = activities.get(i);
+            if (top.isFinishing()) {
+                activities.remove(i);
+                shadowOf(activities.get(i - 1)).receiveResult(top.getIntent(),
+                        shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             }
         }
     }
