@@ -1,0 +1,42 @@
+package com.weldaza.fma.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.AlertDialog;
+
+import com.weldaza.boxercise.R;
+import com.weldaza.fma.AppDriver;
+import com.weldaza.fma.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * "Switch studio" from the action bar's menu offers the other studios and reloads for the one
+ * chosen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchStudioJobTest {
+
+    @Test
+    public void switchStudioReloadsForTheChosenStudio() {
+        AppDriver app = LoginJobsTest.mainScreen();
+        String before = Application.getInstance().getSession().getGymId();
+        ((MainNavigationActivity) app.foreground()).onSettingsItemSelected(R.string.switch_studio);
+        app.settle(2000);
+
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, picker.getListView().getCount());
+        // The current studio is listed first; take the next one.
+        picker.getListView().performItemClick(null, 1, 1);
+        app.settle(10000);
+
+        assertEquals(MainNavigationActivity.class, app.foreground().getClass());
+        assertNotEquals(before, Application.getInstance().getSession().getGymId());
+        assertNotNull(Application.getInstance().getSession().getGymInfo());
+    }
+}
