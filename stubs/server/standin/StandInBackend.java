@@ -51,6 +51,13 @@ public final class StandInBackend {
     /** The key GymSettingsParser decrypts the rewards credentials with. */
     private static final String REWARDS_KEY = "c25kFSSpE9MbmPqkfMEdtyZreX1at8Niw0UftHNwoWVz";
     static final long TOKEN_SECONDS = 3600;
+    /** JVM-wide: calls in flight and when the last one ended, for the test driver to wait on. */
+    private static final java.util.concurrent.atomic.AtomicLongArray CALLS;
+
+    static {
+        System.getProperties().putIfAbsent("standin.calls", new java.util.concurrent.atomic.AtomicLongArray(2));
+        CALLS = (java.util.concurrent.atomic.AtomicLongArray) System.getProperties().get("standin.calls");
+    }
 
     final Gson gson = new Gson();
     /** The live state: seed.json as read, changed in place by the calls. */
@@ -84,6 +91,11 @@ public final class StandInBackend {
             }
             System.setProperty(STARTED, "true");
         }
+    }
+
+    /** True when no call is in flight and none ended in the last millis. */
+    public static boolean idleFor(long millis) {
+        return CALLS.get(0) == 0 && System.currentTimeMillis() - CALLS.get(1) > millis;
     }
 
     private StandInBackend() throws Exception {
@@ -250,6 +262,16 @@ public final class StandInBackend {
 
         @Override
         public void handle(HttpExchange ex) throws IOException {
+            CALLS.incrementAndGet(0);
+            try {
+                reply(ex);
+            } finally {
+                CALLS.set(1, System.currentTimeMillis());
+                CALLS.decrementAndGet(0);
+            }
+        }
+
+        private void reply(HttpExchange ex) throws IOException {
             Reply reply;
             try {
                 String body;

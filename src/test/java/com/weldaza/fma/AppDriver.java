@@ -55,14 +55,15 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the main looper until the screen stops changing (no activity started and the same
-     * texts for a second) or maxMillis pass.
+     * Runs the main looper until the screen stops changing (no activity started, the same texts
+     * and no backend call for a second) or maxMillis pass; activities already started are
+     * always brought up.
      */
     public void settle(long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
         long stableSince = System.currentTimeMillis();
         List<String> last = texts();
-        while (System.currentTimeMillis() < end) {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             deliverResults();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -71,11 +72,14 @@ public final class AppDriver {
                 stableSince = System.currentTimeMillis();
                 continue;
             }
+            if (System.currentTimeMillis() >= end) {
+                return;
+            }
             List<String> now = texts();
             if (!now.equals(last)) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 1000) {
+            } else if (System.currentTimeMillis() - stableSince > 1000 && StandInBackend.idleFor(1000)) {
                 return;
             }
             try {

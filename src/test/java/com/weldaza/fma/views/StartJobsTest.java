@@ -3,11 +3,18 @@ package com.weldaza.fma.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
 import com.weldaza.fma.Application;
+import com.weldaza.fma.model.views.MenuDrawerItem;
+import com.weldaza.fma.util.NavigationHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +49,31 @@ public class StartJobsTest {
         app.settle(2000);
         assertEquals(MainNavigationActivity.class, app.foreground().getClass());
         assertTrue(Application.getInstance().getSession().isGuestMode());
-        System.out.println(app.texts());
+        // The drawer lists the studio's tabs and promo groups; the default screen is the schedule.
+        ExpandableListAdapter drawer = ((ExpandableListView) app.foreground()
+                .findViewById(R.id.menu_drawer)).getExpandableListAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < drawer.getGroupCount(); i++) {
+            titles.add(((MenuDrawerItem) drawer.getGroup(i)).getTitle());
+            for (int j = 0; j < drawer.getChildrenCount(i); j++) {
+                titles.add(((MenuDrawerItem) drawer.getChild(i, j)).getTitle());
+            }
+        }
+        assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList(
+                "Classes", "Workshops", "Personal training", "What's hot", "Offers")));
+        assertTrue(app.texts().toString(), app.texts().contains("Saturday Fight Camp"));
+    }
+
+    @Test
+    public void aSingleStudioIsChosenByItself() {
+        AppDriver app = AppDriver.launch();
+        // The owner has one studio left: the studio choice opens on it and loads it untouched.
+        Application.getInstance().getSession().getGyms().subList(1, 3).clear();
+        NavigationHelper.startInitLocation(app.foreground());
+        app.settle(10000);
+
+        assertEquals(TutorialActivity.class, app.foreground().getClass());
+        assertEquals(Application.getInstance().getSession().getGyms().get(0).getId(),
+                Application.getInstance().getSession().getGymId());
     }
 }

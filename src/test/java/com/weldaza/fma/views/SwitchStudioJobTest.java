@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
 import com.weldaza.fma.Application;
+import com.weldaza.fma.views.fragments.ContactFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * "Switch studio" from the action bar's menu offers the other studios and reloads for the one
- * chosen.
+ * chosen, opening on the screen its settings name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchStudioJobTest {
@@ -38,5 +39,9 @@ public class SwitchStudioJobTest {
         assertEquals(MainNavigationActivity.class, app.foreground().getClass());
         assertNotEquals(before, Application.getInstance().getSession().getGymId());
         assertNotNull(Application.getInstance().getSession().getGymInfo());
+        // The new studio's settings name Contact as its default screen.
+        assertEquals("102", Application.getInstance().getSession().getGymId());
+        assertEquals(ContactFragment.class, ((MainNavigationActivity) app.foreground())
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_content).getClass());
     }
 }
