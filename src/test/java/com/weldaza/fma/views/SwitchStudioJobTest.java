@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
+import android.widget.Spinner;
 
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * "Switch studio" from the action bar's menu offers the other studios and reloads for the one
+ * "Switch studio" from the action bar's spinner offers the other studios and reloads for the one
  * chosen, opening on the screen its settings name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,14 @@ public class SwitchStudioJobTest {
     public void switchStudioReloadsForTheChosenStudio() {
         AppDriver app = LoginJobsTest.mainScreen();
         String before = Application.getInstance().getSession().getGymId();
-        ((MainNavigationActivity) app.foreground()).onSettingsItemSelected(R.string.switch_studio);
+        // The action bar's spinner offers "Switch studio".
+        Spinner spinner = (Spinner) ((MainNavigationActivity) app.foreground()).getSupportActionBar()
+                .getCustomView().findViewById(R.id.actionbar_navigation);
+        int item = 0;
+        while (!Integer.valueOf(R.string.switch_studio).equals(spinner.getItemAtPosition(item))) {
+            item++;
+        }
+        spinner.setSelection(item);
         app.settle(2000);
 
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
