@@ -10,12 +10,10 @@
  *                                site of the SiteId header
  *   GET  /users/{id|me}/profileimage   the link of the member's profile image
  *   GET  /locations              the locations of the site of the SiteId header
-<<<<<<< HEAD
  *   GET  /servicecategories      the store's service categories (seed "sales")
-=======
- * ConnectAccount answers the profile, liability release and review calls.
->>>>>>> main
- * Calls other than the token call need a live "Authorization: Bearer" token.
+ * ConnectAccount answers the profile, liability release and review calls; SignUp the sign-up,
+ * password reset and activation calls.
+ * Calls other than the token call and the password reset need a live "Authorization: Bearer" token.
  */
 package standin;
 
@@ -39,9 +37,18 @@ class ConnectApi extends StandInBackend.Api {
         if (route.equals("POST /token")) {
             return token(JsonParser.parseString(body).getAsJsonObject());
         }
+        Reply reset = SignUp.passwordReset(backend, route, body);
+        if (reset != null) {
+            return reset;
+        }
         StandInBackend.Grant grant = backend.bearer(ex);
         if (grant == null) {
             return error(401, "no valid bearer token");
+        }
+        Reply signUp = SignUp.answer(backend, ex, grant.userId != null ? backend.memberById(grant.userId) : null,
+                route, body);
+        if (signUp != null) {
+            return signUp;
         }
         Reply account = ConnectAccount.answer(backend, ex, grant.userId != null ? backend.memberById(grant.userId) : null,
                 route, body);
@@ -117,11 +124,14 @@ class ConnectApi extends StandInBackend.Api {
         return json(200, token);
     }
 
+    /** The OAuth error, carried as a JSON string in Message (as ErrorResponse reads it). */
     private static Reply oauthError(String error, String description) {
         JsonObject json = new JsonObject();
         json.addProperty("error", error);
         json.addProperty("error_description", description);
-        return json(400, json);
+        JsonObject body = new JsonObject();
+        body.addProperty("Message", json.toString());
+        return json(400, body);
     }
 
     private static String field(JsonObject json, String name) {

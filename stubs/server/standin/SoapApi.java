@@ -81,6 +81,10 @@ class SoapApi extends StandInBackend.Api {
             case "GetClassSchedules":
             case "AddClientsToClasses":
                 return SoapClasses.answer(backend, site, action, request);
+            case "GetRequiredClientFields":
+            case "GetClientReferralTypes":
+            case "SendUserNewPassword":
+                return SignUp.soap(backend, site, action, request);
             default:
                 Reply booking = SoapBooking.answer(backend, ex, site, action, request);
                 return booking != null ? booking : fault("Unknown action " + action);

@@ -78,11 +78,25 @@ public final class StandInBackend {
                 return;
             }
             try {
-                new StandInBackend().listen();
+                running = new StandInBackend();
+                running.listen();
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in backend did not start", e);
             }
             System.setProperty(STARTED, "true");
+        }
+    }
+
+    /** The backend this JVM started. */
+    private static StandInBackend running;
+
+    /**
+     * The live state of the account with that e-mail (null when there is none), for a test to see
+     * what the app's calls changed.
+     */
+    public static JsonObject memberState(String email) {
+        synchronized (running) {
+            return running.member(email);
         }
     }
 

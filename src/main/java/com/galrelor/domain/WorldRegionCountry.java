@@ -33,4 +33,12 @@ public class WorldRegionCountry {
     public String getName() {
         return name;
     }
+
+    /**
+     * The name, as the sign-up screen's country list shows each entry.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
 }
