@@ -68,7 +68,10 @@ public final class AppDriver {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 start(next);
+                // Starting an activity can take seconds on a busy machine; what it starts in turn
+                // still gets followed.
                 stableSince = System.currentTimeMillis();
+                end = Math.max(end, stableSince + 2000);
                 continue;
             }
             List<String> now = texts();
