@@ -85,7 +85,8 @@ public final class StandInBackend {
                 return;
             }
             try {
-                new StandInBackend().listen();
+                running = new StandInBackend();
+                running.listen();
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in backend did not start", e);
             }
@@ -96,6 +97,19 @@ public final class StandInBackend {
     /** True when no call is in flight and none ended in the last millis. */
     public static boolean idleFor(long millis) {
         return CALLS.get(0) == 0 && System.currentTimeMillis() - CALLS.get(1) > millis;
+    }
+
+    /** The backend this JVM started. */
+    private static StandInBackend running;
+
+    /**
+     * The live state of the account with that e-mail (null when there is none), for a test to see
+     * what the app's calls changed.
+     */
+    public static JsonObject memberState(String email) {
+        synchronized (running) {
+            return running.member(email);
+        }
     }
 
     private StandInBackend() throws Exception {
