@@ -79,6 +79,8 @@ public class AccountAccessJobsTest {
 
         assertEquals(1, StandInBackend.memberState("alex.morgan@boxercise.test").get("password_resets").getAsInt());
         assertNull(SessionManager.getUser());
+        // Failed log-ins leave the app a guest.
+        assertTrue(Application.getInstance().getSession().isGuestMode());
     }
 
     @Test

@@ -165,7 +165,7 @@ public class LoginController extends BasePresenter {
             public void onResponse(Token siteToken) {
                 // The client token must be stored before the existence check, which is given the
                 // same token.
-                SessionManager.setToken(siteToken);
+                SessionManager.setAccessToken(siteToken);
                 // With no stored username or password, the flow stops here and the listener gets
                 // onLoginCancelled.
                 if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(password)) {
