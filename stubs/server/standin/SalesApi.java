@@ -9,8 +9,9 @@
  *   GET|DELETE cart;  POST cart/items[/{id}];  POST|PUT cart/packages;  POST|PUT cart/payments;
  *   DELETE cart/payments/{id};  POST cart/discounts;  DELETE cart/discounts/{id};
  *   PUT  cart/contracts/{id}/signature   keeps that the contract is signed
- *   POST cart/checkout           records the purchase and the pass it grants, then empties the cart
- * The cart's subtotal, tax and total are worked out from its items on every read. Nothing is charged.
+ *   POST cart/checkout           records the purchase and the pass it grants (into the "account"
+ *                                purchases and client services), then empties the cart
+ * Items are priced and taxed as the seed's catalog sells them. The cart's subtotal, tax and total are worked out from its items on every read. Nothing is charged.
  * Every call needs a member's "Authorization: Bearer" token.
  */
 package standin;
@@ -101,9 +102,12 @@ class SalesApi extends StandInBackend.Api {
             carts.remove(grant.userId);
             return json(200, "{}");
         } else if (route.equals("POST cart/items")) {
+            // The item is priced (and taxed) as the catalog sells it, not as the app sends it.
+            JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject entry = sent.has("id") ? catalogItem(sales, sent.get("id").getAsString()) : null;
             JsonObject cartItem = new JsonObject();
             cartItem.addProperty("id", String.valueOf(backend.nextId()));
-            cartItem.add("item", JsonParser.parseString(body));
+            cartItem.add("item", entry != null ? entry : sent);
             cart.getAsJsonArray("items").add(cartItem);
             return json(200, cartItem);
         } else if (route.matches("POST cart/items/[^/]+")) {
@@ -122,8 +126,8 @@ class SalesApi extends StandInBackend.Api {
             if (method.equals("POST")) {
                 cartPackage.addProperty("id", String.valueOf(backend.nextId()));
                 cartPackage.add("catalogPackage", request.get("catalogPackage"));
-                cartPackage.add("pricing", request.getAsJsonObject("catalogPackage").get("pricing"));
             }
+            cartPackage.add("pricing", packagePricing(sales, cartPackage.getAsJsonObject("catalogPackage")));
             JsonArray packages = cart.getAsJsonArray("packages");
             JsonObject old = StandInBackend.find(packages, "id", cartPackage.get("id").getAsString());
             if (old != null) {
@@ -163,7 +167,7 @@ class SalesApi extends StandInBackend.Api {
             cart.getAsJsonArray("signed_contracts").add(contractId);
             return json(200, "");
         } else if (route.equals("POST cart/checkout")) {
-            return checkout(member, cart, grant.userId);
+            return checkout(member, cart, grant.userId, m.group(1));
         }
         return super.answer(ex, method, path, body);
     }
@@ -191,6 +195,33 @@ class SalesApi extends StandInBackend.Api {
             }
         }
         return null;
+    }
+
+    /**
+     * A cart package's pricing (CartPackage.Pricing) from the catalog package of that name: the
+     * asking price, the discount down to its discount price, the tax at its rate, what is paid
+     * today and the autopay price.
+     */
+    private static JsonObject packagePricing(JsonObject sales, JsonObject catalogPackage) {
+        JsonObject listed = null;
+        for (JsonElement e : sales.getAsJsonArray("catalog")) {
+            JsonObject pkg = e.getAsJsonObject().getAsJsonObject("entry").getAsJsonObject("package");
+            if (pkg != null && pkg.get("name").equals(catalogPackage.get("name"))) {
+                listed = pkg.getAsJsonObject("pricing");
+            }
+        }
+        JsonObject pricing = listed != null ? listed : catalogPackage.getAsJsonObject("pricing");
+        BigDecimal asking = pricing.get("basePrice").getAsBigDecimal();
+        BigDecimal price = pricing.has("discountPrice") ? pricing.get("discountPrice").getAsBigDecimal() : asking;
+        BigDecimal tax = pricing.has("taxRate") ? price.multiply(pricing.get("taxRate").getAsBigDecimal()) : BigDecimal.ZERO;
+        tax = tax.setScale(2, RoundingMode.HALF_UP);
+        JsonObject out = new JsonObject();
+        out.addProperty("askingPrice", asking);
+        out.addProperty("discount", asking.subtract(price));
+        out.addProperty("tax", tax);
+        out.addProperty("purchasingPrice", price.add(tax));
+        out.add("autopayPrice", pricing.has("autopayPrice") ? pricing.get("autopayPrice") : pricing.get("basePrice"));
+        return out;
     }
 
     private static void removePayment(JsonArray payments, String methodId) {
@@ -257,12 +288,8 @@ class SalesApi extends StandInBackend.Api {
         }
         for (JsonElement e : cart.getAsJsonArray("packages")) {
             JsonObject pricing = e.getAsJsonObject().getAsJsonObject("pricing");
-            BigDecimal price = pricing.has("discountPrice") ? pricing.get("discountPrice").getAsBigDecimal()
-                    : pricing.get("basePrice").getAsBigDecimal();
-            subtotal = subtotal.add(price);
-            if (pricing.has("taxRate")) {
-                tax = tax.add(price.multiply(pricing.get("taxRate").getAsBigDecimal()));
-            }
+            subtotal = subtotal.add(pricing.get("askingPrice").getAsBigDecimal().subtract(pricing.get("discount").getAsBigDecimal()));
+            tax = tax.add(pricing.get("tax").getAsBigDecimal());
         }
         return new BigDecimal[] {subtotal.setScale(2, RoundingMode.HALF_UP), tax.setScale(2, RoundingMode.HALF_UP)};
     }
@@ -285,10 +312,11 @@ class SalesApi extends StandInBackend.Api {
     }
 
     /**
-     * Records the purchase and the pass each item grants (its session count), when the payments
-     * cover the total; the cart is then emptied.
+     * Records the purchase and the pass each item grants (its session count, in the program of its
+     * program type), when the payments cover the total and every contract is signed; the cart is
+     * then emptied.
      */
-    private Reply checkout(JsonObject member, JsonObject cart, int userId) {
+    private Reply checkout(JsonObject member, JsonObject cart, int userId, String siteId) {
         BigDecimal total = total(cart);
         BigDecimal paid = BigDecimal.ZERO;
         for (JsonElement p : cart.getAsJsonArray("payments")) {
@@ -299,10 +327,13 @@ class SalesApi extends StandInBackend.Api {
         } else if (paid.compareTo(total) != 0) {
             return error(400, "payments " + paid + " do not cover the total " + total);
         }
-        JsonArray purchases = member.has("purchases") ? member.getAsJsonArray("purchases") : new JsonArray();
-        member.add("purchases", purchases);
-        JsonArray passes = member.has("passes") ? member.getAsJsonArray("passes") : new JsonArray();
-        member.add("passes", passes);
+        for (JsonElement e : cart.getAsJsonArray("packages")) {
+            JsonObject cartPackage = e.getAsJsonObject();
+            if (cartPackage.getAsJsonObject("catalogPackage").has("contractTemplate")
+                    && !cart.getAsJsonArray("signed_contracts").contains(cartPackage.get("id"))) {
+                return error(400, "the contract is not signed");
+            }
+        }
         JsonArray bought = new JsonArray();
         for (JsonElement e : cart.getAsJsonArray("items")) {
             bought.add(e.getAsJsonObject().getAsJsonObject("item"));
@@ -312,21 +343,30 @@ class SalesApi extends StandInBackend.Api {
                 bought.add(i);
             }
         }
+        // Recorded where My purchases and My account read them: the client's purchases and passes.
+        JsonObject account = backend.data.getAsJsonObject("account");
+        String clientId = StandInBackend.find(member.getAsJsonArray("sites"), "site_id", siteId).get("client_id").getAsString();
         for (JsonElement b : bought) {
             JsonObject item = b.getAsJsonObject();
             JsonObject purchase = new JsonObject();
-            purchase.addProperty("id", backend.nextId());
-            purchase.add("name", item.get("name"));
-            purchase.add("price", item.get("salePrice"));
-            purchase.addProperty("date", java.time.LocalDate.now().toString());
-            purchases.add(purchase);
-            if (item.has("sessionCount") && item.get("sessionCount").getAsInt() > 0) {
+            purchase.addProperty("client_id", clientId);
+            purchase.add("Description", item.get("name"));
+            purchase.add("AmountPaid", item.get("salePrice"));
+            purchase.addProperty("days_ago", 0);
+            account.getAsJsonArray("purchases").add(purchase);
+            JsonObject program = StandInBackend.find(account.getAsJsonArray("programs"), "ScheduleType",
+                    item.has("programType") ? item.get("programType").getAsString() : "");
+            if (program != null && item.has("sessionCount") && item.get("sessionCount").getAsInt() > 0) {
                 JsonObject pass = new JsonObject();
-                pass.addProperty("id", backend.nextId());
-                pass.add("name", item.get("name"));
-                pass.add("program_type", item.get("programType"));
-                pass.add("remaining", item.get("sessionCount"));
-                passes.add(pass);
+                pass.addProperty("client_id", clientId);
+                pass.add("program_id", program.get("ID"));
+                pass.add("Name", item.get("name"));
+                pass.addProperty("paid_days_ago", 0);
+                pass.addProperty("expires_in_days", 365);
+                pass.add("Count", item.get("sessionCount"));
+                pass.add("Remaining", item.get("sessionCount"));
+                pass.addProperty("Current", true);
+                account.getAsJsonArray("client_services").add(pass);
             }
         }
         carts.remove(userId);

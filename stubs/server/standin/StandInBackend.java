@@ -58,6 +58,8 @@ public final class StandInBackend {
     /** Issued tokens by access token and by refresh token. */
     final Map<String, Grant> byAccess = new HashMap<>();
     final Map<String, Grant> byRefresh = new HashMap<>();
+    /** The backend this class loader started, for tests that check what the calls changed. */
+    private static StandInBackend running;
     /** Push registrations: device id to gym id. */
     final Map<String, String> devices = new HashMap<>();
 
@@ -78,12 +80,18 @@ public final class StandInBackend {
                 return;
             }
             try {
-                new StandInBackend().listen();
+                running = new StandInBackend();
+                running.listen();
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in backend did not start", e);
             }
             System.setProperty(STARTED, "true");
         }
+    }
+
+    /** The live state of the backend started from this class loader. */
+    public static JsonObject state() {
+        return running.data;
     }
 
     private StandInBackend() throws Exception {

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the main looper until the screen stops changing (no activity started and the same
+     * Runs the main looper, its clock moving with the wait, until the screen stops changing (no activity started and the same
      * texts for a second) or maxMillis pass.
      */
     public void settle(long maxMillis) {
@@ -63,7 +64,8 @@ public final class AppDriver {
         long stableSince = System.currentTimeMillis();
         List<String> last = texts();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock moves on with the wait, so delayed posts (backoff polls) run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             deliverResults();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -84,6 +86,18 @@ public final class AppDriver {
                 return;
             }
         }
+    }
+
+    /**
+     * Settles until an activity of the given type is in the foreground or maxMillis pass, for
+     * screens that wait on the backend without changing.
+     */
+    public void settleUntil(Class<? extends Activity> type, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!type.isInstance(foreground()) && System.currentTimeMillis() < end) {
+            settle(Math.max(1, end - System.currentTimeMillis()));
+        }
+        settle(2000);
     }
 
     /**

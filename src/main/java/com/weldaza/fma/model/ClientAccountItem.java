@@ -11,7 +11,7 @@ import com.galrelor.domain.User;
 public class ClientAccountItem {
 
     private User mboUser;
-    private View.OnClickListener memberCreditCardOnClickListener;
+    /** Opens the member's saved payment cards; the row's card button is bound to it. */
     private View.OnClickListener memberShipCardOnClickListener;
     private View.OnClickListener syncFacebookOnClickListener;
     private View.OnClickListener clientEditOnClickListener;
@@ -25,7 +25,7 @@ public class ClientAccountItem {
     }
 
     public void setMemberCreditCardOnClickListener(View.OnClickListener listener) {
-        this.memberCreditCardOnClickListener = listener;
+        this.memberShipCardOnClickListener = listener;
     }
 
     public View.OnClickListener getMemberShipCardOnClickListener() {

@@ -2,8 +2,10 @@ package com.weldaza.fma.views;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -11,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.Application;
+import com.weldaza.fma.util.CalendarUtil;
 import com.weldaza.fma.util.CardNumberFormatter;
 import com.weldaza.fma.util.DialogHelper;
 import com.galrelor.android.api.sales.SalesApi;
@@ -21,10 +24,14 @@ import com.galrelor.android.api.sales.templates.PaymentUtils;
 import com.galrelor.android.util.JsonUtils;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Enters a new card and stores it as a payment method. A number that fails the check digit or is
- * of a type the studio does not accept is refused before any call. RESULT_OK once stored.
+ * of a type the studio does not accept is refused before any call; the expiry is picked as month
+ * and year. RESULT_OK once stored.
  */
 public class AddPaymentCardActivity extends FMAActionBarActivity {
 
@@ -34,6 +41,8 @@ public class AddPaymentCardActivity extends FMAActionBarActivity {
     private PaymentConfiguration configuration;
     private EditText numberView;
     private EditText expiryView;
+    /** The last day of the month picked as the card's expiry, or null. */
+    private Date expiry;
     private DialogHelper dialogHelper;
 
     public static Intent createIntent(Activity activity, PaymentConfiguration configuration, boolean recurring) {
@@ -53,6 +62,22 @@ public class AddPaymentCardActivity extends FMAActionBarActivity {
         numberView = (EditText) findViewById(R.id.add_card_number);
         numberView.addTextChangedListener(new CardNumberFormatter(numberView));
         expiryView = (EditText) findViewById(R.id.add_card_expiry);
+        expiryView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialogHelper.showExpirationDatePicker(R.string.add_card_expiry_title, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int month, int day) {
+                        Calendar date = Calendar.getInstance();
+                        CalendarUtil.clearTimeFields(date);
+                        date.set(year, month, 1);
+                        date.set(Calendar.DAY_OF_MONTH, date.getActualMaximum(Calendar.DAY_OF_MONTH));
+                        expiry = date.getTime();
+                        expiryView.setText(String.format(Locale.US, "%02d/%02d", month + 1, year % 100));
+                    }
+                });
+            }
+        });
         findViewById(R.id.add_card_button_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +98,7 @@ public class AddPaymentCardActivity extends FMAActionBarActivity {
         }
         dialogHelper.showLoadingDialog();
         SalesApi.addCreditCardPayment(Application.getInstance().getSession().getSiteId(),
-                new ConnectCreditCardPaymentAddRequest(number, expiryView.getText().toString()),
+                new ConnectCreditCardPaymentAddRequest(number, expiry),
                 new Response.Listener<PaymentMethod>() {
                     @Override
                     public void onResponse(PaymentMethod response) {

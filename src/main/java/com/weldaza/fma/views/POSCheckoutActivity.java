@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,8 +16,12 @@ import com.weldaza.boxercise.R;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.model.Appointment;
 import com.weldaza.fma.model.ClassSchedule;
+import com.weldaza.fma.util.ConsumptionMap;
 import com.weldaza.fma.util.DialogHelper;
+import com.weldaza.fma.util.PaymentSessionState;
+import com.weldaza.fma.views.adapters.CardSelectAdapter;
 import com.galrelor.android.api.sales.SalesApi;
+import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
 import com.galrelor.android.api.sales.model.payments.CartPaymentItem;
 import com.galrelor.android.api.sales.model.pos.AddPackageToCartRequest;
@@ -27,13 +33,15 @@ import com.galrelor.android.api.sales.model.pos.catalog.CatalogItem;
 import com.galrelor.android.api.sales.model.pos.packages.CartPackage;
 import com.galrelor.android.api.sales.model.pos.packages.CatalogPackage;
 import com.galrelor.android.util.JsonUtils;
+import com.galrelor.connect.utils.PaymentUtils;
 import com.galrelor.domain.ClassTypeObject;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
 
 /**
  * Checkout: puts what was chosen in the cart (a contract cart package is already there), shows
- * the cart's total and pays it with the member's first saved card through SalesApi.
+ * the cart's total and the member's saved cards, and pays it with the card checked through SalesApi.
  */
 public class POSCheckoutActivity extends FMAActionBarActivity {
 
@@ -46,6 +54,8 @@ public class POSCheckoutActivity extends FMAActionBarActivity {
 
     private int siteId;
     private TextView totalView;
+    private RecyclerView cardsView;
+    private final PaymentSessionState paymentState = new PaymentSessionState();
     private PaymentMethod paymentMethod;
     private DialogHelper dialogHelper;
 
@@ -94,6 +104,8 @@ public class POSCheckoutActivity extends FMAActionBarActivity {
         dialogHelper = new DialogHelper(this);
         siteId = Application.getInstance().getSession().getSiteId();
         totalView = (TextView) findViewById(R.id.checkout_total);
+        cardsView = (RecyclerView) findViewById(R.id.checkout_cards);
+        cardsView.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.checkout_button_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,20 +149,14 @@ public class POSCheckoutActivity extends FMAActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloaded on each resume, so a card added meanwhile is picked up.
-        SalesApi.getPaymentMethods(siteId, new Response.Listener<PaymentMethod[]>() {
+        // Reloaded on each resume, so a card added meanwhile is listed.
+        SalesApi.getPaymentConfiguration(siteId, new Response.Listener<PaymentConfiguration>() {
             @Override
-            public void onResponse(PaymentMethod[] methods) {
-                paymentMethod = null;
-                for (PaymentMethod method : methods) {
-                    if (method.isCreditCard() && !method.isExpired()) {
-                        paymentMethod = method;
-                        break;
-                    }
-                }
-                ((TextView) findViewById(R.id.checkout_payment)).setText(paymentMethod == null
-                        ? getString(R.string.please_add_payment_method)
-                        : getString(R.string.pos_card_format, paymentMethod.getCardLastFour()));
+            public void onResponse(PaymentConfiguration configuration) {
+                paymentState.setPaymentConfiguration(configuration);
+                paymentState.setPaymentMethods(configuration.getPaymentMethods() == null ? new ArrayList<PaymentMethod>()
+                        : new ArrayList<>(configuration.getPaymentMethods()));
+                showCards();
             }
         }, errorListener);
     }
@@ -161,17 +167,46 @@ public class POSCheckoutActivity extends FMAActionBarActivity {
             public void onResponse(Cart cart) {
                 totalView.setText(cart.getTotals() == null || cart.getTotals().getTotal() == null ? ""
                         : NumberFormat.getCurrencyInstance().format(cart.getTotals().getTotal()));
+                paymentState.setCart(cart);
+                showCards();
             }
         }, errorListener);
     }
 
     /**
-     * With no saved card the member adds one first; otherwise the card pays the cart and the cart
-     * is checked out.
+     * Once both the cart and the member's methods are in, lists the saved cards to choose from;
+     * the checked card takes the cart's total in the consumption map.
+     */
+    private void showCards() {
+        if (paymentState.getCart() == null || paymentState.getPaymentMethods() == null) {
+            return;
+        }
+        paymentMethod = null;
+        paymentState.setConsumptionMap(new ConsumptionMap(paymentState.getCart()));
+        ((TextView) findViewById(R.id.checkout_payment)).setText(
+                PaymentUtils.filterByType(paymentState.getPaymentMethods(), "CreditCard").isEmpty()
+                        ? getString(R.string.please_add_payment_method) : "");
+        cardsView.setAdapter(new CardSelectAdapter(paymentState, paymentState.getConsumptionMap().getTotal2(),
+                new CardSelectAdapter.SelectionListener() {
+                    @Override
+                    public void onSelectionChanged(boolean isChecked, PaymentMethod creditCard) {
+                        paymentMethod = isChecked ? creditCard : null;
+                    }
+                }));
+    }
+
+    /**
+     * With no saved card the member adds one first; otherwise the checked card pays the cart and
+     * the cart is checked out.
      */
     private void pay() {
-        if (paymentMethod == null) {
-            startActivity(AddPaymentCardActivity.createIntent(this, null, false));
+        if (paymentState.getPaymentMethods() == null) {
+            return;
+        } else if (PaymentUtils.filterByType(paymentState.getPaymentMethods(), "CreditCard").isEmpty()) {
+            startActivity(AddPaymentCardActivity.createIntent(this, paymentState.getPaymentConfiguration(), false));
+            return;
+        } else if (paymentMethod == null || !paymentState.getConsumptionMap().isFullyPaid()) {
+            Toast.makeText(this, R.string.please_select_item_single, Toast.LENGTH_SHORT).show();
             return;
         }
         dialogHelper.showLoadingDialog();
