@@ -1,11 +1,16 @@
 package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -29,8 +34,7 @@ import standin.StandInBackend;
 /**
  * Buy services, contracts and saved cards, from the app's start as the stand-in member: the
  * drawer's Buy services leads through a category's services to checkout with a saved card; a
- * contract's details, totals and terms lead to signing; My account's payment cards add and delete
- * a card.
+ * contract is read, signed and checked out; My account's payment cards add and delete a card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosJobsTest {
@@ -45,11 +49,11 @@ public class PosJobsTest {
         app.settle(5000);
         assertEquals(POSCheckoutActivity.class, app.foreground().getClass());
         // $20.00 and its 8% tax; the saved cards are offered and the checked one takes the total.
-        assertTrue(app.texts().contains("$21.60"));
+        assertTrue(shows(app, "$21.60"));
         click(app, "Card ending in 1111");
         app.settle(1000);
         app.foreground().findViewById(R.id.checkout_button_pay).performClick();
-        app.settle(5000);
+        app.settleUntil(POSServicesActivity.class, 15000);
 
         assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
         assertEquals(POSServicesActivity.class, app.foreground().getClass());
@@ -61,7 +65,7 @@ public class PosJobsTest {
     }
 
     @Test
-    public void contractDetailsTotalsAndTermsLeadToSigning() {
+    public void buyContractAfterReadingAndSigningIt() {
         AppDriver app = LoginJobsTest.loggedIn();
         openDrawer(app, R.string.menu_buy_services, 0);
         click(app, "Memberships");
@@ -69,20 +73,35 @@ public class PosJobsTest {
         click(app, "Monthly membership");
         app.settle(5000);
         assertEquals(ContractDetailsActivity.class, app.foreground().getClass());
-        assertTrue(app.texts().contains("Unlimited classes, billed monthly"));
+        assertTrue(shows(app, "Unlimited classes, billed monthly"));
         // $89.00 and its 8% tax, as the cart priced the package.
-        assertTrue(app.texts().contains("$96.12"));
+        assertTrue(shows(app, "$96.12"));
         app.foreground().findViewById(R.id.contract_details_button_next).performClick();
         app.settle(3000);
         assertEquals(ContractTermsConditionsActivity.class, app.foreground().getClass());
-        assertTrue(app.texts().contains("The member agrees to pay monthly until cancelled in writing."));
+        assertTrue(shows(app, "The member agrees to pay monthly until cancelled in writing."));
         app.foreground().findViewById(R.id.contract_terms_button_agree).performClick();
         app.settle(3000);
 
-        // Signing and the checkout after it are not shown yet: the signature upload does not
-        // finish under Robolectric (see the report).
         assertEquals(ContractSignatureActivity.class, app.foreground().getClass());
-        assertTrue(app.texts().contains("Sign below to agree to the contract"));
+        View pad = app.foreground().findViewById(R.id.signature_view);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 40, 0));
+        shadowOf(app.foreground()).clickMenuItem(R.id.menu_item);
+        // The signed contract is drawn and uploaded off the main thread.
+        app.settleUntil(POSCheckoutActivity.class, 20000);
+
+        assertEquals(POSCheckoutActivity.class, app.foreground().getClass());
+        assertTrue(shows(app, "$96.12"));
+        click(app, "Card ending in 1111");
+        app.settle(1000);
+        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
+        app.settleUntil(ContractDetailsActivity.class, 15000);
+        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+        JsonObject purchase = last(StandInBackend.state().getAsJsonObject("account").getAsJsonArray("purchases"));
+        assertEquals("Unlimited month", purchase.get("Description").getAsString());
     }
 
     @Test
@@ -110,10 +129,10 @@ public class PosJobsTest {
         app.settle(1000);
         assertTrue(((TextView) app.foreground().findViewById(R.id.add_card_expiry)).getText().toString().matches("\\d\\d/\\d\\d"));
         app.foreground().findViewById(R.id.add_card_button_save).performClick();
-        app.settle(5000);
+        app.settleUntil(MainNavigationActivity.class, 15000);
 
         assertEquals(MainNavigationActivity.class, app.foreground().getClass());
-        assertTrue(app.texts().contains("1881"));
+        assertTrue(shows(app, "1881"));
         JsonObject card = last(cards());
         assertEquals("Visa", card.get("cardType").getAsString());
         assertTrue(card.has("expirationDate"));
@@ -123,16 +142,18 @@ public class PosJobsTest {
     public void deleteSavedCard() {
         AppDriver app = LoginJobsTest.loggedIn();
         openCards(app);
-        assertTrue(app.texts().contains("4444"));
+        assertTrue(shows(app, "4444"));
         click(app, "4444");
         app.settle(2000);
         Dialog confirm = ShadowDialog.getLatestDialog();
         click(app, confirm.getWindow().getDecorView(), "Delete");
-        app.settle(4000);
+        for (int i = 0; i < 15 && app.texts().contains("4444"); i++) {
+            app.settle(1000);
+        }
 
-        assertTrue(!app.texts().contains("4444"));
+        assertFalse(app.texts().contains("4444"));
         for (JsonElement e : cards()) {
-            assertTrue(!"4444".equals(e.getAsJsonObject().get("cardLastFour").getAsString()));
+            assertFalse("4444".equals(e.getAsJsonObject().get("cardLastFour").getAsString()));
         }
     }
 
@@ -178,7 +199,17 @@ public class PosJobsTest {
         throw new AssertionError("no drawer item " + title);
     }
 
+    /** Whether the text shows on the screen within 15 s; backend answers can come late. */
+    static boolean shows(AppDriver app, String text) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!app.texts().contains(text) && System.currentTimeMillis() < end) {
+            app.settle(1000);
+        }
+        return app.texts().contains(text);
+    }
+
     static void click(AppDriver app, String text) {
+        shows(app, text);
         click(app, app.foreground().getWindow().getDecorView(), text);
     }
 
