@@ -65,6 +65,8 @@ public final class StandInBackend {
     /** Issued tokens by access token and by refresh token. */
     final Map<String, Grant> byAccess = new HashMap<>();
     final Map<String, Grant> byRefresh = new HashMap<>();
+    /** The backend this class loader started, for tests that check what the calls changed. */
+    private static StandInBackend running;
     /** Push registrations: device id to gym id. */
     final Map<String, String> devices = new HashMap<>();
 
@@ -99,9 +101,6 @@ public final class StandInBackend {
         return CALLS.get(0) == 0 && System.currentTimeMillis() - CALLS.get(1) > millis;
     }
 
-    /** The backend this JVM started. */
-    private static StandInBackend running;
-
     /**
      * The live state of the account with that e-mail (null when there is none), for a test to see
      * what the app's calls changed.
@@ -110,6 +109,11 @@ public final class StandInBackend {
         synchronized (running) {
             return running.member(email);
         }
+    }
+
+    /** The live state of the backend started from this class loader. */
+    public static JsonObject state() {
+        return running.data;
     }
 
     private StandInBackend() throws Exception {
