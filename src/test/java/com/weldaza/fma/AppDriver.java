@@ -12,13 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.galrelor.data.cache.ApiManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInBackend;
 
@@ -75,7 +80,7 @@ public final class AppDriver {
             if (!now.equals(last)) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 1000) {
+            } else if (System.currentTimeMillis() - stableSince > 1000 && !requestsPending()) {
                 return;
             }
             try {
@@ -83,6 +88,27 @@ public final class AppDriver {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /**
+     * Whether the app's Volley queue still holds requests whose answers are not yet delivered (a
+     * slow backend would otherwise pass for a still screen).
+     */
+    private static boolean requestsPending() {
+        try {
+            RequestQueue queue = ApiManager.getInstance().getRequestQueue();
+            if (queue == null) {
+                return false;
+            }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return !requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
