@@ -5,6 +5,8 @@
  *                                   then answers it
  *   POST   /users/{id}/refresh      accepted
  *   GET    /liabilityrelease        the release text of the site of the SiteId header
+ *   GET    /worldregions/countries, /worldregions/countries/{id}/provinces   the regions the
+ *                                   profile form offers
  *   POST   /files                   a multipart upload (the signed release) is stored; answers its id
  *   GET    /users/{id}/ratings      the member's ratings;  GET /ratings?date=yyyy-MM-dd  the site
  *                                   ratings written that day;  GET /ratings/{id}
@@ -12,7 +14,8 @@
  *                                   the visit replaces the first
  *   POST   /ratings/{id}/responses, /flags   recorded on the rating;  DELETE /ratings/{id}
  *   GET    /ratings/{id}/userrelation       {}
- * Seed: "account" (liability_release); ratings and files live in memory.
+ * Seed: "account" (liability_release, countries, provinces by country id); ratings and files live
+ * in memory.
  */
 package standin;
 
@@ -39,6 +42,11 @@ final class ConnectAccount {
         if (route.equals("GET /liabilityrelease")) {
             JsonObject release = account.getAsJsonObject("liability_release");
             return StandInBackend.Api.json(200, release);
+        } else if (route.equals("GET /worldregions/countries")) {
+            return StandInBackend.Api.json(200, account.get("countries"));
+        } else if (route.matches("GET /worldregions/countries/\\d+/provinces")) {
+            JsonElement provinces = account.getAsJsonObject("provinces").get(route.split("/")[3]);
+            return StandInBackend.Api.json(200, provinces != null ? provinces : new JsonArray());
         } else if (route.matches("GET /ratings\\?date=.*|GET /ratings")) {
             String date = StandInBackend.Api.query(ex).get("date");
             JsonArray found = new JsonArray();

@@ -7,9 +7,10 @@
  *   GetClientServices   the client's services (passes with their remaining visits) of ProgramIDs
  *   GetClientPurchases  the client's purchases whose sale day lies in StartDate..EndDate
  *   AddOrUpdateClients  writes the given fields into the member's client record and answers it
+ *   GetRequiredClientFields  the client fields the site requires (seed required_client_fields)
  * Dates of the seed are day offsets from today; answers are written as the app's parsers read
  * them (client/parse/VisitParser, ProgramListParser, ClientServiceParser, SaleItemParser,
- * ClientParser).
+ * ClientParser, GetRequiredClientFieldsParser).
  */
 package standin;
 
@@ -59,6 +60,9 @@ final class SoapAccount {
                 JsonArray clients = new JsonArray();
                 clients.add(client);
                 SoapApi.list(payload, "Clients", "Client", clients);
+                break;
+            case "GetRequiredClientFields":
+                SoapApi.list(payload, "RequiredClientFields", "string", account.getAsJsonArray("required_client_fields"));
                 break;
             default:
                 return SoapApi.fault("Unknown action " + action);

@@ -50,7 +50,10 @@ class SoapApi extends StandInBackend.Api {
                 break;
             case "FunctionDataXml":
                 JsonArray rows = "GetSessionTypes".equals(text(request, "FunctionName"))
-                        ? SoapBooking.sessionTypes(backend, request) : functionData(site, text(request, "FunctionName"));
+                        ? SoapBooking.sessionTypes(backend, request)
+                        : "GetWaitlistEntries".equals(text(request, "FunctionName"))
+                        ? waitlistEntries(backend, text(request, "ParamValue"))
+                        : functionData(site, text(request, "FunctionName"));
                 if (rows == null) {
                     return fault("Unknown function " + text(request, "FunctionName"));
                 }
@@ -77,6 +80,7 @@ class SoapApi extends StandInBackend.Api {
             case "GetClientServices":
             case "GetClientPurchases":
             case "AddOrUpdateClients":
+            case "GetRequiredClientFields":
                 return SoapAccount.answer(backend, ex, site, action, request);
             case "GetClassSchedules":
             case "AddClientsToClasses":
@@ -144,6 +148,30 @@ class SoapApi extends StandInBackend.Api {
             default:
                 return null;
         }
+    }
+
+    /** The client's waitlist entries (class_booking "waitlist"), each with its place in its class's list. */
+    private static JsonArray waitlistEntries(StandInBackend backend, String clientId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : backend.data.getAsJsonObject("class_booking").getAsJsonArray("waitlist")) {
+            JsonObject entry = e.getAsJsonObject();
+            if (entry.get("client_id").getAsString().equals(clientId)) {
+                int position = 1;
+                for (JsonElement before : SoapClasses.waitlisted(backend, entry.get("ClassID").getAsString())) {
+                    if (before == entry) {
+                        break;
+                    }
+                    position++;
+                }
+                JsonObject row = new JsonObject();
+                row.add("ID", entry.get("ID"));
+                row.addProperty("Position", position);
+                row.add("ClassID", entry.get("ClassID"));
+                row.add("ClientID", entry.get("client_id"));
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     // ---- request reading ----

@@ -92,6 +92,21 @@ public final class AppDriver {
     }
 
     /**
+     * Settles until the foreground activity shows a view of that id (a slow start-up can outlast
+     * one quiet second), or maxMillis pass; the view or null.
+     */
+    public View waitFor(int id, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (true) {
+            settle(Math.max(0, end - System.currentTimeMillis()));
+            View view = foreground() != null ? foreground().findViewById(id) : null;
+            if (view != null || System.currentTimeMillis() >= end) {
+                return view;
+            }
+        }
+    }
+
+    /**
      * Whether the app's Volley queue still holds requests whose answers are not yet delivered (a
      * slow backend would otherwise pass for a still screen).
      */

@@ -32,8 +32,7 @@ public class LoginJobsTest {
         ((Spinner) app.foreground().findViewById(R.id.studio)).setSelection(1);
         app.settle(2000);
         app.foreground().findViewById(R.id.save_location).performClick();
-        app.settle(10000);
-        app.foreground().findViewById(R.id.tutorial_done).performClick();
+        app.waitFor(R.id.tutorial_done, 30000).performClick();
         app.settle(2000);
         return app;
     }
