@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * My account, logged in as the stand-in member: the account screen shows the member's details,
- * balance and passes; the profile form refuses an emptied required field, takes the signed
- * liability waiver, and the saved change comes back with the next user fetch. A tall screen lets
- * every row of the lists show.
+ * balance and passes; the profile form refuses an emptied required field and a waiver not
+ * signed, takes the signed liability waiver, and the saved change comes back with the next user
+ * fetch. A tall screen lets every row of the lists show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -66,23 +66,22 @@ public class MyAccountJobsTest {
         app.settle(10000);
     }
 
+    /**
+     * One app start for both jobs: the app's singletons (session, tokens) outlive a test method,
+     * so a second method would not start from the launcher's first run.
+     */
     @Test
-    public void myAccountShowsDetailsBalanceAndPasses() {
+    public void accountShowsTheMemberAndTheProfileEditIsSaved() {
         AppDriver app = LoginJobsTest.loggedIn();
         openFromDrawer(app, "My account");
 
         String texts = String.join("|", app.texts());
-        assertTrue(texts, texts.contains("Alex Morgan|alex.morgan@boxercise.test|2175550145|7 Elm Avenue"));
+        assertTrue(texts, texts.contains("Alex Morgan|alex.morgan@boxercise.test|2175550145|7 Elm Avenue|Springfield"));
         // The balance row with the unpaid class, then the passes with what is left of them.
         assertTrue(texts, texts.contains("Balance|$0.00|Unpaid classes|Boxercise Basics"));
         assertTrue(texts, texts.contains("10 class pass|7 of 10 remaining"));
         assertTrue(texts, texts.contains("Personal training (3)|2 of 3 remaining"));
-    }
 
-    @Test
-    public void profileEditNeedsItsFieldsAndTheSignedWaiver() {
-        AppDriver app = LoginJobsTest.loggedIn();
-        openFromDrawer(app, "My account");
         app.foreground().findViewById(R.id.profile_edit).performClick();
         ViewGroup form = (ViewGroup) app.waitFor(R.id.field_container, 20000);
 
