@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,16 @@ import com.galrelor.data.cache.ApiManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import standin.StandInBackend;
@@ -34,6 +39,9 @@ import standin.StandInBackend;
 public final class AppDriver {
 
     private final List<Activity> activities = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** The activities covered by another, stopped until it finishes. */
+    private final Set<Activity> stopped = new HashSet<>();
 
     public static AppDriver launch() {
         StandInBackend.start();
@@ -128,24 +136,43 @@ public final class AppDriver {
     }
 
     /**
-     * Hands the result of each finished activity to the one below it, as the system does.
+     * Hands the result of each finished activity to the one below it, as the system does; the one
+     * uncovered is restarted around it and resumed.
      */
     private void deliverResults() {
         for (int i = activities.size() - 1; i > 0; i--) {
             Activity top = activities.get(i);
             if (top.isFinishing()) {
                 activities.remove(i);
-                shadowOf(activities.get(i - 1)).receiveResult(top.getIntent(),
+                Activity below = activities.get(i - 1);
+                boolean uncovered = i == activities.size() && stopped.remove(below);
+                if (uncovered) {
+                    controllers.get(below).restart();
+                }
+                shadowOf(below).receiveResult(top.getIntent(),
                         shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                if (uncovered) {
+                    controllers.get(below).resume();
+                }
             }
         }
     }
 
+    /**
+     * Starts the activity over the foreground one, which is paused, saves its state and stops, as
+     * the system does when it is covered.
+     */
     private void start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            Activity covered = foreground();
+            if (covered != null && stopped.add(covered)) {
+                controllers.get(covered).pause().saveInstanceState(new Bundle()).stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            activities.add(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -1,6 +1,7 @@
 package com.weldaza.fma.views.widgets;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -21,7 +22,17 @@ public class CreateAccountFieldAgreeText extends CreateAccountFieldCheckbox {
         agreementView.setText(text);
     }
 
-    public void setSignatureOnClickListener(OnClickListener listener) {
-        widget.setOnClickListener(listener);
+    /**
+     * The tap only opens the signature screen: the box is ticked by the signed release (the
+     * field's value), not by the tap.
+     */
+    public void setSignatureOnClickListener(final OnClickListener listener) {
+        widget.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                widget.setChecked(!widget.isChecked());
+                listener.onClick(view);
+            }
+        });
     }
 }
