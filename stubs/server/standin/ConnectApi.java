@@ -10,11 +10,8 @@
  *                                site of the SiteId header
  *   GET  /users/{id|me}/profileimage   the link of the member's profile image
  *   GET  /locations              the locations of the site of the SiteId header
-<<<<<<< HEAD
  *   GET  /servicecategories      the store's service categories (seed "sales")
-=======
- * ConnectAccount answers the profile, liability release and review calls.
->>>>>>> main
+ * ConnectAccount answers the profile, liability release, world region and review calls.
  * Calls other than the token call need a live "Authorization: Bearer" token.
  */
 package standin;
