@@ -1,6 +1,7 @@
 package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,8 +96,14 @@ public class MyAccountJobsTest {
         assertTrue(refusal, refusal.contains("City") && refusal.contains("liability"));
         press(app, DialogInterface.BUTTON_POSITIVE);
 
-        // The waiver box opens the signature screen; the signed release is uploaded on Agree.
+        // The waiver box opens the signature screen: left without signing, the waiver stays
+        // unagreed; signed, the release is uploaded on Agree and the box is ticked.
         city.setText("Chicago");
+        ((CheckBox) field(form, AccountField.LiabilityRelease).getWidget()).performClick();
+        app.settle(3000);
+        app.foreground().onBackPressed();
+        app.settle(5000);
+        assertFalse(((CheckBox) field(form, AccountField.LiabilityRelease).getWidget()).isChecked());
         ((CheckBox) field(form, AccountField.LiabilityRelease).getWidget()).performClick();
         app.settle(3000);
         assertEquals(LiabilitySignatureActivity.class, app.foreground().getClass());
@@ -104,6 +111,7 @@ public class MyAccountJobsTest {
         shadowOf(app.foreground()).clickMenuItem(R.id.menu_item);
         app.settle(10000);
         assertEquals(MainNavigationActivity.class, app.foreground().getClass());
+        assertTrue(((CheckBox) field(form, AccountField.LiabilityRelease).getWidget()).isChecked());
 
         app.foreground().findViewById(R.id.create_account).performClick();
         app.settle(2000);
