@@ -12,7 +12,8 @@
  *                                   the visit replaces the first
  *   POST   /ratings/{id}/responses, /flags   recorded on the rating;  DELETE /ratings/{id}
  *   GET    /ratings/{id}/userrelation       {}
- * Seed: "account" (liability_release); ratings and files live in memory.
+ * Seed: "account" (liability_release); ratings and files live
+ * in memory.
  */
 package standin;
 

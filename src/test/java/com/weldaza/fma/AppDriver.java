@@ -7,19 +7,29 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.galrelor.data.cache.ApiManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import standin.StandInBackend;
 
@@ -30,6 +40,9 @@ import standin.StandInBackend;
 public final class AppDriver {
 
     private final List<Activity> activities = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** The activities covered by another, stopped until it finishes. */
+    private final Set<Activity> stopped = new HashSet<>();
 
     public static AppDriver launch() {
         StandInBackend.start();
@@ -81,7 +94,8 @@ public final class AppDriver {
             if (!now.equals(last)) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 1000 && StandInBackend.idleFor(1000)) {
+            } else if (System.currentTimeMillis() - stableSince > 1000 && StandInBackend.idleFor(1000)
+                    && !requestsPending()) {
                 return;
             }
             try {
@@ -105,24 +119,79 @@ public final class AppDriver {
     }
 
     /**
-     * Hands the result of each finished activity to the one below it, as the system does.
+     * Settles until the foreground activity shows a view of that id (a slow start-up can outlast
+     * one quiet second), or maxMillis pass; the view or null.
+     */
+    public View waitFor(int id, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (true) {
+            settle(Math.max(0, end - System.currentTimeMillis()));
+            View view = foreground() != null ? foreground().findViewById(id) : null;
+            if (view != null || System.currentTimeMillis() >= end) {
+                return view;
+            }
+        }
+    }
+
+    /**
+     * Whether the app's Volley queue still holds requests whose answers are not yet delivered (a
+     * slow backend would otherwise pass for a still screen).
+     */
+    private static boolean requestsPending() {
+        try {
+            RequestQueue queue = ApiManager.getInstance().getRequestQueue();
+            if (queue == null) {
+                return false;
+            }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return !requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Hands the result of each finished activity to the one below it, as the system does; the one
+     * uncovered is restarted around it and resumed.
      */
     private void deliverResults() {
         for (int i = activities.size() - 1; i > 0; i--) {
             Activity top = activities.get(i);
             if (top.isFinishing()) {
                 activities.remove(i);
-                shadowOf(activities.get(i - 1)).receiveResult(top.getIntent(),
+                Activity below = activities.get(i - 1);
+                boolean uncovered = i == activities.size() && stopped.remove(below);
+                if (uncovered) {
+                    controllers.get(below).restart();
+                }
+                shadowOf(below).receiveResult(top.getIntent(),
                         shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                if (uncovered) {
+                    controllers.get(below).resume();
+                }
             }
         }
     }
 
+    /**
+     * Starts the activity over the foreground one, which is paused, saves its state and stops, as
+     * the system does when it is covered.
+     */
     private void start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            Activity covered = foreground();
+            if (covered != null && stopped.add(covered)) {
+                controllers.get(covered).pause().saveInstanceState(new Bundle()).stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            activities.add(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
