@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -48,6 +49,8 @@ public final class StandInBackend {
     static final String SEED = "stubs/server/standin/seed.json";
     /** Robolectric loads test classes afresh per sandbox, so "started" is kept JVM-wide. */
     private static final String STARTED = "standin.backend.started";
+    private static final String BUSY = "standin.backend.busy";
+    private static final String LAST_CALL = "standin.backend.lastCall";
     /** The key GymSettingsParser decrypts the rewards credentials with. */
     private static final String REWARDS_KEY = "c25kFSSpE9MbmPqkfMEdtyZreX1at8Niw0UftHNwoWVz";
     static final long TOKEN_SECONDS = 3600;
@@ -110,11 +113,22 @@ public final class StandInBackend {
         server.createContext("/sales/", new SalesApi(this));
         server.createContext("/v1/business/", new RewardsApi(this));
         server.createContext("/images/", new Images());
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        Executor pool = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stand-in-backend");
             thread.setDaemon(true);
             return thread;
-        }));
+        });
+        // Each call counts as busy until answered, for idleFor().
+        server.setExecutor(call -> {
+            busy(1);
+            pool.execute(() -> {
+                try {
+                    call.run();
+                } finally {
+                    busy(-1);
+                }
+            });
+        });
         // Threads take their maker's daemon flag: started from a daemon thread, the server's
         // dispatcher does not keep the JVM alive after the tests.
         Thread starter = new Thread(server::start);
@@ -124,6 +138,25 @@ public final class StandInBackend {
             starter.join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Counts the calls being answered and notes when the last one began or ended, JVM-wide. */
+    private static void busy(int delta) {
+        synchronized (System.getProperties()) {
+            System.setProperty(BUSY, String.valueOf(Integer.parseInt(System.getProperty(BUSY, "0")) + delta));
+            System.setProperty(LAST_CALL, String.valueOf(System.currentTimeMillis()));
+        }
+    }
+
+    /**
+     * Whether no call has been in progress for the last millis (a test waits on this while the
+     * app's requests are out).
+     */
+    public static boolean idleFor(long millis) {
+        synchronized (System.getProperties()) {
+            return "0".equals(System.getProperty(BUSY, "0"))
+                    && System.currentTimeMillis() - Long.parseLong(System.getProperty(LAST_CALL, "0")) > millis;
         }
     }
 

@@ -55,8 +55,8 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the main looper until the screen stops changing (no activity started and the same
-     * texts for a second) or maxMillis pass.
+     * Runs the main looper until the screen stops changing (no activity started, the same texts
+     * and no backend call for a second) or maxMillis pass.
      */
     public void settle(long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
@@ -75,7 +75,7 @@ public final class AppDriver {
             if (!now.equals(last)) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 1000) {
+            } else if (System.currentTimeMillis() - stableSince > 1000 && StandInBackend.idleFor(1000)) {
                 return;
             }
             try {
