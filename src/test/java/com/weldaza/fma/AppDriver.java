@@ -10,10 +10,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.weldaza.boxercise.R;
+import com.weldaza.fma.model.views.MenuDrawerItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -134,6 +141,81 @@ public final class AppDriver {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Taps the drawer entry with this title: a group, or an entry inside one (opened first).
+     */
+    public void openMenu(String title) {
+        ExpandableListView drawer = (ExpandableListView) foreground().findViewById(R.id.menu_drawer);
+        ExpandableListAdapter menu = drawer.getExpandableListAdapter();
+        for (int g = 0; g < menu.getGroupCount(); g++) {
+            if (title.equals(((MenuDrawerItem) menu.getGroup(g)).getTitle())) {
+                drawer.performItemClick(null, g, drawer.getItemIdAtPosition(g));
+                return;
+            }
+            for (int c = 0; c < menu.getChildrenCount(g); c++) {
+                if (title.equals(((MenuDrawerItem) menu.getChild(g, c)).getTitle())) {
+                    drawer.expandGroup(g);
+                    int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    drawer.performItemClick(null, flat, drawer.getItemIdAtPosition(flat));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /**
+     * Taps the view showing this text on the foreground window, or the clickable row holding it.
+     */
+    public void tap(String text) {
+        View view = find(foreground().getWindow().getDecorView(), text, TextView.class);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " in " + texts());
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text, Class<? extends TextView> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view) && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of the dialog shown last.
+     */
+    public static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /**
+     * Taps the button with this label on the dialog shown last.
+     */
+    public void tapDialog(String label) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label, Button.class);
+        if (button == null) {
+            throw new AssertionError("the dialog has no " + label + ": " + dialogTexts());
+        }
+        button.performClick();
     }
 
     public void screenshot(String path) throws IOException {

@@ -102,7 +102,7 @@ public class PerkvilleRedeemFragment extends RefreshableListFragment implements 
             }
         }
         Collections.sort(redeem, PerkSortOrder.POINT_ASC.getComparator());
-        PerkListAdapter perkListAdapter = new PerkListAdapter(getActivity(), redeem);
+        PerkListAdapter perkListAdapter = new PerkListAdapter(getActivity(), null);
         perkListAdapter.addItems(redeem);
         perkListAdapter.setSectionListener(this);
         setAdapter(perkListAdapter);
