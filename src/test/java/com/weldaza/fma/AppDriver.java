@@ -151,7 +151,8 @@ public final class AppDriver {
         ExpandableListAdapter menu = drawer.getExpandableListAdapter();
         for (int g = 0; g < menu.getGroupCount(); g++) {
             if (title.equals(((MenuDrawerItem) menu.getGroup(g)).getTitle())) {
-                drawer.performItemClick(null, g, drawer.getItemIdAtPosition(g));
+                int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+                drawer.performItemClick(null, flat, drawer.getItemIdAtPosition(flat));
                 return;
             }
             for (int c = 0; c < menu.getChildrenCount(g); c++) {

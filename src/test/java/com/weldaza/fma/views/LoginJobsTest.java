@@ -42,14 +42,18 @@ public class LoginJobsTest {
      * The main screen with the stand-in member logged in through the drawer.
      */
     static AppDriver loggedIn() {
+        return loggedIn("alex.morgan@boxercise.test", "Punch2024!");
+    }
+
+    static AppDriver loggedIn(String username, String password) {
         AppDriver app = mainScreen();
         ExpandableListView drawer = (ExpandableListView) app.foreground().findViewById(R.id.menu_drawer);
         drawer.performItemClick(null, 1, drawer.getItemIdAtPosition(1));
         app.settle(3000);
         app.foreground().findViewById(R.id.login).performClick();
         app.settle(2000);
-        ((TextView) app.foreground().findViewById(R.id.username)).setText("alex.morgan@boxercise.test");
-        ((TextView) app.foreground().findViewById(R.id.password)).setText("Punch2024!");
+        ((TextView) app.foreground().findViewById(R.id.username)).setText(username);
+        ((TextView) app.foreground().findViewById(R.id.password)).setText(password);
         app.foreground().findViewById(R.id.login).performClick();
         app.settle(30000);
         return app;
