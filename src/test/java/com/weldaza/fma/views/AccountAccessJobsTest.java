@@ -153,7 +153,7 @@ public class AccountAccessJobsTest {
     @Test
     public void unverifiedMemberIsSentToTheActivationScreen() {
         AppDriver app = loginForm();
-        type(app, "sam.rivera@boxercise.test", "Jab2024!");
+        type(app, "robin.hale@boxercise.test", "Jab2024!");
         app.foreground().findViewById(R.id.login).performClick();
         await(app, () -> app.foreground() instanceof MainNavigationActivity);
         assertFalse(SessionManager.getUser().isVerified());
@@ -165,8 +165,8 @@ public class AccountAccessJobsTest {
 
         app.foreground().findViewById(R.id.resend_activation).performClick();
         await(app, () -> dialogTexts().contains(
-                app.foreground().getString(R.string.send_activation_sent, "sam.rivera@boxercise.test")));
-        assertEquals(1, StandInBackend.memberState("sam.rivera@boxercise.test").get("activation_mails").getAsInt());
+                app.foreground().getString(R.string.send_activation_sent, "robin.hale@boxercise.test")));
+        assertEquals(1, StandInBackend.memberState("robin.hale@boxercise.test").get("activation_mails").getAsInt());
     }
 
     @Test
