@@ -12,13 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.galrelor.data.cache.ApiManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInBackend;
 
@@ -75,7 +80,7 @@ public final class AppDriver {
             if (!now.equals(last)) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 1000) {
+            } else if (System.currentTimeMillis() - stableSince > 1000 && requestsInFlight() == 0) {
                 return;
             }
             try {
@@ -83,6 +88,24 @@ public final class AppDriver {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /**
+     * The app's backend requests not yet answered on the main looper (a loading dialog keeps the
+     * texts still while they run).
+     */
+    private static int requestsInFlight() {
+        try {
+            RequestQueue queue = ApiManager.getInstance().getRequestQueue();
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
