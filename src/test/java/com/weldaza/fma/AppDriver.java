@@ -3,6 +3,10 @@ package com.weldaza.fma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,6 +21,7 @@ import com.galrelor.data.cache.ApiManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,7 +85,8 @@ public final class AppDriver {
             if (!now.equals(last)) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 1000 && requestsInFlight() == 0) {
+            } else if (System.currentTimeMillis() - stableSince > 1000 && requestsInFlight() == 0
+                    && !loading()) {
                 return;
             }
             try {
@@ -107,6 +113,23 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Whether a progress dialog is up over the foreground activity (the app shows one while it
+     * loads).
+     */
+    private boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog instanceof ProgressDialog && dialog.isShowing() && owner == foreground()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
