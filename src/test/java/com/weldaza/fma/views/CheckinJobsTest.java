@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
 import com.weldaza.fma.client.request.GetClientScheduleRequest;
 import com.weldaza.fma.geofence.EngageGeoFenceService;
@@ -26,7 +27,6 @@ import com.weldaza.fma.model.GetVisitsResponse;
 import com.weldaza.fma.model.Visit;
 import com.weldaza.fma.services.AlarmReceiver;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +46,6 @@ public class CheckinJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Ignore("unfinished: the app logs 'Geofence Alarm registered' after the ENTER, but neither the"
-            + " service's nor the application's ShadowAlarmManager lists the alarm")
     @Test
     public void enteringTheStudioChecksTheMemberIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -74,7 +72,7 @@ public class CheckinJobsTest {
         EngageGeoFenceService service = Robolectric.buildIntentService(EngageGeoFenceService.class, enter)
                 .create().startCommand(0, 1).get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
-        for (int i = 0; i < 100 && alarms.getNextScheduledAlarm() == null; i++) {
+        for (int i = 0; i < 100 && alarms.getScheduledAlarms().isEmpty(); i++) {
             app.settle(200);
         }
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -85,6 +83,8 @@ public class CheckinJobsTest {
         app.settle(2000);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification checkin = shadowOf(manager).getAllNotifications().get(0);
+        assertTrue(shadowOf(checkin).getContentText().toString().contains("Boxercise Basics"));
+        assertEquals(context.getString(R.string.geofence_notification_quick_checkin), checkin.actions[0].title.toString());
         checkin.actions[0].actionIntent.send();
         app.settle(3000);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
