@@ -1,6 +1,7 @@
 package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,7 @@ public class CheckinJobsTest {
         Notification checkin = shadowOf(manager).getAllNotifications().get(0);
         assertTrue(shadowOf(checkin).getContentText().toString().contains("Boxercise Basics"));
         assertEquals(context.getString(R.string.geofence_notification_quick_checkin), checkin.actions[0].title.toString());
+        assertFalse(signedIn(70001L));
         checkin.actions[0].actionIntent.send();
         app.settle(3000);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
