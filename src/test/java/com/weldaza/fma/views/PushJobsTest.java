@@ -2,7 +2,6 @@ package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,10 +17,14 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
+import com.weldaza.fma.Application;
 import com.weldaza.fma.config.AppSettings;
+import com.weldaza.fma.model.GetAndroidMessagesResponse;
 import com.weldaza.fma.model.views.MenuDrawerItem;
+import com.weldaza.fma.network.api.requests.GetAndroidMessagesRequest;
 import com.weldaza.fma.util.GcmHelper;
 import com.weldaza.fma.views.fragments.NotificationsFragment;
 
@@ -56,6 +60,23 @@ public class PushJobsTest {
             }
         }
         throw new AssertionError("no drawer item " + menuId);
+    }
+
+    /** How many messages the studio holds for that device. */
+    private static int messagesFor(String device) throws InterruptedException {
+        final GetAndroidMessagesResponse[] answer = new GetAndroidMessagesResponse[1];
+        new GetAndroidMessagesRequest(Application.getInstance().getSession().getGymId(), device, 0,
+                new Response.Listener<GetAndroidMessagesResponse>() {
+                    @Override
+                    public void onResponse(GetAndroidMessagesResponse response) {
+                        answer[0] = response;
+                    }
+                }, null).send();
+        for (int i = 0; i < 500 && answer[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return answer[0].getTotal();
     }
 
     /** Taps the row of the settings list that shows that title. */
@@ -128,10 +149,12 @@ public class PushJobsTest {
         app.foreground().finish();
         app.settle(2000);
 
-        // Turning notifications off unregisters the device.
-        assertNotEquals("", GcmHelper.getRegistrationId(context));
+        // Turning notifications off unregisters the device: the studio sends it no more messages.
+        String device = GcmHelper.getRegistrationId(context);
+        assertEquals(12, messagesFor(device));
         tapSetting(app, "Push notifications");
         assertEquals("", GcmHelper.getRegistrationId(context));
+        assertEquals(0, messagesFor(device));
 
         // A new language restarts the main screen with that locale in force.
         tapSetting(app, "Language");
