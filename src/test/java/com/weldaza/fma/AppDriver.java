@@ -3,6 +3,10 @@ package com.weldaza.fma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -101,7 +105,7 @@ public final class AppDriver {
                 last = now;
                 stableSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - stableSince > 1000 && StandInBackend.idleFor(1000)
-                    && !requestsPending()) {
+                    && !requestsPending() && !loading()) {
                 return;
             }
             try {
@@ -158,6 +162,23 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Whether a progress dialog is up over the foreground activity (the app shows one while it
+     * loads).
+     */
+    private boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog instanceof ProgressDialog && dialog.isShowing() && owner == foreground()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
