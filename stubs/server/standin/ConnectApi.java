@@ -10,11 +10,9 @@
  *                                site of the SiteId header
  *   GET  /users/{id|me}/profileimage   the link of the member's profile image
  *   GET  /locations              the locations of the site of the SiteId header
-<<<<<<< HEAD
  *   GET  /servicecategories      the store's service categories (seed "sales")
-=======
- * ConnectAccount answers the profile, liability release and review calls.
->>>>>>> main
+ * ConnectAccount answers the profile, liability release and review calls; ConnectClasses the class
+ * search, booking, waitlist, cancel and payment status calls.
  * Calls other than the token call need a live "Authorization: Bearer" token.
  */
 package standin;
@@ -73,6 +71,12 @@ class ConnectApi extends StandInBackend.Api {
         } else if (route.matches("GET /users/" + me + "/visits/\\d+/cancel")
                 && SoapBooking.cancelStatus(backend, path.split("/")[5]) >= 0) {
             return json(200, "{\"isCancellable\":" + SoapBooking.cancelStatus(backend, path.split("/")[5]) + "}");
+        } else if (route.matches("POST /users/" + me + "/(classes|waitlist)")) {
+            return ConnectClasses.add(backend, ex, member, body, path.endsWith("/waitlist"));
+        } else if (route.matches("DELETE /users/" + me + "/classes/\\d+")) {
+            return ConnectClasses.remove(backend, member, path.substring(path.lastIndexOf('/') + 1));
+        } else if (route.matches("GET /classes/\\d+/paymentstatus")) {
+            return ConnectClasses.paymentStatus(backend, ex, member, Integer.parseInt(path.split("/")[3]));
         } else if (route.equals("POST /users/me/sites")) {
             // Links the member to the site; the site's client record is made for them.
             JsonObject site = backend.site(siteHeader(ex));

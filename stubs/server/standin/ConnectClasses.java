@@ -1,14 +1,19 @@
 /*
  * Stand-in backend (test only): the connect class search (GET /connect/classes, ApiEndpoints
- * .favoriteClassesUrl) over the site's weekly classes (SoapClasses), answered as the JSON array of
- * com.galrelor.domain.ClassTypeObject: places as they now stand and, for a signed-in member, their
- * status (1 book, 2 booked, 6 waitlist) and visits.
+ * .favoriteClassesUrl; with classId one class, classDetailsUrl) over the site's weekly classes
+ * (SoapClasses), answered as the JSON array of com.galrelor.domain.ClassTypeObject: places as they
+ * now stand and, for a signed-in member, their status (1 book, 2 booked, 6 waitlist, 8 needs
+ * payment, 13 on the waitlist) and visits. The member's calls book a class or join its waitlist
+ * (POST /users/{id}/classes, /users/{id}/waitlist with {"classId"}), cancel a visit or leave a
+ * waitlist (DELETE /users/{id}/classes/{visit or waitlist entry id}) and ask a class's payment
+ * status (GET /classes/{id}/paymentstatus).
  */
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.net.URLDecoder;
@@ -43,6 +48,7 @@ final class ConnectClasses {
             }
         }
         String text = query.get("searchText");
+        String classId = query.get("classId");
         JsonObject link = member != null ? backend.siteLink(member, site, false) : null;
         String clientId = link != null ? link.get("client_id").getAsString() : null;
 
@@ -51,7 +57,12 @@ final class ConnectClasses {
             for (JsonElement e : site.getAsJsonArray("classes")) {
                 JsonObject schedule = e.getAsJsonObject();
                 long start = SoapClasses.at(day, schedule);
-                if (SoapClasses.weekday(day) == schedule.get("Day").getAsInt() && start >= from && start <= to
+                if (classId != null) {
+                    if (SoapClasses.weekday(day) == schedule.get("Day").getAsInt()
+                            && String.valueOf(SoapClasses.classId(schedule, day)).equals(classId)) {
+                        found.add(classObject(backend, site, schedule, day, clientId));
+                    }
+                } else if (SoapClasses.weekday(day) == schedule.get("Day").getAsInt() && start >= from && start <= to
                         && (locations.isEmpty() || locations.contains(schedule.get("LocationID").getAsString()))
                         && (text == null || schedule.get("Name").getAsString().toLowerCase(Locale.US)
                                 .contains(text.toLowerCase(Locale.US)))) {
@@ -66,6 +77,57 @@ final class ConnectClasses {
             answer.add(found.get(i));
         }
         return StandInBackend.Api.json(200, answer.toString());
+    }
+
+    /** Books the member into the class of the body, or (waitlist) puts them on its waitlist. */
+    static StandInBackend.Api.Reply add(StandInBackend backend, HttpExchange ex, JsonObject member, String body,
+                                        boolean waitlist) {
+        JsonObject site = backend.site(StandInBackend.Api.siteHeader(ex));
+        JsonObject link = site != null ? backend.siteLink(member, site, false) : null;
+        if (link == null) {
+            return StandInBackend.Api.error(404, "not a client of site " + StandInBackend.Api.siteHeader(ex));
+        }
+        int classId = JsonParser.parseString(body).getAsJsonObject().get("classId").getAsInt();
+        String refused = SoapClasses.add(backend, site, link.get("client_id").getAsString(), classId, waitlist);
+        return refused == null ? StandInBackend.Api.json(200, "") : StandInBackend.Api.error(400, refused);
+    }
+
+    /** Cancels the member's visit of that id, or takes them off the waitlist entry of that id. */
+    static StandInBackend.Api.Reply remove(StandInBackend backend, JsonObject member, String id) {
+        for (JsonArray list : new JsonArray[] {SoapVisits.visits(backend),
+                backend.data.getAsJsonObject("class_booking").getAsJsonArray("waitlist")}) {
+            JsonObject found = StandInBackend.find(list, "ID", id);
+            if (found != null && found.has("ClassID") && isClient(member, found.get("client_id").getAsString())) {
+                list.remove(found);
+                return StandInBackend.Api.json(200, "");
+            }
+        }
+        return StandInBackend.Api.error(404, "no class visit or waitlist entry " + id);
+    }
+
+    /** Whether the class needs a payment from the member (no pass for its program). */
+    static StandInBackend.Api.Reply paymentStatus(StandInBackend backend, HttpExchange ex, JsonObject member, int classId) {
+        JsonObject site = backend.site(StandInBackend.Api.siteHeader(ex));
+        JsonObject schedule = site != null ? StandInBackend.find(site.getAsJsonArray("classes"), "ID",
+                String.valueOf(classId / 1000)) : null;
+        JsonObject link = schedule != null ? backend.siteLink(member, site, false) : null;
+        if (link == null) {
+            return StandInBackend.Api.error(404, "no class " + classId);
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("classId", classId);
+        status.addProperty("paymentRequired", !SoapClasses.hasPass(backend.data.getAsJsonObject("class_booking"),
+                link.get("client_id").getAsString(), schedule.get("ProgramID").getAsInt()));
+        return StandInBackend.Api.json(200, status);
+    }
+
+    private static boolean isClient(JsonObject member, String clientId) {
+        for (JsonElement e : member.getAsJsonArray("sites")) {
+            if (e.getAsJsonObject().get("client_id").getAsString().equals(clientId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject classObject(StandInBackend backend, JsonObject site, JsonObject schedule, long day,
@@ -114,7 +176,10 @@ final class ConnectClasses {
         out.addProperty("waitlistID", waitlistId);
         out.addProperty("waitlistPosition", waitlistId > 0 ? position : 0);
         JsonObject status = new JsonObject();
-        status.addProperty("id", visits.size() > 0 ? 2 : data.get("IsWaitlistAvailable").getAsBoolean() ? 6 : 1);
+        boolean paid = clientId == null || SoapClasses.hasPass(backend.data.getAsJsonObject("class_booking"), clientId,
+                schedule.get("ProgramID").getAsInt());
+        status.addProperty("id", visits.size() > 0 ? 2 : waitlistId > 0 ? 13 : !paid ? 8
+                : data.get("IsWaitlistAvailable").getAsBoolean() ? 6 : 1);
         out.add("status", status);
 
         JsonObject location = new JsonObject();

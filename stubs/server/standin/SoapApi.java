@@ -50,7 +50,10 @@ class SoapApi extends StandInBackend.Api {
                 break;
             case "FunctionDataXml":
                 JsonArray rows = "GetSessionTypes".equals(text(request, "FunctionName"))
-                        ? SoapBooking.sessionTypes(backend, request) : functionData(site, text(request, "FunctionName"));
+                        ? SoapBooking.sessionTypes(backend, request)
+                        : "GetWaitlistEntries".equals(text(request, "FunctionName"))
+                        ? SoapClasses.waitlistEntries(backend, site, text(request, "ParamValue"))
+                        : functionData(site, text(request, "FunctionName"));
                 if (rows == null) {
                     return fault("Unknown function " + text(request, "FunctionName"));
                 }

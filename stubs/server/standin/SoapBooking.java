@@ -287,10 +287,16 @@ final class SoapBooking {
         return start - System.currentTimeMillis() < bookings.get("late_cancel_hours").getAsLong() * 60 * MINUTE;
     }
 
-    /** The cancel status (VisitCancelStatus ordinal) of the member's appointment visit, or -1 when none. */
+    /**
+     * The cancel status (VisitCancelStatus ordinal) of the member's appointment or class visit, or
+     * -1 when none; inside the studio's late-cancel hours it is a late cancel.
+     */
     static int cancelStatus(StandInBackend backend, String visitId) {
         JsonObject visit = StandInBackend.find(visits(backend), "ID", visitId);
         JsonObject bookings = backend.data.getAsJsonObject("bookings");
+        if (visit != null && visit.has("ClassID")) {
+            return isLate(bookings, visit) ? 2 : 1;
+        }
         JsonObject booked = visit != null && visit.has("AppointmentID")
                 ? StandInBackend.find(bookings.getAsJsonArray("appointments"), "ID", visit.get("AppointmentID").getAsString())
                 : null;

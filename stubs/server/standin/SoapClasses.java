@@ -87,7 +87,6 @@ final class SoapClasses {
     private static StandInBackend.Api.Reply book(StandInBackend backend, JsonObject site, Document request) {
         String clientId = SoapApi.text(request, "string");
         boolean waitlist = "true".equalsIgnoreCase(SoapApi.text(request, "Waitlist"));
-        JsonObject state = backend.data.getAsJsonObject("class_booking");
         JsonArray classes = new JsonArray();
         JsonArray clients = new JsonArray();
         boolean failed = false;
@@ -100,34 +99,10 @@ final class SoapClasses {
             }
             JsonArray messages = new JsonArray();
             String action = "Added";
-            if (!hasPass(state, clientId, schedule.get("ProgramID").getAsInt())) {
-                messages.add("ClientID " + clientId + " has no available payments for ClassID " + id);
+            String refused = add(backend, site, clientId, Integer.parseInt(id), waitlist);
+            if (refused != null) {
+                messages.add(refused);
                 action = "Failed";
-            } else if (booked(backend, id) >= schedule.get("Capacity").getAsInt()) {
-                if (waitlist) {
-                    JsonObject entry = new JsonObject();
-                    entry.addProperty("ID", backend.nextId());
-                    entry.addProperty("client_id", clientId);
-                    entry.addProperty("ClassID", Integer.parseInt(id));
-                    state.getAsJsonArray("waitlist").add(entry);
-                } else {
-                    messages.add("Class is full");
-                    action = "Failed";
-                }
-            } else {
-                long start = at(day, schedule);
-                JsonObject visit = new JsonObject();
-                visit.addProperty("ID", backend.nextId());
-                visit.add("site_id", site.get("id"));
-                visit.addProperty("client_id", clientId);
-                visit.addProperty("ClassID", Integer.parseInt(id));
-                visit.add("Name", schedule.get("Name"));
-                visit.add("location_id", schedule.get("LocationID"));
-                visit.addProperty("StartDateTime", format(start));
-                visit.addProperty("EndDateTime", format(start + schedule.get("Minutes").getAsLong() * 60000L));
-                visit.add("Staff", staff(site, schedule));
-                visit.addProperty("SignedIn", false);
-                SoapVisits.visits(backend).add(visit);
             }
             failed |= action.equals("Failed");
             JsonObject classData = classData(backend, site, schedule, day);
@@ -152,6 +127,98 @@ final class SoapClasses {
         }
         payload.append("</Classes>");
         return SoapApi.result("AddClientsToClasses", failed ? "FailedAction" : "Success", failed ? 702 : 200, "", payload);
+    }
+
+    /**
+     * Books the client into the class, or (waitlist) puts them on its waitlist when it is full;
+     * null when done, else why not. A class of a program the client has no pass for needs payment.
+     */
+    static String add(StandInBackend backend, JsonObject site, String clientId, int classId, boolean waitlist) {
+        JsonObject state = backend.data.getAsJsonObject("class_booking");
+        JsonObject schedule = StandInBackend.find(site.getAsJsonArray("classes"), "ID", String.valueOf(classId / 1000));
+        long day = day(classId);
+        if (!hasPass(state, clientId, schedule.get("ProgramID").getAsInt())) {
+            return "ClientID " + clientId + " has no available payments for ClassID " + classId;
+        } else if (booked(backend, String.valueOf(classId)) < schedule.get("Capacity").getAsInt()) {
+            long start = at(day, schedule);
+            JsonObject visit = new JsonObject();
+            visit.addProperty("ID", backend.nextId());
+            visit.add("site_id", site.get("id"));
+            visit.addProperty("client_id", clientId);
+            visit.addProperty("ClassID", classId);
+            visit.add("Name", schedule.get("Name"));
+            visit.add("location_id", schedule.get("LocationID"));
+            visit.addProperty("StartDateTime", format(start));
+            visit.addProperty("EndDateTime", format(start + schedule.get("Minutes").getAsLong() * 60000L));
+            visit.add("Staff", staff(site, schedule));
+            visit.addProperty("SignedIn", false);
+            SoapVisits.visits(backend).add(visit);
+        } else if (waitlist) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("ID", backend.nextId());
+            entry.addProperty("client_id", clientId);
+            entry.addProperty("ClassID", classId);
+            state.getAsJsonArray("waitlist").add(entry);
+        } else {
+            return "Class is full";
+        }
+        return null;
+    }
+
+    /**
+     * Gives each schedule seeded with "start_in_minutes" (instead of a weekday and time) the
+     * weekday and time that lie so many minutes after the backend starts.
+     */
+    static void placeFromNow(JsonObject site) {
+        for (JsonElement e : site.getAsJsonArray("classes")) {
+            JsonObject schedule = e.getAsJsonObject();
+            if (schedule.has("start_in_minutes")) {
+                long start = System.currentTimeMillis() + schedule.get("start_in_minutes").getAsLong() * 60000L;
+                schedule.addProperty("Day", weekday(start));
+                schedule.addProperty("Start", new SimpleDateFormat("HH:mm", Locale.US).format(new Date(start)));
+            }
+        }
+    }
+
+    /**
+     * The waitlist entries of the client (FunctionDataXml GetWaitlistEntries), as rows of
+     * WaitlistEntryParser with the place in the line.
+     */
+    static JsonArray waitlistEntries(StandInBackend backend, JsonObject site, String clientId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : backend.data.getAsJsonObject("class_booking").getAsJsonArray("waitlist")) {
+            JsonObject entry = e.getAsJsonObject();
+            if (!entry.get("client_id").getAsString().equals(clientId)) {
+                continue;
+            }
+            int classId = entry.get("ClassID").getAsInt();
+            JsonObject schedule = StandInBackend.find(site.getAsJsonArray("classes"), "ID", String.valueOf(classId / 1000));
+            JsonObject data = classData(backend, site, schedule, day(classId));
+            int position = 1;
+            for (JsonElement other : waitlisted(backend, String.valueOf(classId))) {
+                if (other == e) {
+                    break;
+                }
+                position++;
+            }
+            JsonObject row = new JsonObject();
+            row.add("ID", entry.get("ID"));
+            row.addProperty("Position", position);
+            row.addProperty("ClassID", classId);
+            row.addProperty("ClientID", clientId);
+            row.add("ClassScheduleID", schedule.get("ID"));
+            row.add("ClassName", schedule.get("Name"));
+            row.add("StartDateTime", data.get("StartDateTime"));
+            row.add("EndDateTime", data.get("EndDateTime"));
+            row.add("TrainerID", schedule.get("StaffID"));
+            row.add("TrFirstName", data.getAsJsonObject("Staff").get("FirstName"));
+            row.add("TrLastName", data.getAsJsonObject("Staff").get("LastName"));
+            row.add("LocationID", schedule.get("LocationID"));
+            row.add("LocationName", data.getAsJsonObject("Location").get("Name"));
+            row.addProperty("Confirmed", false);
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** One class of the schedule on that day, with its places as they now stand. */

@@ -90,6 +90,9 @@ public final class StandInBackend {
         try (Reader reader = Files.newBufferedReader(Paths.get(SEED), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        for (JsonElement site : data.getAsJsonArray("sites")) {
+            SoapClasses.placeFromNow(site.getAsJsonObject());
+        }
         // The gym-info settings carry the rewards credentials encrypted, as the app decrypts them.
         for (JsonElement gym : data.getAsJsonArray("gyms")) {
             JsonObject rewards = gym.getAsJsonObject().getAsJsonObject("rewards");

@@ -172,10 +172,11 @@ public class ClassTypeObject implements Parcelable {
     }
 
     /**
-     * True when the class has a capacity and every place is taken.
+     * True when the member's status says the class is full (5 and 19): no place and no waitlist
+     * to join. A full class with a waitlist (6) or one the member is booked into is not.
      */
     public boolean isFull() {
-        return capacity > 0 && numberRegistered >= capacity;
+        return status != null && (status.getId() == 5 || status.getId() == 19);
     }
 
     public int getWaitlistID() {

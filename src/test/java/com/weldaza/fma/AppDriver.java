@@ -3,6 +3,8 @@ package com.weldaza.fma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,8 +58,8 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the main looper until the screen stops changing (no activity started and the same
-     * texts for a second) or maxMillis pass.
+     * Runs the main looper until the screen stops changing (no activity started, no progress dialog
+     * and the same texts for a second) or maxMillis pass.
      */
     public void settle(long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
@@ -75,7 +78,7 @@ public final class AppDriver {
             if (!now.equals(last)) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 1000) {
+            } else if (System.currentTimeMillis() - stableSince > 1000 && !loading()) {
                 return;
             }
             try {
@@ -84,6 +87,29 @@ public final class AppDriver {
                 return;
             }
         }
+    }
+
+    /**
+     * Settles again and again until done holds or maxMillis pass (a backend answer can take longer
+     * than settle's quiet second under load).
+     */
+    public void settleUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        do {
+            settle(Math.max(1, end - System.currentTimeMillis()));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Whether a progress dialog (the app's "loading" / "processing") is showing.
+     */
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

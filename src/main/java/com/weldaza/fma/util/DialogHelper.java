@@ -165,6 +165,14 @@ public class DialogHelper {
 		showDefaultDialog(title, message, labels, listener);
 	}
 
+	/**
+	 * Asks whether to pay for the class with the stored payment method; the listener gets
+	 * BUTTON_POSITIVE to check out.
+	 */
+	public void showConfirmCheckoutDialog(final DialogInterface.OnClickListener listener) {
+		showYesNoDialog(activity.getString(R.string.getclasses_checkout), activity.getString(R.string.checkout_confirm_message), listener);
+	}
+
 	public void showDefaultDialog(CharSequence title, CharSequence message, SparseArray<CharSequence> optionLabels, DialogInterface.OnClickListener listener) {
 		showDefaultDialog2(title, message, optionLabels, listener);
 	}

@@ -28,13 +28,30 @@ public class LoginJobsTest {
     static AppDriver mainScreen() {
         AppDriver app = AppDriver.launch();
         ((Spinner) app.foreground().findViewById(R.id.state)).setSelection(1);
-        app.settle(2000);
+        app.settleUntil(() -> ((Spinner) app.foreground().findViewById(R.id.studio)).getCount() > 1, 10000);
         ((Spinner) app.foreground().findViewById(R.id.studio)).setSelection(1);
         app.settle(2000);
         app.foreground().findViewById(R.id.save_location).performClick();
-        app.settle(10000);
+        app.settleUntil(() -> app.foreground().findViewById(R.id.tutorial_done) != null, 20000);
         app.foreground().findViewById(R.id.tutorial_done).performClick();
         app.settle(2000);
+        return app;
+    }
+
+    /**
+     * The main screen with the stand-in member logged in from the drawer.
+     */
+    static AppDriver loggedIn() {
+        AppDriver app = mainScreen();
+        ExpandableListView drawer = (ExpandableListView) app.foreground().findViewById(R.id.menu_drawer);
+        drawer.performItemClick(null, 1, drawer.getItemIdAtPosition(1));
+        app.settle(3000);
+        app.foreground().findViewById(R.id.login).performClick();
+        app.settle(2000);
+        ((TextView) app.foreground().findViewById(R.id.username)).setText("alex.morgan@boxercise.test");
+        ((TextView) app.foreground().findViewById(R.id.password)).setText("Punch2024!");
+        app.foreground().findViewById(R.id.login).performClick();
+        app.settleUntil(() -> app.foreground() instanceof MainNavigationActivity, 20000);
         return app;
     }
 

@@ -717,7 +717,7 @@ public class ClassDetailFragment extends BaseFragment implements android.app.a_2
      */
     private void confirmCheckout() {
         getDialogHelper().dismissProgressDialog();
-        DialogHelper.showConfirmDialog(getActivity(), new DialogInterface.OnClickListener() {
+        getDialogHelper().showConfirmCheckoutDialog(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {

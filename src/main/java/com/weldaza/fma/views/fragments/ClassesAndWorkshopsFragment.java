@@ -15,7 +15,10 @@ public class ClassesAndWorkshopsFragment extends ClassesFragment {
 
     @Override
     protected void onClassesLoaded() {
-        ApiManager.getInstance().getEnrollmentRequests().getEnrollments(siteId(), null,
+        // The member's client id at the site; a guest has no client and is asked for as 0.
+        String clientId = session.getClientId();
+        ApiManager.getInstance().getEnrollmentRequests().getEnrollments(siteId(),
+                clientId != null ? Integer.valueOf(clientId) : 0,
                 scheduleStart(), scheduleEnd(), null, null, null, null,
                 new Response.Listener<Enrollment[]>() {
                     @Override

@@ -1,0 +1,44 @@
+package com.weldaza.fma.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.weldaza.boxercise.R;
+import com.weldaza.fma.AppDriver;
+import com.galrelor.domain.ClassTypeObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A full class offers its waitlist and the entry shows under "My waitlists"; a class the member
+ * has no pass for sends the member to buy services for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassWaitlistJobsTest {
+
+    @Test
+    public void fullClassOffersTheWaitlistAndAnUnpaidClassLeadsToBuyServices() {
+        AppDriver app = ClassJobsTest.classesTab();
+        ClassJobsTest.open(app, "Sparring Skills", 6);
+        ClassJobsTest.button(app, R.id.class_button, "Join waitlist").performClick();
+        app.settle(5000);
+        assertTrue(ClassJobsTest.dialogTexts().contains("You have been added to the waitlist for Sparring Skills."));
+        ClassJobsTest.press(app, DialogInterface.BUTTON_POSITIVE);
+        ClassJobsTest.button(app, R.id.class_button, "Leave waitlist");
+        ClassJobsTest.drawerItem(app, 3, 1);
+        // Listed with the member's place in the line.
+        assertTrue(app.texts().contains("Sparring Skills (1)"));
+
+        ClassJobsTest.drawerItem(app, 2, 0);
+        ClassTypeObject unpaid = ClassJobsTest.open(app, "Bag Blast", 8);
+        ClassJobsTest.button(app, R.id.class_button, "Book").performClick();
+        app.settle(5000);
+        assertEquals(POSServicesActivity.class, app.foreground().getClass());
+        ClassTypeObject forClass = app.foreground().getIntent().getParcelableExtra("POSServicesFragment.ARG_CLASS");
+        assertEquals(unpaid.getId(), forClass.getId());
+    }
+}
