@@ -16,12 +16,17 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import standin.StandInBackend;
 
@@ -32,6 +37,9 @@ import standin.StandInBackend;
 public final class AppDriver {
 
     private final List<Activity> activities = new ArrayList<>();
+    /** The controllers of the activities, and those paused under a newer one. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Set<Activity> paused = new HashSet<>();
 
     public static AppDriver launch() {
         StandInBackend.start();
@@ -113,15 +121,20 @@ public final class AppDriver {
     }
 
     /**
-     * Hands the result of each finished activity to the one below it, as the system does.
+     * Hands the result of each finished activity to the one below it and resumes that one, as the
+     * system does.
      */
     private void deliverResults() {
         for (int i = activities.size() - 1; i > 0; i--) {
             Activity top = activities.get(i);
             if (top.isFinishing()) {
                 activities.remove(i);
-                shadowOf(activities.get(i - 1)).receiveResult(top.getIntent(),
+                Activity below = activities.get(i - 1);
+                shadowOf(below).receiveResult(top.getIntent(),
                         shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                if (!below.isFinishing() && paused.remove(below)) {
+                    controllers.get(below).resume();
+                }
             }
         }
     }
@@ -130,7 +143,14 @@ public final class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            // The activity below is paused while the new one is on top, and resumed when it finishes.
+            Activity below = foreground();
+            if (below != null && paused.add(below)) {
+                controllers.get(below).pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            activities.add(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -1,12 +1,13 @@
 package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.galrelor.domain.ClassTypeObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,7 +33,7 @@ import java.util.List;
 /**
  * The class jobs from the app's start, logged in as the stand-in member: the Classes tab lists the
  * week's classes by day; a class opens its details; booking takes a place and shows under "My
- * classes"; a booking is cancelled; a class about to start is checked in.
+ * classes"; a class is shared; a booking is cancelled; a class about to start is checked in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
@@ -64,6 +66,11 @@ public class ClassJobsTest {
         assertTrue(texts.contains("Sparring Skills"));
         assertTrue(texts.contains("Dana Reyes"));
         assertTrue(texts.contains(sparring.getNumberRegistered() + " of 2 booked"));
+        // Sharing it hands the class's name and length to a share target.
+        ((MainNavigationActivity) app.foreground()).getActionBarCustomView().findViewById(R.id.schedule_share).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sparring Skills (60 min) "));
         back(app);
 
         // Booking takes a place, offers a calendar reminder and shows under "My classes".

@@ -46,13 +46,21 @@ public class LoginJobsTest {
         ExpandableListView drawer = (ExpandableListView) app.foreground().findViewById(R.id.menu_drawer);
         drawer.performItemClick(null, 1, drawer.getItemIdAtPosition(1));
         app.settle(3000);
+        logIn(app);
+        return app;
+    }
+
+    /**
+     * On the log-in screen (AuthenticationActivity): logs the stand-in member in and returns to
+     * the main screen.
+     */
+    static void logIn(AppDriver app) {
         app.foreground().findViewById(R.id.login).performClick();
         app.settle(2000);
         ((TextView) app.foreground().findViewById(R.id.username)).setText("alex.morgan@boxercise.test");
         ((TextView) app.foreground().findViewById(R.id.password)).setText("Punch2024!");
         app.foreground().findViewById(R.id.login).performClick();
         app.settleUntil(() -> app.foreground() instanceof MainNavigationActivity, 20000);
-        return app;
     }
 
     @Test
