@@ -129,6 +129,17 @@ public final class AppDriver {
     }
 
     /**
+     * Settles again and again until done holds or maxMillis pass (a backend answer can take longer
+     * than settle's quiet second under load).
+     */
+    public void settleUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        do {
+            settle(Math.max(1, end - System.currentTimeMillis()));
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    /**
      * Settles until the foreground activity shows a view of that id (a slow start-up can outlast
      * one quiet second), or maxMillis pass; the view or null.
      */

@@ -67,6 +67,19 @@ public class LoginJobsTest {
         return app;
     }
 
+    /**
+     * On the log-in screen (AuthenticationActivity): logs the stand-in member in and returns to
+     * the main screen.
+     */
+    static void logIn(AppDriver app) {
+        app.foreground().findViewById(R.id.login).performClick();
+        app.settle(2000);
+        ((TextView) app.foreground().findViewById(R.id.username)).setText("alex.morgan@boxercise.test");
+        ((TextView) app.foreground().findViewById(R.id.password)).setText("Punch2024!");
+        app.foreground().findViewById(R.id.login).performClick();
+        app.settleUntil(() -> app.foreground() instanceof MainNavigationActivity, 20000);
+    }
+
     @Test
     public void memberLogsInFromTheDrawer() {
         AppDriver app = mainScreen();
