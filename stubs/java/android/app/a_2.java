@@ -1,8 +1,8 @@
 /*
  * Stand-in for the styled alert dialog library (shrunk name android.app.a_2): its builder a_3 is
  * an AlertDialog.Builder that also takes a style (b_2), an icon with its colour, a callback (c_2)
- * run when the dialog is dismissed, and whether a button press dismisses the dialog (a(boolean);
- * when not, the button listeners dismiss it themselves). The style gives the icon and colour when
+ * run when the dialog's icon (its share action) is tapped, and whether a button press dismisses the
+ * dialog (a(boolean); when not, the button listeners dismiss it themselves). The style gives the icon and colour when
  * none is set.
  */
 package android.app;
@@ -40,7 +40,7 @@ public final class a_2 {
         }
     }
 
-    /** Callback run when the dialog is dismissed. */
+    /** Callback run when the dialog's icon (its share action) is tapped. */
     public interface c_2 {
         void a(DialogInterface dialog);
     }
@@ -140,20 +140,20 @@ public final class a_2 {
                 int color = iconColor != null ? iconColor : style.color != 0 ? style.color : Color.DKGRAY;
                 setIcon(new IconDrawable(getContext(), shownIcon).color(color).sizeDp(32));
             }
-            if (callback != null) {
-                setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        callback.a(dialog);
-                    }
-                });
-            }
             final AlertDialog dialog = super.create();
-            if (!autoDismiss) {
+            if (!autoDismiss || callback != null) {
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface shown) {
-                        for (int i = 0; i < buttonListeners.size(); i++) {
+                        if (callback != null) {
+                            dialog.findViewById(android.R.id.icon).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    callback.a(dialog);
+                                }
+                            });
+                        }
+                        for (int i = 0; !autoDismiss && i < buttonListeners.size(); i++) {
                             final int which = buttonListeners.keyAt(i);
                             final DialogInterface.OnClickListener listener = buttonListeners.valueAt(i);
                             Button button = dialog.getButton(which);

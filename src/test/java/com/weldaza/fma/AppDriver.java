@@ -87,6 +87,20 @@ public final class AppDriver {
     }
 
     /**
+     * Runs the main looper until the foreground activity shows a view with that id (or maxMillis
+     * pass), for screens that come late on a busy machine.
+     */
+    public View find(int id, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        View view = foreground().findViewById(id);
+        while ((view == null || !view.isShown()) && System.currentTimeMillis() < end) {
+            settle(200);
+            view = foreground().findViewById(id);
+        }
+        return view;
+    }
+
+    /**
      * Hands the result of each finished activity to the one below it, as the system does.
      */
     private void deliverResults() {

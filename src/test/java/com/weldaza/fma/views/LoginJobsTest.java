@@ -32,9 +32,23 @@ public class LoginJobsTest {
         ((Spinner) app.foreground().findViewById(R.id.studio)).setSelection(1);
         app.settle(2000);
         app.foreground().findViewById(R.id.save_location).performClick();
-        app.settle(10000);
-        app.foreground().findViewById(R.id.tutorial_done).performClick();
+        app.find(R.id.tutorial_done, 20000).performClick();
         app.settle(2000);
+        return app;
+    }
+
+    /**
+     * The main screen with the stand-in member logged in from the drawer.
+     */
+    static AppDriver loggedIn() {
+        AppDriver app = mainScreen();
+        ExpandableListView drawer = (ExpandableListView) app.foreground().findViewById(R.id.menu_drawer);
+        drawer.performItemClick(null, 1, drawer.getItemIdAtPosition(1));
+        app.find(R.id.login, 10000).performClick();
+        ((TextView) app.find(R.id.username, 10000)).setText("alex.morgan@boxercise.test");
+        ((TextView) app.foreground().findViewById(R.id.password)).setText("Punch2024!");
+        app.foreground().findViewById(R.id.login).performClick();
+        app.settle(10000);
         return app;
     }
 

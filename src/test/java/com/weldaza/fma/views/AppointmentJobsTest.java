@@ -1,0 +1,168 @@
+package com.weldaza.fma.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.weldaza.boxercise.R;
+import com.weldaza.fma.AppDriver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Appointments from the drawer's Personal training tab: the member books a free time with a note,
+ * finds it under My appointments and cancels it; a type that needs payment leads to buying services.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentJobsTest {
+
+    @Test
+    public void memberBooksAFreeTimeAndCancelsIt() {
+        AppDriver app = LoginJobsTest.loggedIn();
+        openDrawerChild(app, 2, 2);
+        clickRow(app, "Personal Training");
+        // Two days ahead (outside the late-cancel window) the coach is free 09:00-12:00.
+        clickRowUnder(app, day(2));
+        ListView details = (ListView) app.foreground().findViewById(android.R.id.list);
+        details.performItemClick(details.getChildAt(1), 1, 1);
+        app.settle(2000);
+        AlertDialog picker = latestDialog();
+        ((NumberPicker) picker.findViewById(R.id.wheel)).setValue(1);
+        picker.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        app.settle(2000);
+        details.performItemClick(details.getChildAt(3), 3, 3);
+        app.settle(2000);
+        AlertDialog notes = latestDialog();
+        ((EditText) find(notes.getWindow().getDecorView(), EditText.class)).setText("Left wrist taped");
+        notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(2000);
+        assertTrue(app.texts().contains("10:00 AM  ›"));
+        app.foreground().findViewById(R.id.appointment_button).performClick();
+        app.settle(10000);
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("Personal Training is booked."));
+        latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        app.settle(3000);
+
+        openDrawerChild(app, 3, 2);
+        clickRow(app, "10:00 AM - 11:00 AM");
+        assertTrue(app.texts().contains("Cancel appointment"));
+        app.foreground().findViewById(R.id.appointment_button).performClick();
+        app.settle(2000);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(10000);
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("Your appointment has been cancelled."));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(3000);
+
+        // The hour is free again: the coach's morning is one stretch once more.
+        openDrawerChild(app, 2, 2);
+        clickRow(app, "Personal Training");
+        assertEquals("9:00 AM - 12:00 PM", texts(rowUnder(app, day(2))).get(0));
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens a drawer entry under a header, as a tap on it does. */
+    static void openDrawerChild(AppDriver app, int group, int child) {
+        ExpandableListView drawer = (ExpandableListView) app.foreground().findViewById(R.id.menu_drawer);
+        drawer.expandGroup(group);
+        int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        drawer.performItemClick(null, flat, drawer.getItemIdAtPosition(flat));
+        app.settle(10000);
+    }
+
+    /** Clicks the first row of the screen's list that shows that text. */
+    static void clickRow(AppDriver app, String text) {
+        RecyclerView list = (RecyclerView) find(app.foreground().getWindow().getDecorView(), RecyclerView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                app.settle(10000);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + app.texts());
+    }
+
+    static void clickRowUnder(AppDriver app, String header) {
+        rowUnder(app, header).performClick();
+        app.settle(10000);
+    }
+
+    /** The first row under that section header. */
+    static View rowUnder(AppDriver app, String header) {
+        RecyclerView list = (RecyclerView) find(app.foreground().getWindow().getDecorView(), RecyclerView.class);
+        for (int i = 0; i < list.getChildCount() - 1; i++) {
+            if (texts(list.getChildAt(i)).contains(header)) {
+                return list.getChildAt(i + 1);
+            }
+        }
+        throw new AssertionError("no section " + header + " in " + app.texts());
+    }
+
+    /** The section name of the day that many days from today, as the lists head it. */
+    static String day(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("EEEE / MMMM dd").format(day.getTime()).toUpperCase();
+    }
+
+    /** The first shown view of that type under the given one. */
+    static View find(View view, Class<?> type) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
