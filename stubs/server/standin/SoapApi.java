@@ -50,7 +50,9 @@ class SoapApi extends StandInBackend.Api {
                 break;
             case "FunctionDataXml":
                 JsonArray rows = "GetSessionTypes".equals(text(request, "FunctionName"))
-                        ? SoapBooking.sessionTypes(backend, request) : functionData(site, text(request, "FunctionName"));
+                        ? SoapBooking.sessionTypes(backend, request)
+                        : "GetWaitlistEntries".equals(text(request, "FunctionName")) ? waitlist(site, request)
+                        : functionData(site, text(request, "FunctionName"));
                 if (rows == null) {
                     return fault("Unknown function " + text(request, "FunctionName"));
                 }
@@ -144,6 +146,27 @@ class SoapApi extends StandInBackend.Api {
             default:
                 return null;
         }
+    }
+
+    /** The waitlist entries (seed "waitlist" of the site) of the client the function's ClientID names. */
+    private static JsonArray waitlist(JsonObject site, Document request) {
+        JsonArray rows = new JsonArray();
+        String clientId = null;
+        NodeList params = request.getElementsByTagNameNS("*", "FunctionParam");
+        for (int i = 0; i < params.getLength(); i++) {
+            Element param = (Element) params.item(i);
+            if ("ClientID".equals(param.getElementsByTagNameNS("*", "ParamName").item(0).getTextContent())) {
+                clientId = param.getElementsByTagNameNS("*", "ParamValue").item(0).getTextContent();
+            }
+        }
+        if (site.has("waitlist")) {
+            for (JsonElement entry : site.getAsJsonArray("waitlist")) {
+                if (entry.getAsJsonObject().get("ClientID").getAsString().equals(clientId)) {
+                    rows.add(entry);
+                }
+            }
+        }
+        return rows;
     }
 
     // ---- request reading ----

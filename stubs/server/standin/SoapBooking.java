@@ -342,6 +342,9 @@ final class SoapBooking {
         description.add("Program", program);
         schedule.add("ClassDescription", description);
         Calendar day = Calendar.getInstance();
+        for (String name : new String[] {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"}) {
+            schedule.addProperty("Day" + name, false);
+        }
         for (long d = first; d <= last; d += 24 * 60 * MINUTE) {
             day.setTimeInMillis(d);
             schedule.addProperty("Day" + new SimpleDateFormat("EEEE", Locale.US).format(day.getTime()), true);

@@ -48,7 +48,8 @@ public class LoginJobsTest {
         ((TextView) app.find(R.id.username, 10000)).setText("alex.morgan@boxercise.test");
         ((TextView) app.foreground().findViewById(R.id.password)).setText("Punch2024!");
         app.foreground().findViewById(R.id.login).performClick();
-        app.settle(10000);
+        app.find(R.id.menu_drawer, 20000);
+        app.settle(3000);
         return app;
     }
 

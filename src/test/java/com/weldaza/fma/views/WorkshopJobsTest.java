@@ -1,0 +1,54 @@
+package com.weldaza.fma.views;
+
+import static com.weldaza.fma.views.AppointmentJobsTest.clickRow;
+import static com.weldaza.fma.views.AppointmentJobsTest.latestDialog;
+import static com.weldaza.fma.views.AppointmentJobsTest.openDrawerChild;
+import static com.weldaza.fma.views.AppointmentJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.weldaza.boxercise.R;
+import com.weldaza.fma.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Workshops from the drawer's Workshops tab: the coming months' multi-day workshops; the member
+ * enrolls in a free one and finds its days among the upcoming visits; one that needs payment leads
+ * to buying services.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkshopJobsTest {
+
+    @Test
+    public void memberEnrollsAndAPaidWorkshopLeadsToBuyingServices() {
+        AppDriver app = LoginJobsTest.loggedIn();
+        openDrawerChild(app, 2, 1);
+        // Both seeded workshops fall in the months shown: one in 10 days, one in 40.
+        assertTrue(app.texts().contains("Footwork Intensive"));
+        assertTrue(app.texts().contains("Fight Camp Weekend"));
+        clickRow(app, "Footwork Intensive");
+        app.foreground().findViewById(R.id.class_button).performClick();
+        app.settle(10000);
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("You are booked into Footwork Intensive."));
+
+        openDrawerChild(app, 3, 0);
+        // The workshop's days (the last 12 days ahead) follow the member's earlier classes.
+        RecyclerView visits = (RecyclerView) AppointmentJobsTest.find(app.foreground().getWindow().getDecorView(), RecyclerView.class);
+        visits.scrollToPosition(visits.getAdapter().getItemCount() - 1);
+        app.settle(2000);
+        assertTrue(app.texts().contains(AppointmentJobsTest.day(12)));
+        assertTrue(app.texts().contains("Footwork Intensive"));
+
+        openDrawerChild(app, 2, 1);
+        clickRow(app, "Fight Camp Weekend");
+        app.foreground().findViewById(R.id.class_button).performClick();
+        app.settle(10000);
+        assertEquals(POSServicesActivity.class, app.foreground().getClass());
+        assertTrue(app.texts().contains("Almost there! Buy a pricing option to complete your booking."));
+    }
+}
