@@ -5,6 +5,8 @@
  *                                accepted card types;  POST paymentmethods/creditcards  stores a card
  *                                (only its type, last four digits and expiry);  DELETE paymentmethods/{id}
  *   POST catalogfeeds[/categories/{id}]   a feed reference over the site's catalog (by category);
+ *   POST catalogfeeds/appointments        the same over the items sold for the searched session type
+ *                                ("appointment_items", not in the browsable catalog);
  *   GET  catalogfeeds/{feedId}?skip&take  "Pending" on the first poll, then the page
  *   GET|DELETE cart;  POST cart/items[/{id}];  POST|PUT cart/packages;  POST|PUT cart/payments;
  *   DELETE cart/payments/{id};  POST cart/discounts;  DELETE cart/discounts/{id};
@@ -85,6 +87,22 @@ class SalesApi extends StandInBackend.Api {
             for (JsonElement e : sales.getAsJsonArray("catalog")) {
                 if (!route.contains("categories") || last(path).equals(e.getAsJsonObject().get("categoryId").getAsString())) {
                     items.add(e.getAsJsonObject().get("entry"));
+                }
+            }
+            String feedId = "feed-" + backend.nextId();
+            feeds.put(feedId, items);
+            JsonObject reference = new JsonObject();
+            reference.addProperty("catalogFeedId", feedId);
+            reference.addProperty("expiresIn", 300);
+            return json(200, reference);
+        } else if (route.equals("POST catalogfeeds/appointments")) {
+            // The appointment search: the items sold for the searched session type.
+            JsonElement sessionType = JsonParser.parseString(body).getAsJsonObject().get("sessionTypeId");
+            JsonArray items = new JsonArray();
+            for (JsonElement e : sales.getAsJsonArray("appointment_items")) {
+                JsonObject entry = e.getAsJsonObject();
+                if (entry.getAsJsonArray("sessionTypeIds").contains(sessionType)) {
+                    items.add(entry.get("entry"));
                 }
             }
             String feedId = "feed-" + backend.nextId();

@@ -51,7 +51,7 @@ class SoapApi extends StandInBackend.Api {
             case "FunctionDataXml":
                 JsonArray rows = "GetSessionTypes".equals(text(request, "FunctionName"))
                         ? SoapBooking.sessionTypes(backend, request)
-                        : "GetWaitlistEntries".equals(text(request, "FunctionName")) ? waitlist(site, request)
+                        : "GetWaitlistEntries".equals(text(request, "FunctionName")) ? waitlist(request)
                         : functionData(site, text(request, "FunctionName"));
                 if (rows == null) {
                     return fault("Unknown function " + text(request, "FunctionName"));
@@ -148,8 +148,8 @@ class SoapApi extends StandInBackend.Api {
         }
     }
 
-    /** The waitlist entries (seed "waitlist" of the site) of the client the function's ClientID names. */
-    private static JsonArray waitlist(JsonObject site, Document request) {
+    /** The class waitlist entries (SoapClasses' "class_booking" waitlist) of the function's ClientID. */
+    private JsonArray waitlist(Document request) {
         JsonArray rows = new JsonArray();
         String clientId = null;
         NodeList params = request.getElementsByTagNameNS("*", "FunctionParam");
@@ -159,11 +159,14 @@ class SoapApi extends StandInBackend.Api {
                 clientId = param.getElementsByTagNameNS("*", "ParamValue").item(0).getTextContent();
             }
         }
-        if (site.has("waitlist")) {
-            for (JsonElement entry : site.getAsJsonArray("waitlist")) {
-                if (entry.getAsJsonObject().get("ClientID").getAsString().equals(clientId)) {
-                    rows.add(entry);
-                }
+        for (JsonElement e : backend.data.getAsJsonObject("class_booking").getAsJsonArray("waitlist")) {
+            JsonObject entry = e.getAsJsonObject();
+            if (entry.get("client_id").getAsString().equals(clientId)) {
+                JsonObject row = new JsonObject();
+                row.add("ID", entry.get("ID"));
+                row.add("ClassID", entry.get("ClassID"));
+                row.addProperty("ClientID", clientId);
+                rows.add(row);
             }
         }
         return rows;

@@ -1,10 +1,13 @@
 package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -29,13 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Appointments from the drawer's Personal training tab: the member books a free time with a note,
- * finds it under My appointments and cancels it; a type that needs payment leads to buying services.
+ * finds it under My appointments and cancels it; a type that needs payment leads to buying one of
+ * its pricing options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentJobsTest {
 
     @Test
-    public void memberBooksAFreeTimeAndCancelsIt() {
+    public void memberBooksAFreeTimeAndCancelsItAndAPaidTypeLeadsToBuying() {
         AppDriver app = LoginJobsTest.loggedIn();
         openDrawerChild(app, 2, 2);
         clickRow(app, "Personal Training");
@@ -76,6 +81,20 @@ public class AppointmentJobsTest {
         openDrawerChild(app, 2, 2);
         clickRow(app, "Personal Training");
         assertEquals("9:00 AM - 12:00 PM", texts(rowUnder(app, day(2))).get(0));
+
+        // A type that needs payment leads to buying one of its pricing options.
+        openDrawerChild(app, 2, 2);
+        clickRow(app, "Technique Review");
+        clickRowUnder(app, day(2));
+        app.foreground().findViewById(R.id.appointment_button).performClick();
+        app.settle(10000);
+        assertEquals(POSServicesActivity.class, app.foreground().getClass());
+        // The catalog feed is polled with a delay: let the looper's clock run on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app.settle(5000);
+        // The site's search for the session type offers its own option, not the class passes.
+        assertTrue(app.texts().contains("Technique review session"));
+        assertFalse(app.texts().contains("Drop-in class"));
     }
 
     static AlertDialog latestDialog() {

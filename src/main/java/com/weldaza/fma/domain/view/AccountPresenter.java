@@ -11,10 +11,12 @@ import com.galrelor.android.api.sales.model.HttpResponseMessage;
 import com.galrelor.android.api.sales.model.enums.CServiceCategoryType;
 import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
+import com.galrelor.android.api.sales.model.pos.catalog.AppointmentSearchDefinition;
 import com.galrelor.android.api.sales.model.pos.catalog.CatalogFeedResponse;
 import com.galrelor.android.api.sales.model.pos.catalog.CatalogItemOrPackageContainer;
 import com.galrelor.android.api.sales.model.pos.packages.CatalogFeedReference;
 import com.galrelor.android.util.api.Backoff;
+import com.galrelor.connect.utils.time.DateFormatter;
 import com.galrelor.data.cache.ApiManager;
 import com.galrelor.domain.ClassTypeObject;
 import com.galrelor.domain.ServiceCategory;
@@ -213,8 +215,24 @@ public class AccountPresenter extends BasePresenter {
         loadCatalog(buildAllServicesCategory());
     }
 
+    /**
+     * The items that pay for the appointment: the site's search for its session type, staff,
+     * location and time.
+     */
     public void loadItemsForAppointment(Appointment appointment) {
-        loadCatalog(buildAllServicesCategory());
+        final ServiceCategory category = buildAllServicesCategory();
+        AppointmentSearchDefinition search = new AppointmentSearchDefinition();
+        search.setStart(DateFormatter.API_FORMAT.format(appointment.getStartDateTime()));
+        search.setEnd(DateFormatter.API_FORMAT.format(appointment.getEndDateTime()));
+        search.setStaffId(appointment.getStaff().getId().intValue());
+        search.setLocationId(appointment.getLocation().getId());
+        search.setSessionTypeId(appointment.getSessionType().getId());
+        requests.add(SalesApi.searchCatalogFeed(siteId(), search, new Response.Listener<CatalogFeedReference>() {
+            @Override
+            public void onResponse(CatalogFeedReference reference) {
+                pollFeed(category, reference.getCatalogFeedId());
+            }
+        }, feedErrorListener()));
     }
 
     public void loadItemsForEnrollment(ClassSchedule enrollment) {
