@@ -246,6 +246,15 @@ public final class AppDriver {
         return texts;
     }
 
+    /**
+     * The texts of the visible text views in that view.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -62,7 +62,7 @@ public class AppointmentJobsTest {
         assertTrue(app.texts().contains("10:00 AM  ›"));
         app.foreground().findViewById(R.id.appointment_button).performClick();
         app.settle(10000);
-        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("Personal Training is booked."));
+        assertTrue(AppDriver.texts(latestDialog().getWindow().getDecorView()).contains("Personal Training is booked."));
         latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         app.settle(3000);
 
@@ -73,14 +73,14 @@ public class AppointmentJobsTest {
         app.settle(2000);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle(10000);
-        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("Your appointment has been cancelled."));
+        assertTrue(AppDriver.texts(latestDialog().getWindow().getDecorView()).contains("Your appointment has been cancelled."));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle(3000);
 
         // The hour is free again: the coach's morning is one stretch once more.
         openDrawerChild(app, 2, 2);
         clickRow(app, "Personal Training");
-        assertEquals("9:00 AM - 12:00 PM", texts(rowUnder(app, day(2))).get(0));
+        assertEquals("9:00 AM - 12:00 PM", AppDriver.texts(rowUnder(app, day(2))).get(0));
 
         // A type that needs payment leads to buying one of its pricing options.
         openDrawerChild(app, 2, 2);
@@ -114,7 +114,7 @@ public class AppointmentJobsTest {
     static void clickRow(AppDriver app, String text) {
         RecyclerView list = (RecyclerView) find(app.foreground().getWindow().getDecorView(), RecyclerView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
                 list.getChildAt(i).performClick();
                 app.settle(10000);
                 return;
@@ -132,7 +132,7 @@ public class AppointmentJobsTest {
     static View rowUnder(AppDriver app, String header) {
         RecyclerView list = (RecyclerView) find(app.foreground().getWindow().getDecorView(), RecyclerView.class);
         for (int i = 0; i < list.getChildCount() - 1; i++) {
-            if (texts(list.getChildAt(i)).contains(header)) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(header)) {
                 return list.getChildAt(i + 1);
             }
         }
@@ -165,23 +165,4 @@ public class AppointmentJobsTest {
         return null;
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

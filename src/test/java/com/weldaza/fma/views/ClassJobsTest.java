@@ -163,7 +163,7 @@ public class ClassJobsTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             app.settle(300);
-            collect(list.findViewHolderForAdapterPosition(i).itemView, texts);
+            texts.addAll(AppDriver.texts(list.findViewHolderForAdapterPosition(i).itemView));
         }
         return texts;
     }
@@ -202,22 +202,6 @@ public class ClassJobsTest {
     }
 
     static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        collect(dialog().getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return AppDriver.texts(dialog().getWindow().getDecorView());
     }
 }

@@ -3,7 +3,6 @@ package com.weldaza.fma.views;
 import static com.weldaza.fma.views.AppointmentJobsTest.clickRow;
 import static com.weldaza.fma.views.AppointmentJobsTest.latestDialog;
 import static com.weldaza.fma.views.AppointmentJobsTest.openDrawerChild;
-import static com.weldaza.fma.views.AppointmentJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +33,7 @@ public class WorkshopJobsTest {
         clickRow(app, "Footwork Intensive");
         app.foreground().findViewById(R.id.class_button).performClick();
         app.settle(10000);
-        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("You are booked into Footwork Intensive."));
+        assertTrue(AppDriver.texts(latestDialog().getWindow().getDecorView()).contains("You are booked into Footwork Intensive."));
 
         openDrawerChild(app, 3, 0);
         // The workshop's days (the last 12 days ahead) follow the member's earlier classes.
