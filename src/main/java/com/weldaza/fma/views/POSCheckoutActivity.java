@@ -41,7 +41,8 @@ import java.util.ArrayList;
 
 /**
  * Checkout: puts what was chosen in the cart (a contract cart package is already there), shows
- * the cart's total and the member's saved cards, and pays it with the card checked through SalesApi.
+ * the cart's total and the member's saved cards (a new one can be added), and pays it with the
+ * card checked through SalesApi.
  */
 public class POSCheckoutActivity extends FMAActionBarActivity {
 
@@ -110,6 +111,14 @@ public class POSCheckoutActivity extends FMAActionBarActivity {
             @Override
             public void onClick(View v) {
                 pay();
+            }
+        });
+        // A new card is added here and then listed with the saved ones (onResume reloads them).
+        findViewById(R.id.checkout_add_card).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(AddPaymentCardActivity.createIntent(POSCheckoutActivity.this,
+                        paymentState.getPaymentConfiguration(), false));
             }
         });
 

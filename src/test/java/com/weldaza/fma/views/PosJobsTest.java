@@ -33,8 +33,9 @@ import standin.StandInBackend;
 
 /**
  * Buy services, contracts and saved cards, from the app's start as the stand-in member: the
- * drawer's Buy services leads through a category's services to checkout with a saved card; a
- * contract is read, signed and checked out; My account's payment cards add and delete a card.
+ * drawer's Buy services leads through a category's services to checkout with a saved card or a
+ * card added there; a contract is read, signed and checked out; My account's payment cards add
+ * and delete a card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosJobsTest {
@@ -62,6 +63,52 @@ public class PosJobsTest {
         assertEquals("100045", purchase.get("client_id").getAsString());
         JsonObject pass = last(StandInBackend.state().getAsJsonObject("account").getAsJsonArray("client_services"));
         assertEquals("Drop-in class", pass.get("Name").getAsString());
+    }
+
+    @Test
+    public void buyServiceWithNewCard() {
+        AppDriver app = LoginJobsTest.loggedIn();
+        openDrawer(app, R.string.menu_buy_services, 0);
+        click(app, "Class passes");
+        app.settle(8000);
+        click(app, "10 class pass");
+        app.settle(5000);
+        assertTrue(shows(app, "$162.00"));
+        click(app, "+ Add a card");
+        app.settle(3000);
+        assertEquals(AddPaymentCardActivity.class, app.foreground().getClass());
+        int before = cards().size();
+
+        // The check digit holds but no card type has such a number: refused before any call.
+        TextView number = (TextView) app.foreground().findViewById(R.id.add_card_number);
+        number.setText("1234567812345670");
+        app.foreground().findViewById(R.id.add_card_button_save).performClick();
+        app.settle(2000);
+        assertNotNull(number.getError());
+        assertEquals(before, cards().size());
+
+        number.setText("5105105105105100");
+        assertEquals("5105 1051 0510 5100", number.getText().toString());
+        app.foreground().findViewById(R.id.add_card_expiry).performClick();
+        app.settle(2000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        app.settle(1000);
+        app.foreground().findViewById(R.id.add_card_button_save).performClick();
+        app.settleUntil(POSCheckoutActivity.class, 15000);
+
+        // Back at checkout the new card is listed with the saved ones and pays the cart.
+        assertEquals("MasterCard", last(cards()).get("cardType").getAsString());
+        click(app, "Card ending in 5100");
+        app.settle(1000);
+        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
+        app.settleUntil(POSServicesActivity.class, 15000);
+        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+
+        // The receipt: My purchases lists this pass next to the one bought weeks ago.
+        app.foreground().onBackPressed();
+        app.settleUntil(MainNavigationActivity.class, 10000);
+        MyAccountJobsTest.openFromDrawer(app, "My purchases");
+        assertEquals(app.texts().toString(), 2, java.util.Collections.frequency(app.texts(), "10 class pass"));
     }
 
     @Test
