@@ -61,7 +61,8 @@ public class AppointmentJobsTest {
         app.settle(2000);
         assertTrue(app.texts().contains("10:00 AM  ›"));
         app.foreground().findViewById(R.id.appointment_button).performClick();
-        app.settle(10000);
+        // The app gives its account check up to 10 s before it books.
+        app.settle(25000);
         assertTrue(AppDriver.texts(latestDialog().getWindow().getDecorView()).contains("Personal Training is booked."));
         latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         app.settle(3000);
@@ -87,7 +88,7 @@ public class AppointmentJobsTest {
         clickRow(app, "Technique Review");
         clickRowUnder(app, day(2));
         app.foreground().findViewById(R.id.appointment_button).performClick();
-        app.settle(10000);
+        app.settle(25000);
         assertEquals(POSServicesActivity.class, app.foreground().getClass());
         // The catalog feed is polled with a delay: let the looper's clock run on.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.StandInBackend;
+
 /**
  * My account, logged in as the stand-in member: the account screen shows the member's details,
  * balance and passes; the profile form refuses an emptied required field and a waiver not
@@ -73,6 +75,10 @@ public class MyAccountJobsTest {
      */
     @Test
     public void accountShowsTheMemberAndTheProfileEditIsSaved() {
+        // The member has not signed the studio's waiver yet.
+        StandInBackend.start();
+        StandInBackend.memberState("alex.morgan@boxercise.test").getAsJsonObject("client")
+                .addProperty("LiabilityRelease", false);
         AppDriver app = LoginJobsTest.loggedIn();
         openFromDrawer(app, "My account");
 

@@ -32,7 +32,8 @@ public class WorkshopJobsTest {
         assertTrue(app.texts().contains("Fight Camp Weekend"));
         clickRow(app, "Footwork Intensive");
         app.foreground().findViewById(R.id.class_button).performClick();
-        app.settle(10000);
+        // The app gives its account check up to 10 s before it enrolls.
+        app.settle(25000);
         assertTrue(AppDriver.texts(latestDialog().getWindow().getDecorView()).contains("You are booked into Footwork Intensive."));
 
         openDrawerChild(app, 3, 0);
@@ -46,7 +47,7 @@ public class WorkshopJobsTest {
         openDrawerChild(app, 2, 1);
         clickRow(app, "Fight Camp Weekend");
         app.foreground().findViewById(R.id.class_button).performClick();
-        app.settle(10000);
+        app.settle(25000);
         assertEquals(POSServicesActivity.class, app.foreground().getClass());
         assertTrue(app.texts().contains("Almost there! Buy a pricing option to complete your booking."));
     }
