@@ -2,8 +2,9 @@
  * Stand-in backend (test only): the connect class search (GET /connect/classes, ApiEndpoints
  * .favoriteClassesUrl; with classId one class, classDetailsUrl) over the site's weekly classes
  * (SoapClasses), answered as the JSON array of com.galrelor.domain.ClassTypeObject: places as they
- * now stand and, for a signed-in member, their status (1 book, 2 booked, 6 waitlist, 8 needs
- * payment, 13 on the waitlist) and visits. The member's calls book a class or join its waitlist
+ * now stand and, for a signed-in member, their status (1 book, 2 booked, 14 booked inside the
+ * late-cancel hours, 6 waitlist, 8 needs payment, 13 on the waitlist) and visits. The member's
+ * calls book a class or join its waitlist
  * (POST /users/{id}/classes, /users/{id}/waitlist with {"classId"}), cancel a visit or leave a
  * waitlist (DELETE /users/{id}/classes/{visit or waitlist entry id}) and ask a class's payment
  * status (GET /classes/{id}/paymentstatus).
@@ -149,6 +150,7 @@ final class ConnectClasses {
         out.add("numberRegistered", data.get("TotalBooked"));
 
         JsonArray visits = new JsonArray();
+        boolean late = false;
         for (JsonElement e : SoapVisits.visits(backend)) {
             JsonObject visit = e.getAsJsonObject();
             if (clientId != null && visit.get("client_id").getAsString().equals(clientId)
@@ -158,6 +160,7 @@ final class ConnectClasses {
                 v.add("siteVisitId", visit.get("ID"));
                 v.add("signedIn", visit.get("SignedIn"));
                 v.add("className", visit.get("Name"));
+                late = SoapBooking.isLate(backend.data.getAsJsonObject("bookings"), visit);
                 v.add("startTimeString", visit.get("StartDateTime"));
                 v.add("endTimeString", visit.get("EndDateTime"));
                 visits.add(v);
@@ -178,7 +181,7 @@ final class ConnectClasses {
         JsonObject status = new JsonObject();
         boolean paid = clientId == null || SoapClasses.hasPass(backend.data.getAsJsonObject("class_booking"), clientId,
                 schedule.get("ProgramID").getAsInt());
-        status.addProperty("id", visits.size() > 0 ? 2 : waitlistId > 0 ? 13 : !paid ? 8
+        status.addProperty("id", visits.size() > 0 ? (late ? 14 : 2) : waitlistId > 0 ? 13 : !paid ? 8
                 : data.get("IsWaitlistAvailable").getAsBoolean() ? 6 : 1);
         out.add("status", status);
 

@@ -111,7 +111,7 @@ public class ClassJobsTest {
         app.settle(5000);
         assertEquals(View.GONE, app.foreground().findViewById(R.id.book_multiple).getVisibility());
         back(app);
-        open(app, "Lunch Express", 2);
+        open(app, "Lunch Express", 14);
         assertEquals(View.GONE, app.foreground().findViewById(R.id.book_multiple).getVisibility());
     }
 
@@ -157,7 +157,7 @@ public class ClassJobsTest {
     }
 
     /** The texts of every row of the screen's list, scrolled through. */
-    private static List<String> listTexts(AppDriver app) {
+    static List<String> listTexts(AppDriver app) {
         RecyclerView list = list(app);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -1,0 +1,110 @@
+package com.weldaza.fma.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.weldaza.boxercise.R;
+import com.weldaza.fma.AppDriver;
+import com.weldaza.fma.views.fragments.ClassSignupFragment;
+import com.galrelor.domain.ClassTypeObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Booking a class as a weekly series from its sign-up screen, and the late-cancel warning of a
+ * booking inside the studio's late-cancel hours ("Power Hour", a few hours from the stand-in's
+ * start), from the app's start, logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassSeriesAndLateCancelJobsTest {
+
+    @Test
+    public void bookSeriesThenLateCancel() {
+        AppDriver app = ClassJobsTest.classesTab();
+
+        // "Book recurring" opens the sign-up screen; an end date two weeks on makes three weekly
+        // classes, which are booked in one go, listed in the summary and under "My classes".
+        ClassTypeObject klass = ClassJobsTest.open(app, "Power Hour", 1);
+        ClassJobsTest.button(app, R.id.book_multiple, "Book recurring").performClick();
+        app.settle(5000);
+        assertTrue(((MainNavigationActivity) app.foreground()).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content) instanceof ClassSignupFragment);
+        ListView rows = (ListView) app.foreground().findViewById(R.id.class_reservation_list);
+        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        app.settle(2000);
+        Calendar end = Calendar.getInstance();
+        end.setTime(klass.getStartDate());
+        end.add(Calendar.DAY_OF_MONTH, 14);
+        pickDate(end);
+        ClassJobsTest.press(app, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppDriver.texts(rows.getAdapter().getView(4, null, rows)).contains("3"));
+        app.foreground().findViewById(R.id.class_reservation_recurring).performClick();
+        app.settle(5000);
+        List<String> summary = ClassJobsTest.dialogTexts();
+        assertEquals("Booking summary", summary.get(0));
+        assertEquals(List.of(day(klass.getStartDate(), 0), day(klass.getStartDate(), 7), day(klass.getStartDate(), 14)),
+                List.of(summary.get(1).substring(0, 10), summary.get(2).substring(0, 10), summary.get(3).substring(0, 10)));
+        ClassJobsTest.press(app, DialogInterface.BUTTON_NEGATIVE);
+        app.foreground().onBackPressed();
+        app.settle(5000);
+        ClassJobsTest.drawerItem(app, 3, 0);
+        assertEquals(3, Collections.frequency(ClassJobsTest.listTexts(app), "Power Hour"));
+
+        // The first, today inside the late-cancel hours: its cancel warns that it is a late cancel.
+        ClassJobsTest.drawerItem(app, 2, 0);
+        ClassJobsTest.open(app, "Power Hour", 14);
+        ClassJobsTest.button(app, R.id.class_button, "Cancel booking").performClick();
+        app.settle(2000);
+        assertTrue(ClassJobsTest.dialogTexts().contains(
+                "Cancelling Power Hour now is a late cancel and may cost you a visit. Cancel anyway?"));
+        ClassJobsTest.press(app, DialogInterface.BUTTON_POSITIVE);
+        app.settle(5000);
+        assertTrue(ClassJobsTest.dialogTexts().contains("Your booking for Power Hour has been cancelled."));
+        ClassJobsTest.press(app, DialogInterface.BUTTON_POSITIVE);
+        app.settle(5000);
+        ClassJobsTest.button(app, R.id.class_button, "Book");
+    }
+
+    private static String day(java.util.Date date, int plusDays) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        day.add(Calendar.DAY_OF_MONTH, plusDays);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+    }
+
+    /** Taps that day in the open calendar dialog, as the calendar reports a tapped day. */
+    private static void pickDate(Calendar day) {
+        android.widget.CalendarView calendar = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        Object delegate = ReflectionHelpers.getField(calendar, "mDelegate");
+        android.widget.CalendarView.OnDateChangeListener listener = ReflectionHelpers.getField(delegate, "mOnDateChangeListener");
+        listener.onSelectedDayChange(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static android.widget.CalendarView find(android.view.View view) {
+        if (view instanceof android.widget.CalendarView) {
+            return (android.widget.CalendarView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.CalendarView found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
