@@ -90,12 +90,7 @@ class SalesApi extends StandInBackend.Api {
                     items.add(e.getAsJsonObject().get("entry"));
                 }
             }
-            String feedId = "feed-" + backend.nextId();
-            feeds.put(feedId, items);
-            JsonObject reference = new JsonObject();
-            reference.addProperty("catalogFeedId", feedId);
-            reference.addProperty("expiresIn", 300);
-            return json(200, reference);
+            return newFeed(items);
         } else if (route.equals("POST catalogfeeds/appointments")) {
             // The appointment search: the items sold for the searched session type.
             JsonElement sessionType = JsonParser.parseString(body).getAsJsonObject().get("sessionTypeId");
@@ -106,12 +101,7 @@ class SalesApi extends StandInBackend.Api {
                     items.add(entry.get("entry"));
                 }
             }
-            String feedId = "feed-" + backend.nextId();
-            feeds.put(feedId, items);
-            JsonObject reference = new JsonObject();
-            reference.addProperty("catalogFeedId", feedId);
-            reference.addProperty("expiresIn", 300);
-            return json(200, reference);
+            return newFeed(items);
         } else if (route.matches("GET catalogfeeds/[^/]+")) {
             return feedPage(last(path), query(ex));
         } else if (route.equals("GET cart")) {
@@ -249,6 +239,16 @@ class SalesApi extends StandInBackend.Api {
                 return;
             }
         }
+    }
+
+    /** Keeps the items as a new catalog feed and answers its reference. */
+    private Reply newFeed(JsonArray items) {
+        String feedId = "feed-" + backend.nextId();
+        feeds.put(feedId, items);
+        JsonObject reference = new JsonObject();
+        reference.addProperty("catalogFeedId", feedId);
+        reference.addProperty("expiresIn", 300);
+        return json(200, reference);
     }
 
     /** The first poll of a feed is pending; later ones give the items from skip, at most take. */
