@@ -50,7 +50,6 @@ public class AppointmentFragment extends RefreshableListFragment
             request.cancel();
             request = null;
         }
-        getDialogHelper().dismissProgressDialog();
     }
 
     @Override

@@ -53,7 +53,6 @@ public class AppointmentItemsFragment extends RefreshableListFragment
             request.cancel();
             request = null;
         }
-        getDialogHelper().dismissProgressDialog();
     }
 
     @Override

@@ -66,7 +66,6 @@ public class ClassesFragment extends RefreshableListFragment
             request.cancel();
             request = null;
         }
-        getDialogHelper().dismissProgressDialog();
     }
 
     @Override
