@@ -1,8 +1,8 @@
 /*
  * Stand-in backend (test only): the app server REST API, /api2/... and /gcm/..., as the app's
  * rest/* requests and api/parser/* parsers read it: the studio list, gym info (contact, settings
- * with the rewards credentials encrypted, promo groups), the promos of a group (PromosApi) and
- * push device registration.
+ * with the rewards credentials encrypted, promo groups, live edit), the promos of a group (PromosApi)
+ * and push device registration.
  */
 package standin;
 
@@ -66,7 +66,7 @@ class AppServerApi extends StandInBackend.Api {
         return list;
     }
 
-    /** contacts.contact, settings and promos_groups (GymInfoParser). */
+    /** contacts.contact, settings, promos_groups and a studio's live_edit (GymInfoParser). */
     private JsonObject gymInfo(JsonObject gym) {
         JsonObject contact = gym.getAsJsonObject("contact").deepCopy();
         contact.addProperty("siteid", gym.get("site_id").getAsString());
@@ -98,6 +98,9 @@ class AppServerApi extends StandInBackend.Api {
         info.add("contacts", contacts);
         info.add("settings", settings);
         info.add("promos_groups", groups);
+        if (gym.has("live_edit")) {
+            info.add("live_edit", gym.get("live_edit"));
+        }
         return info;
     }
 }

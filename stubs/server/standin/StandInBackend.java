@@ -2,8 +2,9 @@
  * Stand-in backend (test only): stands in for the studio servers the app calls, on
  * 127.0.0.1:8089 (the base URLs of settings.properties). One com.sun.net.httpserver server routes
  * the five APIs: SOAP/XML (/0_5/*.asmx), app server REST (/api2, /gcm), identity "connect" REST
- * (/connect), sales (/sales) and rewards (/v1/business). Its state lives in memory, seeded from
- * seed.json beside this file; tokens, devices and everything the calls change are kept here.
+ * (/connect), sales (/sales) and rewards (/v1/business), and the studio's web pages (/web). Its
+ * state lives in memory, seeded from seed.json beside this file; tokens, devices and everything
+ * the calls change are kept here.
  */
 package standin;
 
@@ -143,6 +144,7 @@ public final class StandInBackend {
         server.createContext("/sales/", new SalesApi(this));
         server.createContext("/v1/business/", new RewardsApi(this));
         server.createContext("/images/", new Images());
+        server.createContext("/web/", new WebPages(this));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stand-in-backend");
             thread.setDaemon(true);
