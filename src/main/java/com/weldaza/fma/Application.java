@@ -29,8 +29,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Process-wide application object; onCreate fills the static package, version and locale fields
- * and sets up the session, language, analytics and icon fonts before any activity uses them.
+ * Process-wide application object; attachBaseContext fills the static package name, onCreate the
+ * version and locale fields and sets up the session, language, analytics and icon fonts before
+ * any activity uses them.
  */
 public class Application extends android.app.Application {
 
@@ -57,6 +58,8 @@ public class Application extends android.app.Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         MultiDex.install(this);
+        // Set here, before the manifest's receivers build their actions from it.
+        packageName = getPackageName();
     }
 
     @Override
@@ -70,7 +73,6 @@ public class Application extends android.app.Application {
         // getInstance.
         instance = this;
 
-        packageName = getPackageName();
         // Records the device locale as it was at startup; loadLanguage below may switch the
         // resources locale, but this field keeps the earlier value.
         locale = getResources().getConfiguration().locale.toString();

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.android.volley.Response;
@@ -22,11 +21,8 @@ import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
 import com.weldaza.fma.client.request.GetClientScheduleRequest;
 import com.weldaza.fma.geofence.EngageGeoFenceService;
-import com.weldaza.fma.geofence.GeofenceRegistrationReceiver;
-import com.weldaza.fma.geofence.QuickCheckinReceiver;
 import com.weldaza.fma.model.GetVisitsResponse;
 import com.weldaza.fma.model.Visit;
-import com.weldaza.fma.services.AlarmReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +46,6 @@ public class CheckinJobsTest {
     @Test
     public void enteringTheStudioChecksTheMemberIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // Robolectric creates the manifest's receivers before Application.onCreate sets the
-        // package name their actions start with; a device loads them later. So the receivers are
-        // registered here for the actions as the code names them.
-        context.registerReceiver(new GeofenceRegistrationReceiver(), new IntentFilter(GeofenceRegistrationReceiver.ACTION_GEOFENCE_REGISTER));
-        context.registerReceiver(new AlarmReceiver(), new IntentFilter(AlarmReceiver.geofenceAlarmAction));
-        context.registerReceiver(new QuickCheckinReceiver(), new IntentFilter(QuickCheckinReceiver.ACTION_QUICK_CHECKIN));
         AppDriver app = LoginJobsTest.loggedIn();
 
         // The log-in registered the studio's fences with the geofence service's pending intent.

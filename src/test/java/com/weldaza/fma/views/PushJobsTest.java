@@ -9,7 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -132,6 +135,12 @@ public class PushJobsTest {
         Notification notification = shadowOf(manager).getNotification(R.string.app_name);
         assertEquals("Doors open at 6 tomorrow.", shadowOf(notification).getContentText());
         assertTrue(GcmHelper.isNotificationBubbleEnabled());
+        // The next screen puts the badge on the menu icon: a small dot at its top right corner.
+        openDrawerItem(app, R.string.menu_contact);
+        LayerDrawable menu = (LayerDrawable) ((Toolbar) app.foreground().findViewById(R.id.toolbar)).getNavigationIcon();
+        Rect icon = menu.getBounds();
+        Rect badge = menu.findDrawableByLayerId(R.id.ic_badge).getBounds();
+        assertTrue(badge.toString(), badge.width() * 3 <= icon.width() && badge.right == icon.right && badge.top == icon.top);
         notification.contentIntent.send();
         app.settle(10000);
         assertTrue(((MainNavigationActivity) app.foreground()).getSupportFragmentManager()
@@ -142,6 +151,11 @@ public class PushJobsTest {
         // Settings: the FAQ opens in the in-app browser.
         openDrawerItem(app, R.string.menu_settings);
         assertTrue(app.texts().contains("Push notifications"));
+        // Its last row shows the app's version.
+        ListView settings = (ListView) findView(app.foreground().findViewById(R.id.fragment_content), ListView.class);
+        settings.setSelection(settings.getCount() - 1);
+        app.settle(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("1.0 (1)"));
         tapSetting(app, "FAQ");
         assertEquals(BrowserActivity.class, app.foreground().getClass());
         WebView web = (WebView) findView(app.foreground().getWindow().getDecorView(), WebView.class);

@@ -59,6 +59,8 @@ public class ReviewReminderJobTest {
             }
         }
         assertTrue(alarms.getScheduledAlarms().toString(), review != null);
+        // It goes to the manifest's receiver under the action its filter names.
+        assertEquals("com.weldaza.boxercise.REVIEW_NOTIFICATION_ALARM", shadowOf(review.operation).getSavedIntent().getAction());
 
         // The class takes place: the studio now holds the member's visit as ended an hour ago.
         for (JsonElement e : StandInBackend.state().getAsJsonArray("visits")) {
