@@ -37,7 +37,9 @@ public class StartJobsTest {
         state.setSelection(1);
         app.settle(2000);
         Spinner studio = (Spinner) app.foreground().findViewById(R.id.studio);
-        assertTrue(studio.getCount() > 1);
+        // The state's two studios read apart, by their names.
+        assertEquals("Boxercise Downtown", studio.getItemAtPosition(1).toString());
+        assertEquals("Boxercise Riverside", studio.getItemAtPosition(2).toString());
         studio.setSelection(1);
         app.settle(2000);
         app.foreground().findViewById(R.id.save_location).performClick();

@@ -40,6 +40,9 @@ public class SwitchStudioJobTest {
 
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, picker.getListView().getCount());
+        // Each studio reads by its name, so the studio's two locations read apart.
+        assertEquals("Boxercise Downtown", picker.getListView().getItemAtPosition(0));
+        assertEquals("Boxercise Riverside", picker.getListView().getItemAtPosition(1));
         // The current studio is listed first; take the next one.
         picker.getListView().performItemClick(null, 1, 1);
         app.settle(10000);

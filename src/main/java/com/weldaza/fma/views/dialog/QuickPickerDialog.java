@@ -55,7 +55,7 @@ public class QuickPickerDialog extends DialogFragment {
         Collections.sort(gyms, GymComparators.comparatorByFavorite(Application.getInstance().getSelectedGym()));
         CharSequence[] names = new CharSequence[gyms.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = gyms.get(i).getStudio();
+            names[i] = gyms.get(i).getName();
         }
 
         // Taps on a studio give its index, taps on the buttons a negative BUTTON_ constant.

@@ -56,7 +56,7 @@ public class SelectionItemFactory {
                 studios = new ArrayList<>();
                 states.add(new SelectionItem(state, null, studios));
             }
-            studios.add(new SelectionItem(gym.getStudio(), gym, new ArrayList<SelectionItem>()));
+            studios.add(new SelectionItem(gym.getName(), gym, new ArrayList<SelectionItem>()));
         }
         return countries;
     }
