@@ -41,7 +41,8 @@ import java.util.Locale;
 /**
  * Push messages, settings and the in-app browser from the start: the device registers for the
  * chosen studio, Notifications lists its messages page by page, a push shows a notification that
- * opens them, Settings switch notifications off and change the language, FAQ opens in the app.
+ * opens them, Settings switch notifications off and change the language (Español: the drawer
+ * and Settings then read in Spanish), FAQ opens in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -171,5 +172,14 @@ public class PushJobsTest {
             }
         }
         assertTrue(firstDay, Arrays.asList(new DateFormatSymbols(spanish).getWeekdays()).contains(firstDay.toLowerCase(spanish)));
+
+        // The drawer and Settings read in Spanish; the languages offered are those that ship.
+        app.openMenu("Ajustes");
+        app.settle(5000);
+        assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList(
+                "Notificaciones push", "Sonido de notificación", "Recordatorio en el calendario")));
+        tapSetting(app, "Idioma");
+        assertEquals(Arrays.asList("Predeterminado del sistema", "English", "Español"),
+                Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
     }
 }
