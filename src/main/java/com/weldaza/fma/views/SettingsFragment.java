@@ -327,7 +327,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (emailAddress != null) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailAddress));
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.preference_feedback_subject));
-            chooseIntent = Intent.createChooser(intent, "Send Email");
+            chooseIntent = Intent.createChooser(intent, getString(R.string.preference_feedback));
         }
         return chooseIntent;
     }
