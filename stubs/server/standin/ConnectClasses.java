@@ -117,7 +117,7 @@ final class ConnectClasses {
         }
         JsonObject status = new JsonObject();
         status.addProperty("classId", classId);
-        status.addProperty("paymentRequired", !SoapClasses.hasPass(backend.data.getAsJsonObject("class_booking"),
+        status.addProperty("paymentRequired", !SoapClasses.hasPass(backend,
                 link.get("client_id").getAsString(), schedule.get("ProgramID").getAsInt()));
         return StandInBackend.Api.json(200, status);
     }
@@ -179,7 +179,7 @@ final class ConnectClasses {
         out.addProperty("waitlistID", waitlistId);
         out.addProperty("waitlistPosition", waitlistId > 0 ? position : 0);
         JsonObject status = new JsonObject();
-        boolean paid = clientId == null || SoapClasses.hasPass(backend.data.getAsJsonObject("class_booking"), clientId,
+        boolean paid = clientId == null || SoapClasses.hasPass(backend, clientId,
                 schedule.get("ProgramID").getAsInt());
         status.addProperty("id", visits.size() > 0 ? (late ? 14 : 2) : waitlistId > 0 ? 13 : !paid ? 8
                 : data.get("IsWaitlistAvailable").getAsBoolean() ? 6 : 1);

@@ -4,15 +4,19 @@
  *   GET  paymentconfiguration, paymentmethods[/{id}]   the member's stored methods and the site's
  *                                accepted card types;  POST paymentmethods/creditcards  stores a card
  *                                (only its type, last four digits and expiry);  DELETE paymentmethods/{id}
- *   POST catalogfeeds[/categories/{id}]   a feed reference over the site's catalog (by category);
+ *   POST catalogfeeds[/categories/{id}]   a feed reference over the site's catalog (by category;
+ *                                with $filter "classId eq N", what pays for the program of that class
+ *                                or workshop); a contract starting on the purchase date starts today;
  *   POST catalogfeeds/appointments        the same over the items sold for the searched session type
  *                                ("appointment_items", not in the browsable catalog);
  *   GET  catalogfeeds/{feedId}?skip&take  "Pending" on the first poll, then the page
  *   GET|DELETE cart;  POST cart/items[/{id}];  POST|PUT cart/packages;  POST|PUT cart/payments;
  *   DELETE cart/payments/{id};  POST cart/discounts;  DELETE cart/discounts/{id};
  *   PUT  cart/contracts/{id}/signature   keeps that the contract is signed
- *   POST cart/checkout           records the purchase and the pass it grants (into the "account"
- *                                purchases and client services), then empties the cart
+ *   POST cart/checkout           records the purchase (what was paid, tax included) and the pass it
+ *                                grants for its program (into the "account" purchases and client
+ *                                services), then empties the cart
+ * A card is refused without its number or expiry date.
  * Items are priced and taxed as the seed's catalog sells them. The cart's subtotal, tax and total are worked out from its items on every read. Nothing is charged.
  * Every call needs a member's "Authorization: Bearer" token.
  */
@@ -26,7 +30,12 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,10 +93,16 @@ class SalesApi extends StandInBackend.Api {
             }
             return json(200, found);
         } else if (route.equals("POST catalogfeeds") || route.matches("POST catalogfeeds/categories/\\d+")) {
+            Matcher forClass = Pattern.compile("classId eq (\\d+)").matcher(query(ex).getOrDefault("$filter", ""));
+            JsonElement program = forClass.matches()
+                    ? SoapServices.program(backend, backend.site(Integer.parseInt(m.group(1))), Integer.parseInt(forClass.group(1)))
+                    : null;
             JsonArray items = new JsonArray();
             for (JsonElement e : sales.getAsJsonArray("catalog")) {
-                if (!route.contains("categories") || last(path).equals(e.getAsJsonObject().get("categoryId").getAsString())) {
-                    items.add(e.getAsJsonObject().get("entry"));
+                JsonObject entry = e.getAsJsonObject().getAsJsonObject("entry");
+                if ((!route.contains("categories") || last(path).equals(e.getAsJsonObject().get("categoryId").getAsString()))
+                        && (!forClass.matches() || SoapServices.paysFor(entry, program))) {
+                    items.add(startingToday(entry));
                 }
             }
             return newFeed(items);
@@ -195,8 +210,11 @@ class SalesApi extends StandInBackend.Api {
         return cart;
     }
 
+    /** The item of that id in the catalog or among the items sold for appointments, or null. */
     private static JsonObject catalogItem(JsonObject sales, String id) {
-        for (JsonElement e : sales.getAsJsonArray("catalog")) {
+        JsonArray sold = sales.getAsJsonArray("catalog").deepCopy();
+        sold.addAll(sales.getAsJsonArray("appointment_items"));
+        for (JsonElement e : sold) {
             JsonObject item = e.getAsJsonObject().getAsJsonObject("entry").getAsJsonObject("item");
             if (item != null && item.get("id").getAsString().equals(id)) {
                 return item;
@@ -230,6 +248,21 @@ class SalesApi extends StandInBackend.Api {
         out.addProperty("purchasingPrice", price.add(tax));
         out.add("autopayPrice", pricing.has("autopayPrice") ? pricing.get("autopayPrice") : pricing.get("basePrice"));
         return out;
+    }
+
+    /**
+     * The catalog entry as sold today: a contract that starts on the purchase date gets today as
+     * its start date.
+     */
+    private static JsonObject startingToday(JsonObject entry) {
+        JsonObject template = entry.has("package") ? entry.getAsJsonObject("package").getAsJsonObject("contractTemplate") : null;
+        if (template == null || !"PurchaseDate".equals(template.get("startType").getAsString())) {
+            return entry;
+        }
+        JsonObject sold = entry.deepCopy();
+        sold.getAsJsonObject("package").getAsJsonObject("contractTemplate").addProperty("startDate",
+                new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.US).format(new Date()));
+        return sold;
     }
 
     private static void removePayment(JsonArray payments, String methodId) {
@@ -278,6 +311,8 @@ class SalesApi extends StandInBackend.Api {
         String number = request.has("cardNumber") ? request.get("cardNumber").getAsString().replaceAll("\\s", "") : "";
         if (!number.matches("\\d{13,19}")) {
             return error(400, "card number missing or malformed");
+        } else if (!request.has("expirationDate")) {
+            return error(400, "card expiry date missing");
         }
         JsonObject card = new JsonObject();
         card.addProperty("id", String.valueOf(backend.nextId()));
@@ -285,9 +320,7 @@ class SalesApi extends StandInBackend.Api {
         card.addProperty("cardType", number.startsWith("4") ? "Visa" : number.matches("3[47].*") ? "AmericanExpress"
                 : number.startsWith("5") ? "MasterCard" : number.startsWith("6") ? "Discover" : "");
         card.addProperty("cardLastFour", number.substring(number.length() - 4));
-        if (request.has("expirationDate")) {
-            card.add("expirationDate", request.get("expirationDate"));
-        }
+        card.add("expirationDate", request.get("expirationDate"));
         methods.add(card);
         return json(200, card);
     }
@@ -352,32 +385,41 @@ class SalesApi extends StandInBackend.Api {
                 return error(400, "the contract is not signed");
             }
         }
+        // Each item bought with what was paid for it: its price and its tax (a package's tax is
+        // shared out over its items by their prices).
         JsonArray bought = new JsonArray();
+        List<BigDecimal> amounts = new ArrayList<>();
         for (JsonElement e : cart.getAsJsonArray("items")) {
-            bought.add(e.getAsJsonObject().getAsJsonObject("item"));
+            JsonObject item = e.getAsJsonObject().getAsJsonObject("item");
+            bought.add(item);
+            amounts.add(item.get("salePrice").getAsBigDecimal().multiply(BigDecimal.ONE.add(
+                    item.has("taxRate") ? item.get("taxRate").getAsBigDecimal() : BigDecimal.ZERO)));
         }
         for (JsonElement e : cart.getAsJsonArray("packages")) {
+            JsonObject pricing = e.getAsJsonObject().getAsJsonObject("pricing");
+            BigDecimal net = pricing.get("askingPrice").getAsBigDecimal().subtract(pricing.get("discount").getAsBigDecimal());
             for (JsonElement i : e.getAsJsonObject().getAsJsonObject("catalogPackage").getAsJsonArray("items")) {
                 bought.add(i);
+                BigDecimal price = i.getAsJsonObject().get("salePrice").getAsBigDecimal();
+                amounts.add(net.signum() == 0 ? price
+                        : price.add(pricing.get("tax").getAsBigDecimal().multiply(price).divide(net, 2, RoundingMode.HALF_UP)));
             }
         }
         // Recorded where My purchases and My account read them: the client's purchases and passes.
         JsonObject account = backend.data.getAsJsonObject("account");
         String clientId = StandInBackend.find(member.getAsJsonArray("sites"), "site_id", siteId).get("client_id").getAsString();
-        for (JsonElement b : bought) {
-            JsonObject item = b.getAsJsonObject();
+        for (int b = 0; b < bought.size(); b++) {
+            JsonObject item = bought.get(b).getAsJsonObject();
             JsonObject purchase = new JsonObject();
             purchase.addProperty("client_id", clientId);
             purchase.add("Description", item.get("name"));
-            purchase.add("AmountPaid", item.get("salePrice"));
+            purchase.addProperty("AmountPaid", amounts.get(b).setScale(2, RoundingMode.HALF_UP));
             purchase.addProperty("days_ago", 0);
             account.getAsJsonArray("purchases").add(purchase);
-            JsonObject program = StandInBackend.find(account.getAsJsonArray("programs"), "ScheduleType",
-                    item.has("programType") ? item.get("programType").getAsString() : "");
-            if (program != null && item.has("sessionCount") && item.get("sessionCount").getAsInt() > 0) {
+            if (item.has("programId") && item.has("sessionCount") && item.get("sessionCount").getAsInt() > 0) {
                 JsonObject pass = new JsonObject();
                 pass.addProperty("client_id", clientId);
-                pass.add("program_id", program.get("ID"));
+                pass.add("program_id", item.get("programId"));
                 pass.add("Name", item.get("name"));
                 pass.addProperty("paid_days_ago", 0);
                 pass.addProperty("expires_in_days", 365);

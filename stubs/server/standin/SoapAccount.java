@@ -43,7 +43,7 @@ final class SoapAccount {
                 SoapApi.list(payload, "Visits", "Visit", visits(backend, site, request));
                 break;
             case "GetPrograms":
-                SoapApi.list(payload, "Programs", "Program", account.getAsJsonArray("programs"));
+                SoapApi.list(payload, "Programs", "Program", site.getAsJsonArray("programs"));
                 break;
             case "GetClientServices":
                 SoapApi.list(payload, "ClientServices", "ClientService", services(account, request));

@@ -73,7 +73,7 @@ class SoapApi extends StandInBackend.Api {
                 list(payload, "Visits", "Visit", visits);
                 break;
             case "GetServices":
-                list(payload, "Services", "Service", SoapServices.services(backend, request));
+                list(payload, "Services", "Service", SoapServices.services(backend, site, request));
                 break;
             case "GetClientVisits":
             case "GetPrograms":

@@ -3,8 +3,8 @@
  * "bookings". Staff availability windows (per weekday, local time) are sliced into bookable items:
  * each window minus the appointments booked in it, the free stretches long enough for the session
  * type. Active session times step through a free stretch by the session length. AddOrUpdate-
- * Appointments books (the member's client at the site; a type needing payment the member has not
- * paid for is refused) or cancels (inside the late-cancel window only as a late cancel); a booking
+ * Appointments books (the member's client at the site; a type needing payment the member holds no
+ * current pass of its program for is refused) or cancels (inside the late-cancel window only as a late cancel); a booking
  * is added to the member's visits (seed "visits") and a cancel takes it out again. Workshops are
  * listed by date range and AddClientsToEnrollments enrolls the member (one visit per day).
  */
@@ -206,7 +206,7 @@ final class SoapBooking {
         }
         long end = start + type.get("DefaultTimeLength").getAsLong() * MINUTE;
         if (type.get("PaymentRequired").getAsBoolean()
-                && !bookings.getAsJsonArray("paid_programs").contains(type.get("ProgramID"))) {
+                && !SoapClasses.hasPass(backend, clientId, type.get("ProgramID").getAsInt())) {
             return failed(answer, type.get("Name").getAsString() + " Needs payment before booking.");
         }
         String locationId = child(childElement(appointment, "Location"), "ID");
@@ -383,7 +383,7 @@ final class SoapBooking {
         JsonObject client = new JsonObject();
         client.addProperty("ID", clientId);
         if (workshop.get("PaymentRequired").getAsBoolean()
-                && !bookings.getAsJsonArray("paid_programs").contains(workshop.get("ProgramID"))) {
+                && !SoapClasses.hasPass(backend, clientId, workshop.get("ProgramID").getAsInt())) {
             JsonArray messages = new JsonArray();
             messages.add("ClientID " + clientId + " has no available payments for ClassID " + workshopId);
             client.addProperty("Action", "Failed");

@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (test only): the class schedules of a site (seed sites[].classes, each a weekly
  * ClassSchedule on one weekday, Day 0 = Monday) and bookings into their classes (seed
- * "class_booking": the members' class passes by program, the places taken at start, the waitlist).
+ * "class_booking": the places taken at start, the waitlist). A class of a program the member holds
+ * no current pass for (seed account.client_services) needs payment.
  * A class is one schedule on one day; its ID is the schedule ID * 1000 + the day number mod 1000.
  * Booking adds a visit to seed "visits" (shared with SoapVisits) and takes one place.
  */
@@ -137,7 +138,7 @@ final class SoapClasses {
         JsonObject state = backend.data.getAsJsonObject("class_booking");
         JsonObject schedule = StandInBackend.find(site.getAsJsonArray("classes"), "ID", String.valueOf(classId / 1000));
         long day = day(classId);
-        if (!hasPass(state, clientId, schedule.get("ProgramID").getAsInt())) {
+        if (!hasPass(backend, clientId, schedule.get("ProgramID").getAsInt())) {
             return "ClientID " + clientId + " has no available payments for ClassID " + classId;
         } else if (booked(backend, String.valueOf(classId)) < schedule.get("Capacity").getAsInt()) {
             long start = at(day, schedule);
@@ -270,11 +271,16 @@ final class SoapClasses {
         return found;
     }
 
-    /** Whether the client holds a current pass for the program. */
-    static boolean hasPass(JsonObject state, String clientId, int programId) {
-        for (JsonElement e : state.getAsJsonArray("passes")) {
+    /**
+     * Whether the client holds a current pass with sessions left for the program: the one store
+     * (the client's services, which a checkout adds to) that decides whether a class, workshop or
+     * appointment needs payment.
+     */
+    static boolean hasPass(StandInBackend backend, String clientId, int programId) {
+        for (JsonElement e : backend.data.getAsJsonObject("account").getAsJsonArray("client_services")) {
             JsonObject pass = e.getAsJsonObject();
-            if (pass.get("client_id").getAsString().equals(clientId) && pass.get("program_id").getAsInt() == programId) {
+            if (pass.get("client_id").getAsString().equals(clientId) && pass.get("program_id").getAsInt() == programId
+                    && pass.get("Current").getAsBoolean() && pass.get("Remaining").getAsInt() > 0) {
                 return true;
             }
         }

@@ -2,7 +2,9 @@ package com.weldaza.fma.views;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 
+import com.weldaza.boxercise.R;
 import com.weldaza.fma.views.fragments.BuyServicesFragment;
 import com.weldaza.fma.views.fragments.PosCategoriesFragment;
 import com.weldaza.fma.views.fragments.PosServicesFragment;
@@ -10,13 +12,16 @@ import com.weldaza.fma.views.fragments.PosServicesFragment;
 /**
  * Hosts the buy-services flow. Extras of the older services screen (marked with its version)
  * open BuyServicesFragment; a category, class, appointment or enrollment opens its services;
- * otherwise the categories are shown. The extras become the fragment's arguments.
+ * otherwise the categories are shown. The extras become the fragment's arguments. Its Toolbar is
+ * the support action bar, which BuyServicesFragment's checkout action mode opens over.
  */
 public class POSServicesActivity extends FMAActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pos_services);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // On recreation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
@@ -34,7 +39,7 @@ public class POSServicesActivity extends FMAActivity {
             }
             fragment.setArguments(extras);
             getSupportFragmentManager().beginTransaction()
-                    .add(contentContainer.getId(), fragment)
+                    .add(R.id.fragment_content, fragment)
                     .commit();
         }
     }

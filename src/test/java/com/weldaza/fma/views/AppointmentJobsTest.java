@@ -30,17 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Appointments from the drawer's Personal training tab: the member books a free time with a note,
  * finds it under My appointments and cancels it; a type that needs payment leads to buying one of
- * its pricing options.
+ * its pricing options, after which it books.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentJobsTest {
 
     @Test
-    public void memberBooksAFreeTimeAndCancelsItAndAPaidTypeLeadsToBuying() {
+    public void memberBooksAFreeTimeAndCancelsItAndAPaidTypeBooksOnceItsOptionIsBought() {
         AppDriver app = LoginJobsTest.loggedIn();
         openDrawerChild(app, 2, 2);
         clickRow(app, "Personal Training");
@@ -83,8 +84,12 @@ public class AppointmentJobsTest {
         clickRow(app, "Personal Training");
         assertEquals("9:00 AM - 12:00 PM", AppDriver.texts(rowUnder(app, day(2))).get(0));
 
-        // A type that needs payment leads to buying one of its pricing options.
+        // A type that needs payment (listed under its own program, below) leads to buying one of
+        // its pricing options.
         openDrawerChild(app, 2, 2);
+        RecyclerView types = (RecyclerView) find(app.foreground().getWindow().getDecorView(), RecyclerView.class);
+        types.scrollToPosition(types.getAdapter().getItemCount() - 1);
+        app.settle(2000);
         clickRow(app, "Technique Review");
         clickRowUnder(app, day(2));
         app.foreground().findViewById(R.id.appointment_button).performClick();
@@ -96,6 +101,21 @@ public class AppointmentJobsTest {
         // The site's search for the session type offers its own option, not the class passes.
         assertTrue(app.texts().contains("Technique review session"));
         assertFalse(app.texts().contains("Drop-in class"));
+        PosJobsTest.click(app, "Technique review session");
+        app.settleUntil(POSCheckoutActivity.class, 10000);
+        assertTrue(PosJobsTest.shows(app, "$37.80"));
+        PosJobsTest.click(app, "Card ending in 1111");
+        app.settle(1000);
+        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
+        app.settleUntil(POSServicesActivity.class, 15000);
+        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+
+        // Back on the time picked, Book now books it.
+        app.foreground().onBackPressed();
+        app.settleUntil(MainNavigationActivity.class, 10000);
+        app.foreground().findViewById(R.id.appointment_button).performClick();
+        app.settle(25000);
+        assertTrue(AppDriver.texts(latestDialog().getWindow().getDecorView()).contains("Technique Review is booked."));
     }
 
     static AlertDialog latestDialog() {

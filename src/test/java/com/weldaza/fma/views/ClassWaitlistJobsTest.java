@@ -1,6 +1,7 @@
 package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -12,16 +13,17 @@ import com.galrelor.domain.ClassTypeObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A full class offers its waitlist and the entry shows under "My waitlists"; a class the member
- * has no pass for sends the member to buy services for it.
+ * has no pass for sends the member to buy one of its own pricing options, after which it books.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassWaitlistJobsTest {
 
     @Test
-    public void fullClassOffersTheWaitlistAndAnUnpaidClassLeadsToBuyServices() {
+    public void fullClassOffersTheWaitlistAndAnUnpaidClassBooksOnceItsOptionIsBought() {
         AppDriver app = ClassJobsTest.classesTab();
         ClassJobsTest.open(app, "Sparring Skills", 6);
         ClassJobsTest.button(app, R.id.class_button, "Join waitlist").performClick();
@@ -40,5 +42,23 @@ public class ClassWaitlistJobsTest {
         assertEquals(POSServicesActivity.class, app.foreground().getClass());
         ClassTypeObject forClass = app.foreground().getIntent().getParcelableExtra("POSServicesFragment.ARG_CLASS");
         assertEquals(unpaid.getId(), forClass.getId());
+        // The options that pay for its program (Conditioning), not the boxing passes.
+        assertTrue(PosJobsTest.shows(app, "Conditioning drop-in"));
+        assertFalse(app.texts().contains("10 class pass"));
+        PosJobsTest.click(app, "Conditioning drop-in");
+        app.settleUntil(POSCheckoutActivity.class, 10000);
+        assertTrue(PosJobsTest.shows(app, "$19.44"));
+        PosJobsTest.click(app, "Card ending in 1111");
+        app.settle(1000);
+        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
+        app.settleUntil(POSServicesActivity.class, 15000);
+        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+
+        // Back on the class, Book now books it.
+        app.foreground().onBackPressed();
+        app.settleUntil(MainNavigationActivity.class, 10000);
+        ClassJobsTest.button(app, R.id.class_button, "Book").performClick();
+        app.settle(5000);
+        assertTrue(ClassJobsTest.dialogTexts().contains("You are booked into Bag Blast."));
     }
 }

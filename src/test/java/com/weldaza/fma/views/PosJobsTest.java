@@ -104,11 +104,13 @@ public class PosJobsTest {
         app.settleUntil(POSServicesActivity.class, 15000);
         assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
 
-        // The receipt: My purchases lists this pass next to the one bought weeks ago.
+        // The receipt: My purchases lists this pass, at what was charged, next to the one bought
+        // weeks ago.
         app.foreground().onBackPressed();
         app.settleUntil(MainNavigationActivity.class, 10000);
         MyAccountJobsTest.openFromDrawer(app, "My purchases");
         assertEquals(app.texts().toString(), 2, java.util.Collections.frequency(app.texts(), "10 class pass"));
+        assertTrue(app.texts().toString(), app.texts().toString().contains("  $162.00"));
     }
 
     @Test
@@ -121,6 +123,8 @@ public class PosJobsTest {
         app.settle(5000);
         assertEquals(ContractDetailsActivity.class, app.foreground().getClass());
         assertTrue(shows(app, "Unlimited classes, billed monthly"));
+        // Bought today, it starts today.
+        assertTrue(shows(app, "Starts " + new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date())));
         // $89.00 and its 8% tax, as the cart priced the package.
         assertTrue(shows(app, "$96.12"));
         app.foreground().findViewById(R.id.contract_details_button_next).performClick();
@@ -170,6 +174,12 @@ public class PosJobsTest {
 
         number.setText("4012888888881881");
         assertEquals("4012 8888 8888 1881", number.getText().toString());
+        // Without its expiry date the card service refuses the card, and the app says so.
+        app.foreground().findViewById(R.id.add_card_button_save).performClick();
+        app.settle(3000);
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Error"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(before, cards().size());
         app.foreground().findViewById(R.id.add_card_expiry).performClick();
         app.settle(2000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

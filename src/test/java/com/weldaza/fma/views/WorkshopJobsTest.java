@@ -4,6 +4,7 @@ import static com.weldaza.fma.views.AppointmentJobsTest.clickRow;
 import static com.weldaza.fma.views.AppointmentJobsTest.latestDialog;
 import static com.weldaza.fma.views.AppointmentJobsTest.openDrawerChild;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -14,17 +15,18 @@ import com.weldaza.fma.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Workshops from the drawer's Workshops tab: the coming months' multi-day workshops; the member
  * enrolls in a free one and finds its days among the upcoming visits; one that needs payment leads
- * to buying services.
+ * to buying one of its own pricing options, after which it books.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkshopJobsTest {
 
     @Test
-    public void memberEnrollsAndAPaidWorkshopLeadsToBuyingServices() {
+    public void memberEnrollsAndAPaidWorkshopBooksOnceItsOptionIsBought() {
         AppDriver app = LoginJobsTest.loggedIn();
         openDrawerChild(app, 2, 1);
         // Both seeded workshops fall in the months shown: one in 10 days, one in 40.
@@ -50,5 +52,26 @@ public class WorkshopJobsTest {
         app.settle(25000);
         assertEquals(POSServicesActivity.class, app.foreground().getClass());
         assertTrue(app.texts().contains("Almost there! Buy a pricing option to complete your booking."));
+        // The options that pay for the workshops' program, not the class passes.
+        assertTrue(PosJobsTest.shows(app, "Workshop entry"));
+        assertFalse(app.texts().contains("Drop-in class"));
+        // The service tapped is checked out from the action bar and a saved card pays for it.
+        PosJobsTest.click(app, "Workshop entry");
+        app.settle(2000);
+        PosJobsTest.click(app, "Checkout");
+        app.settleUntil(POSCheckoutActivity.class, 10000);
+        assertTrue(PosJobsTest.shows(app, "$129.60"));
+        PosJobsTest.click(app, "Card ending in 1111");
+        app.settle(1000);
+        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
+        app.settleUntil(POSServicesActivity.class, 15000);
+        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+
+        // Back on the workshop, Book now enrolls the member.
+        app.foreground().onBackPressed();
+        app.settleUntil(MainNavigationActivity.class, 10000);
+        app.foreground().findViewById(R.id.class_button).performClick();
+        app.settle(25000);
+        assertTrue(AppDriver.texts(latestDialog().getWindow().getDecorView()).contains("You are booked into Fight Camp Weekend."));
     }
 }

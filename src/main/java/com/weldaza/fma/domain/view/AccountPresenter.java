@@ -11,6 +11,7 @@ import com.galrelor.android.api.sales.model.HttpResponseMessage;
 import com.galrelor.android.api.sales.model.enums.CServiceCategoryType;
 import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
+import com.galrelor.android.api.sales.model.pos.ODataFilters;
 import com.galrelor.android.api.sales.model.pos.catalog.AppointmentSearchDefinition;
 import com.galrelor.android.api.sales.model.pos.catalog.CatalogFeedResponse;
 import com.galrelor.android.api.sales.model.pos.catalog.CatalogItemOrPackageContainer;
@@ -195,7 +196,7 @@ public class AccountPresenter extends BasePresenter {
     public void loadCategoryItems(ServiceCategory category) {
         final ServiceCategory requested = category != null ? category : buildAllServicesCategory();
         if (requested.getId() == ALL_SERVICES_ID) {
-            loadCatalog(requested);
+            loadCatalog(requested, null);
             return;
         }
         CServiceCategoryType type = requested.getType() != null ? requested.getType() : CServiceCategoryType.Service;
@@ -209,10 +210,10 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * The items that pay for the class: what the site sells online.
+     * The items that pay for the class: what the site sells online for the class's program.
      */
     public void loadItemsForClass(ClassTypeObject classType) {
-        loadCatalog(buildAllServicesCategory());
+        loadCatalog(buildAllServicesCategory(), forClass(classType.getId()));
     }
 
     /**
@@ -235,8 +236,11 @@ public class AccountPresenter extends BasePresenter {
         }, feedErrorListener()));
     }
 
+    /**
+     * The items that pay for the enrollment: what the site sells online for its program.
+     */
     public void loadItemsForEnrollment(ClassSchedule enrollment) {
-        loadCatalog(buildAllServicesCategory());
+        loadCatalog(buildAllServicesCategory(), forClass(enrollment.getId()));
     }
 
     public void loadPaymentConfiguration() {
@@ -281,8 +285,15 @@ public class AccountPresenter extends BasePresenter {
         }));
     }
 
-    private void loadCatalog(final ServiceCategory category) {
-        requests.add(SalesApi.loadCatalogFeed(siteId(), null, null, 0, PAGE_SIZE,
+    /**
+     * The catalog filter for the items that pay for the class or enrollment of that id.
+     */
+    private static ODataFilters forClass(int classId) {
+        return new ODataFilters(new ODataFilters.FilterSegment("classId", "eq", classId).toFilterString());
+    }
+
+    private void loadCatalog(final ServiceCategory category, ODataFilters filters) {
+        requests.add(SalesApi.loadCatalogFeed(siteId(), filters, null, 0, PAGE_SIZE,
                 new Response.Listener<CatalogFeedResponse>() {
                     @Override
                     public void onResponse(CatalogFeedResponse response) {

@@ -70,7 +70,7 @@ public class SalesRoundTripTest {
 
         SalesApi.loadCatalogFeed(SITE, null, null, 0, 20, SalesRoundTripTest.<CatalogFeedResponse>into(result), failed);
         CatalogFeedResponse feed = await(result);
-        assertEquals(3, feed.getItems().length);
+        assertEquals(5, feed.getItems().length);
         assertEquals("Drop-in class", feed.getItems()[0].getItem().getName());
 
         SalesApi.addCartItemById(SITE, 501, into(result), failed);

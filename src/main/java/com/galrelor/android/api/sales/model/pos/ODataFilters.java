@@ -64,6 +64,13 @@ public class ODataFilters {
     private String rawQuery;
     private FilterGrouping filterGrouping;
 
+    /**
+     * Filters given as a raw $filter query.
+     */
+    public ODataFilters(String rawQuery) {
+        this.rawQuery = rawQuery;
+    }
+
     public String getRawQuery() {
         return rawQuery;
     }
