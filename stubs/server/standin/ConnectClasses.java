@@ -139,6 +139,7 @@ final class ConnectClasses {
         out.add("id", data.get("ID"));
         out.add("classTypeId", schedule.get("ID"));
         out.add("classScheduleId", schedule.get("ID"));
+        out.add("programId", schedule.get("ProgramID"));
         out.add("name", schedule.get("Name"));
         out.addProperty("description", schedule.get("Name").getAsString() + " in " + schedule.get("Room").getAsString());
         out.add("startDate", data.get("StartDateTime"));

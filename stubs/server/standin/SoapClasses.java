@@ -83,7 +83,7 @@ final class SoapClasses {
         return classes;
     }
 
-    /** AddClientsToClasses: books the client into each class, or puts them on its waitlist. */
+    /** AddClientsToClasses: books the client into each class, or puts them on its waitlist; a request naming no class is refused. */
     private static StandInBackend.Api.Reply book(StandInBackend backend, JsonObject site, Document request) {
         String clientId = SoapApi.text(request, "string");
         boolean waitlist = "true".equalsIgnoreCase(SoapApi.text(request, "Waitlist"));
@@ -126,6 +126,10 @@ final class SoapClasses {
             payload.append("</Clients></Class>");
         }
         payload.append("</Classes>");
+        if (classes.size() == 0) {
+            // The API refuses a request that names no class.
+            return SoapApi.result("AddClientsToClasses", "FailedAction", 702, "No ClassIDs given", payload);
+        }
         return SoapApi.result("AddClientsToClasses", failed ? "FailedAction" : "Success", failed ? 702 : 200, "", payload);
     }
 

@@ -34,6 +34,7 @@ public class ClassTypeObject implements Parcelable {
     private int id;
     private int classTypeId;
     private int classScheduleId;
+    private int programId;
     private String name;
     private String description;
     private String prerequisiteNotes;
@@ -92,6 +93,7 @@ public class ClassTypeObject implements Parcelable {
         id = other.id;
         classTypeId = other.classTypeId;
         classScheduleId = other.classScheduleId;
+        programId = other.programId;
         name = other.name;
         description = other.description;
         prerequisiteNotes = other.prerequisiteNotes;
@@ -121,6 +123,10 @@ public class ClassTypeObject implements Parcelable {
 
     public int getClassScheduleId() {
         return classScheduleId;
+    }
+
+    public int getProgramId() {
+        return programId;
     }
 
     public String getName() {

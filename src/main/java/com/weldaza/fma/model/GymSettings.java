@@ -226,6 +226,10 @@ public class GymSettings implements Serializable {
         this.enableWhatshotTab = enableWhatshotTab;
     }
 
+    public Integer getAppointmentsDescriptionLines() {
+        return appointmentsDescriptionLines;
+    }
+
     public void setAppointmentsDescriptionLines(int appointmentsDescriptionLines) {
         this.appointmentsDescriptionLines = appointmentsDescriptionLines;
     }
@@ -366,6 +370,10 @@ public class GymSettings implements Serializable {
         this.hideMap = hideMap;
     }
 
+    public Integer getAppointmentsDaysAhead() {
+        return appointmentsDaysAhead;
+    }
+
     public void setAppointmentsDaysAhead(int appointmentsDaysAhead) {
         this.appointmentsDaysAhead = appointmentsDaysAhead;
     }
@@ -428,6 +436,10 @@ public class GymSettings implements Serializable {
 
     public void setDisableMBOTabsWorkshops(boolean disableMBOTabsWorkshops) {
         this.disableMBOTabsWorkshops = disableMBOTabsWorkshops;
+    }
+
+    public Integer getClassesDaysAhead() {
+        return classesDaysAhead;
     }
 
     public void setClassesDaysAhead(int classesDaysAhead) {

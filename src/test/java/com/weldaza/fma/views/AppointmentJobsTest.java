@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
+import com.weldaza.fma.views.adapters.BaseSectionAdapter;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -43,7 +44,15 @@ public class AppointmentJobsTest {
     public void memberBooksAFreeTimeAndCancelsItAndAPaidTypeLeadsToBuying() {
         AppDriver app = LoginJobsTest.loggedIn();
         openDrawerChild(app, 2, 2);
+        // The studio's settings show three lines of a type's description and 14 days of free times.
+        assertEquals(3, ((TextView) app.foreground().findViewById(R.id.appointment_description)).getMaxLines());
         clickRow(app, "Personal Training");
+        RecyclerView times = (RecyclerView) find(app.foreground().getWindow().getDecorView(), RecyclerView.class);
+        List<Object> sections = new ArrayList<>();
+        for (int i = 0; i < times.getAdapter().getItemCount(); i++) {
+            sections.add(((BaseSectionAdapter<?>) times.getAdapter()).getItemAt(i));
+        }
+        assertTrue(sections.contains(day(13)));
         // Two days ahead (outside the late-cancel window) the coach is free 09:00-12:00.
         clickRowUnder(app, day(2));
         ListView details = (ListView) app.foreground().findViewById(android.R.id.list);

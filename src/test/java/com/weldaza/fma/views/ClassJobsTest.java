@@ -1,6 +1,7 @@
 package com.weldaza.fma.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,7 +50,8 @@ public class ClassJobsTest {
     public void scheduleDetailsBookCancelAndCheckIn() {
         AppDriver app = classesTab();
 
-        // The Classes tab: day headers, each followed by that day's classes.
+        // The Classes tab: day headers, each followed by that day's classes of the tab's programs
+        // (not the Workshops tab's "Saturday Fight Camp").
         BaseSectionAdapter<?> adapter = (BaseSectionAdapter<?>) list(app).getAdapter();
         assertTrue(adapter.getItemAt(0) instanceof String);
         List<String> names = new ArrayList<>();
@@ -58,14 +61,16 @@ public class ClassJobsTest {
             }
         }
         assertTrue(names.containsAll(List.of("Boxing Basics", "Bag Blast", "Sparring Skills", "Core and Footwork")));
+        assertFalse(names.contains("Saturday Fight Camp"));
 
-        // A class's details: name, teacher and places.
+        // A class's details: name, teacher and places; the description in white on its dark panel.
         ClassTypeObject sparring = open(app, "Sparring Skills", 6);
         assertTrue(content(app) instanceof ClassDetailFragment);
         List<String> texts = app.texts();
         assertTrue(texts.contains("Sparring Skills"));
         assertTrue(texts.contains("Dana Reyes"));
         assertTrue(texts.contains(sparring.getNumberRegistered() + " of 2 booked"));
+        assertEquals(Color.WHITE, ((TextView) app.foreground().findViewById(R.id.class_detail)).getCurrentTextColor());
         // Sharing it hands the class's name and length to a share target.
         ((MainNavigationActivity) app.foreground()).getActionBarCustomView().findViewById(R.id.schedule_share).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

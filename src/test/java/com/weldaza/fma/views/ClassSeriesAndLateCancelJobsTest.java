@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInBackend;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -35,14 +39,28 @@ public class ClassSeriesAndLateCancelJobsTest {
     public void bookSeriesThenLateCancel() {
         AppDriver app = ClassJobsTest.classesTab();
 
-        // "Book recurring" opens the sign-up screen; an end date two weeks on makes three weekly
-        // classes, which are booked in one go, listed in the summary and under "My classes".
+        // "Book recurring" opens the sign-up screen. With its only day unticked there is no class
+        // to book: the booking is refused, the summary lists none and nothing is booked.
         ClassTypeObject klass = ClassJobsTest.open(app, "Power Hour", 1);
-        ClassJobsTest.button(app, R.id.book_multiple, "Book recurring").performClick();
+        ListView rows = signup(app);
+        // Its rows in white on their dark panel.
+        assertEquals(Color.WHITE, ((TextView) rows.getChildAt(0).findViewById(android.R.id.text1)).getCurrentTextColor());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        app.settle(2000);
+        ListView days = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        days.performItemClick(days.getChildAt(0), 0, 0);
+        ClassJobsTest.press(app, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0", AppDriver.texts(rows.getAdapter().getView(4, null, rows)).get(1));
+        int visits = StandInBackend.state().getAsJsonArray("visits").size();
+        app.foreground().findViewById(R.id.class_reservation_recurring).performClick();
         app.settle(5000);
-        assertTrue(((MainNavigationActivity) app.foreground()).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_content) instanceof ClassSignupFragment);
-        ListView rows = (ListView) app.foreground().findViewById(R.id.class_reservation_list);
+        assertEquals(List.of("Booking summary", "Share", "Close", "Add reminder"), ClassJobsTest.dialogTexts());
+        assertEquals(visits, StandInBackend.state().getAsJsonArray("visits").size());
+        ClassJobsTest.press(app, DialogInterface.BUTTON_NEGATIVE);
+
+        // An end date two weeks on makes three weekly classes, which are booked in one go, listed
+        // in the summary and under "My classes".
+        rows = signup(app);
         rows.performItemClick(rows.getChildAt(3), 3, 3);
         app.settle(2000);
         Calendar end = Calendar.getInstance();
@@ -76,6 +94,15 @@ public class ClassSeriesAndLateCancelJobsTest {
         ClassJobsTest.press(app, DialogInterface.BUTTON_POSITIVE);
         app.settle(5000);
         ClassJobsTest.button(app, R.id.class_button, "Book");
+    }
+
+    /** Opens the sign-up screen from the class's details; its list of rows. */
+    private static ListView signup(AppDriver app) {
+        ClassJobsTest.button(app, R.id.book_multiple, "Book recurring").performClick();
+        app.settle(5000);
+        assertTrue(((MainNavigationActivity) app.foreground()).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content) instanceof ClassSignupFragment);
+        return (ListView) app.foreground().findViewById(R.id.class_reservation_list);
     }
 
     private static String day(java.util.Date date, int plusDays) {

@@ -61,12 +61,12 @@ public class StartJobsTest {
         }
         assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList(
                 "Classes", "Workshops", "Personal training", "What's hot", "Offers")));
-        assertTrue(app.texts().toString(), app.texts().contains("Saturday Fight Camp"));
+        assertTrue(app.texts().toString(), app.texts().contains("Lunch Express"));
 
         // The next start of the app goes straight to the main screen, without the tutorial.
         app = AppDriver.launch();
         assertEquals(MainNavigationActivity.class, app.foreground().getClass());
-        assertTrue(app.texts().toString(), app.texts().contains("Saturday Fight Camp"));
+        assertTrue(app.texts().toString(), app.texts().contains("Lunch Express"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.weldaza.fma.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.Spinner;
@@ -12,6 +13,9 @@ import com.weldaza.fma.AppDriver;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.views.fragments.ContactFragment;
 
+import java.util.List;
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * "Switch studio" from the action bar's spinner offers the other studios and reloads for the one
- * chosen, opening on the screen its settings name.
+ * chosen, opening on the screen its settings name; its Classes tab shows its days ahead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchStudioJobTest {
@@ -51,5 +55,10 @@ public class SwitchStudioJobTest {
         assertEquals("102", Application.getInstance().getSession().getGymId());
         assertEquals(ContactFragment.class, ((MainNavigationActivity) app.foreground())
                 .getSupportFragmentManager().findFragmentById(R.id.fragment_content).getClass());
+
+        // Its Classes tab covers the 14 days ahead its settings name: classes a week on are listed.
+        ClassJobsTest.drawerItem(app, 2, 0);
+        List<String> texts = ClassJobsTest.listTexts(app);
+        assertTrue(IntStream.rangeClosed(8, 11).anyMatch(d -> texts.contains(AppointmentJobsTest.day(d))));
     }
 }

@@ -6,7 +6,9 @@ import static com.weldaza.fma.views.AppointmentJobsTest.openDrawerChild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
@@ -31,6 +33,8 @@ public class WorkshopJobsTest {
         assertTrue(app.texts().contains("Footwork Intensive"));
         assertTrue(app.texts().contains("Fight Camp Weekend"));
         clickRow(app, "Footwork Intensive");
+        // Its details: the location and description in white on their dark panel.
+        assertEquals(Color.WHITE, ((TextView) app.foreground().findViewById(R.id.class_detail)).getCurrentTextColor());
         app.foreground().findViewById(R.id.class_button).performClick();
         // The app gives its account check up to 10 s before it enrolls.
         app.settle(25000);

@@ -10,8 +10,10 @@ import com.android.volley.VolleyError;
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.client.request.mbo.GetSessionTypesRequest;
 import com.weldaza.fma.model.GetSessionTypesResponse;
+import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.model.MBOTab;
 import com.weldaza.fma.model.SessionType;
+import com.weldaza.fma.session.AppSession;
 import com.weldaza.fma.util.NavigationHelper;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.adapters.BaseSectionAdapter;
@@ -25,7 +27,7 @@ public class AppointmentFragment extends RefreshableListFragment
         implements BaseSectionAdapter.SectionListener<SessionType> {
 
     /**
-     * Lines of a type's description shown in the list.
+     * Lines of a type's description shown in the list, where the studio's settings name none.
      */
     private static final int DESCRIPTION_LINES = 2;
 
@@ -69,8 +71,11 @@ public class AppointmentFragment extends RefreshableListFragment
                     @Override
                     public void onResponse(GetSessionTypesResponse response) {
                         request = null;
-                        SessionTypeAdapter adapter = new SessionTypeAdapter(getActivity(),
-                                response.getSessionTypes(), DESCRIPTION_LINES);
+                        AppSession session = getApplicationInstance().getSession();
+                        GymSettings settings = session.getGymInfo() != null ? session.getGymInfo().getSettings() : null;
+                        SessionTypeAdapter adapter = new SessionTypeAdapter(getActivity(), response.getSessionTypes(),
+                                settings != null && settings.getAppointmentsDescriptionLines() != null
+                                        ? settings.getAppointmentsDescriptionLines() : DESCRIPTION_LINES);
                         adapter.setSectionListener(AppointmentFragment.this);
                         setAdapter(adapter);
                         setRefreshing(false);

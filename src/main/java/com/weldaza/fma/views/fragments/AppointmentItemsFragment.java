@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.client.request.GetBookableItemsRequest;
 import com.weldaza.fma.model.GetBookableItemsResponse;
+import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.model.ScheduleItem;
 import com.weldaza.fma.model.SessionType;
 import com.weldaza.fma.session.AppSession;
@@ -28,7 +29,7 @@ public class AppointmentItemsFragment extends RefreshableListFragment
         implements BaseSectionAdapter.SectionListener<ScheduleItem> {
 
     /**
-     * Days of availability shown, today included.
+     * Days of availability shown, today included, where the studio's settings name none.
      */
     private static final int DAYS = 7;
 
@@ -60,7 +61,10 @@ public class AppointmentItemsFragment extends RefreshableListFragment
         SessionType sessionType = (SessionType) getArguments().getSerializable("ScheduleAppointmentItemsFragment.ARGS_SESSION_TYPE");
         Calendar start = Calendar.getInstance();
         Calendar end = (Calendar) start.clone();
-        end.add(Calendar.DAY_OF_MONTH, DAYS);
+        AppSession session = getApplicationInstance().getSession();
+        GymSettings settings = session.getGymInfo() != null ? session.getGymInfo().getSettings() : null;
+        end.add(Calendar.DAY_OF_MONTH, settings != null && settings.getAppointmentsDaysAhead() != null
+                ? settings.getAppointmentsDaysAhead() : DAYS);
         request = new GetBookableItemsRequest(sessionType.getId(), start.getTime(), end.getTime(),
                 new Response.ErrorListener() {
                     @Override
@@ -74,9 +78,8 @@ public class AppointmentItemsFragment extends RefreshableListFragment
                     @Override
                     public void onResponse(GetBookableItemsResponse response) {
                         request = null;
-                        AppSession session = getApplicationInstance().getSession();
                         AppointmentAdapter adapter = new AppointmentAdapter(getActivity(), response.getScheduleItems(),
-                                session.getGymInfo() != null ? session.getGymInfo().getSettings() : null);
+                                settings);
                         adapter.setSectionListener(AppointmentItemsFragment.this);
                         setAdapter(adapter);
                         setRefreshing(false);

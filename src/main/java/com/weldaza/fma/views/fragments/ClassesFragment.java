@@ -1,6 +1,7 @@
 package com.weldaza.fma.views.fragments;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.weldaza.boxercise.R;
+import com.weldaza.fma.model.GymSettings;
+import com.weldaza.fma.model.MBOTab;
 import com.weldaza.fma.session.AppSession;
 import com.weldaza.fma.util.NavigationHelper;
 import com.weldaza.fma.views.MainNavigationActivity;
@@ -26,14 +29,14 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The Classes tab: the studio's class schedule from today over the next week, in sections by day.
- * Tapping a class opens its details.
+ * The Classes tab: the class schedule of the tab's programs from today over the studio's days
+ * ahead, in sections by day. Tapping a class opens its details.
  */
 public class ClassesFragment extends RefreshableListFragment
         implements BaseSectionAdapter.SectionListener<ClassTypeObject> {
 
     /**
-     * Days of schedule shown, today included.
+     * Days of schedule shown, today included, where the studio's settings name none.
      */
     protected static final int SCHEDULE_DAYS = 7;
 
@@ -88,12 +91,15 @@ public class ClassesFragment extends RefreshableListFragment
 
     protected Calendar scheduleEnd() {
         Calendar end = scheduleStart();
-        end.add(Calendar.DAY_OF_MONTH, SCHEDULE_DAYS);
+        GymSettings settings = session.getGymInfo() != null ? session.getGymInfo().getSettings() : null;
+        end.add(Calendar.DAY_OF_MONTH, settings != null && settings.getClassesDaysAhead() != null
+                ? settings.getClassesDaysAhead() : SCHEDULE_DAYS);
         return end;
     }
 
     /**
-     * Loads the classes of the schedule window and shows them.
+     * Loads the classes of the schedule window and shows those of the tab's programs (all, for a
+     * tab that names none).
      */
     protected void loadSchedule() {
         if (request != null) {
@@ -106,7 +112,15 @@ public class ClassesFragment extends RefreshableListFragment
                     public void onResponse(FavoriteClass[] response) {
                         request = null;
                         classes.clear();
-                        classes.addAll(Arrays.asList(response));
+                        MBOTab tab = getArguments() != null
+                                ? (MBOTab) getArguments().getSerializable("ScheduleMainAbstract.ARG_TAB_DATA") : null;
+                        List<String> programs = tab != null && !TextUtils.isEmpty(tab.getProgramIDs())
+                                ? Arrays.asList(tab.getProgramIDs().split(",")) : null;
+                        for (FavoriteClass item : response) {
+                            if (programs == null || programs.contains(String.valueOf(item.getProgramId()))) {
+                                classes.add(item);
+                            }
+                        }
                         onClassesLoaded();
                     }
                 }, new Response.ErrorListener() {
