@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,9 @@ import com.weldaza.fma.views.fragments.BrowserFragment;
 import com.weldaza.fma.views.fragments.ContactFragment;
 import com.weldaza.fma.views.fragments.LiveEditBrowserFragment;
 
+import java.util.List;
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * "Switch studio" from the action bar's spinner offers the other studios and reloads for the one
- * chosen, opening on the screen its settings name; there a class's live-edit button opens the
- * studio's booking page, and another studio's external tab opens its page.
+ * chosen, opening on the screen its settings name; its Classes tab shows its days ahead; there a
+ * class's live-edit button opens the studio's booking page, and another studio's external tab
+ * opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchStudioJobTest {
@@ -53,6 +58,11 @@ public class SwitchStudioJobTest {
         // The new studio's settings name Contact as its default screen.
         assertEquals("102", Application.getInstance().getSession().getGymId());
         assertEquals(ContactFragment.class, content(app).getClass());
+
+        // Its Classes tab covers the 14 days ahead its settings name: classes a week on are listed.
+        ClassJobsTest.drawerItem(app, 2, 0);
+        List<String> texts = ClassJobsTest.listTexts(app);
+        assertTrue(IntStream.rangeClosed(8, 11).anyMatch(d -> texts.contains(AppointmentJobsTest.day(d))));
 
         // It books through live edit: a class's button, named by its gym info, opens the studio's
         // page for that class and member.
