@@ -83,7 +83,10 @@ final class SoapClasses {
         return classes;
     }
 
-    /** AddClientsToClasses: books the client into each class, or puts them on its waitlist; a request naming no class is refused. */
+    /**
+     * AddClientsToClasses: books the client into each class, or puts them on its waitlist; a
+     * request naming no class is refused.
+     */
     private static StandInBackend.Api.Reply book(StandInBackend backend, JsonObject site, Document request) {
         String clientId = SoapApi.text(request, "string");
         boolean waitlist = "true".equalsIgnoreCase(SoapApi.text(request, "Waitlist"));
