@@ -355,8 +355,8 @@ public class BuyServicesFragment extends RefreshableListFragment implements Resp
 
       try {
         // The private field of StandaloneActionMode is reached by reflection so the action mode
-        // bar can get a start margin and the toolbar's width. If the field cannot be found, the
-        // bar keeps its default layout.
+        // bar can get a start margin and the rest of the toolbar's width. If the field cannot be
+        // found, the bar keeps its default layout.
         Field ctxViewField = StandaloneActionMode.class.getDeclaredField("mContextView");
 
         if (ctxViewField != null && toolbar != null) {
@@ -364,8 +364,9 @@ public class BuyServicesFragment extends RefreshableListFragment implements Resp
           ctxViewField.setAccessible(true);
           View ctxView = (View) ctxViewField.get(standaloneMode);
           ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) ctxView.getLayoutParams();
-          MarginLayoutParamsCompat.setMarginStart(layoutParams, (int) getResources().getDimension(R.dimen.actionModeMargin));
-          layoutParams.width = toolbar.getWidth();
+          int margin = (int) getResources().getDimension(R.dimen.actionModeMargin);
+          MarginLayoutParamsCompat.setMarginStart(layoutParams, margin);
+          layoutParams.width = toolbar.getWidth() - margin;
         }
 
       } catch (NoSuchFieldException e) {
