@@ -2,7 +2,8 @@
  * Stand-in backend (test only): the identity ("connect") JSON REST API under /connect, at the
  * paths ApiEndpoints builds and in the JSON of com.galrelor.domain.*:
  *   POST /token                  grant_type guest or client_credentials: an anonymous token;
- *                                password: the member's token (400 invalid_grant when wrong);
+ *                                password: the member's token (400 invalid_grant when wrong), or
+ *                                with site_id a site token for a studio login of that site;
  *                                refresh_token: renews that grant
  *   GET  /users/emails/{e-mail}, /users/usernames/{name}   200 when an account holds it, else 404
  *   GET  /users/me               the signed-in member
@@ -12,7 +13,7 @@
  *   GET  /locations              the locations of the site of the SiteId header
  *   GET  /servicecategories      the store's service categories (seed "sales")
  * ConnectAccount answers the profile, liability release and review calls; SignUp the sign-up,
- * password reset and activation calls; ConnectClasses the class search, booking, waitlist, cancel
+ * studio login conversion, password reset and activation calls; ConnectClasses the class search, booking, waitlist, cancel
  * and payment status calls.
  * Calls other than the token call and the password reset need a live "Authorization: Bearer" token.
  */
@@ -109,10 +110,16 @@ class ConnectApi extends StandInBackend.Api {
             grant = backend.issue(null);
         } else if ("password".equals(grantType)) {
             JsonObject member = backend.member(String.valueOf(field(request, "username")));
-            if (member == null || !member.get("password").getAsString().equals(field(request, "password"))) {
+            JsonObject studioLogin = member == null ? SignUp.studioLogin(backend, field(request, "username"),
+                    field(request, "password"), field(request, "site_id")) : null;
+            if (studioLogin != null) {
+                grant = backend.issue(null);
+                studioLogin.addProperty("site_token", grant.access);
+            } else if (member == null || !member.get("password").getAsString().equals(field(request, "password"))) {
                 return oauthError("invalid_grant", "The user name or password is incorrect.");
+            } else {
+                grant = backend.issue(member.get("user_id").getAsInt());
             }
-            grant = backend.issue(member.get("user_id").getAsInt());
         } else if ("refresh_token".equals(grantType)) {
             StandInBackend.Grant old = backend.byRefresh.remove(String.valueOf(field(request, "refresh_token")));
             if (old == null) {
@@ -147,7 +154,7 @@ class ConnectApi extends StandInBackend.Api {
     }
 
     /** The member as the identity API describes its user. */
-    private static JsonObject user(JsonObject member) {
+    static JsonObject user(JsonObject member) {
         JsonObject client = member.getAsJsonObject("client");
         JsonObject user = new JsonObject();
         user.add("id", member.get("user_id"));

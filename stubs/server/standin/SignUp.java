@@ -8,6 +8,10 @@
  *     POST /users/passwordreset       body: the e-mail; counts a reset mail for that member
  *                                     (password_resets), 404 for an unknown e-mail
  *     POST /users/{id}/sites/{site}/access   counts an activation mail (activation_mails)
+ *     POST /users/engage              converts the studio login of the site token in the body
+ *                                     (EngageUser) into a verified account with its password and
+ *                                     the login's client; ErrorCode 618 while the password fails
+ *                                     the account rules (8 characters, a digit)
  *     GET  /worldregions/countries, /worldregions/countries/{id}/provinces
  *   SOAP client service:
  *     GetRequiredClientFields  the fields the site requires on a new account
@@ -57,6 +61,8 @@ final class SignUp {
                     : StandInBackend.Api.error(404, "no country " + route.split("/")[3]);
         } else if (route.equals("POST /users")) {
             return create(backend, ex, JsonParser.parseString(body).getAsJsonObject());
+        } else if (route.equals("POST /users/engage")) {
+            return engage(backend, JsonParser.parseString(body).getAsJsonObject());
         } else if (member != null && route.matches("POST /users/" + member.get("user_id").getAsInt() + "/sites/\\d+/access")) {
             countMail(member, "activation_mails");
             return StandInBackend.Api.json(200, "");
@@ -113,6 +119,51 @@ final class SignUp {
         backend.data.getAsJsonArray("members").add(member);
         backend.siteLink(member, site, true);
         return StandInBackend.Api.json(200, member.get("user_id"));
+    }
+
+    /** The studio login of that site, name and password (seed "sign_up" studio_logins), or null. */
+    static JsonObject studioLogin(StandInBackend backend, String username, String password, String siteId) {
+        for (JsonElement e : backend.data.getAsJsonObject("sign_up").getAsJsonArray("studio_logins")) {
+            JsonObject login = e.getAsJsonObject();
+            if (login.get("site_id").getAsString().equals(siteId) && login.get("username").getAsString().equalsIgnoreCase(username)
+                    && login.get("password").getAsString().equals(password)) {
+                return login;
+            }
+        }
+        return null;
+    }
+
+    /** Makes the studio login of the site token an account, which takes over the login's client. */
+    private static StandInBackend.Api.Reply engage(StandInBackend backend, JsonObject engageUser) {
+        JsonArray logins = backend.data.getAsJsonObject("sign_up").getAsJsonArray("studio_logins");
+        JsonObject login = StandInBackend.find(logins, "site_token", engageUser.get("token").getAsString());
+        if (login == null) {
+            return StandInBackend.Api.error(401, "no studio login holds that site token");
+        }
+        String password = engageUser.get("password").getAsString();
+        if (password.length() < 8 || !password.matches(".*[0-9].*")) {
+            JsonObject error = new JsonObject();
+            error.addProperty("ErrorCode", 618);
+            error.addProperty("Message", "The account needs a new password.");
+            return StandInBackend.Api.json(400, error);
+        }
+        JsonObject client = login.getAsJsonObject("client");
+        JsonObject member = new JsonObject();
+        member.addProperty("user_id", backend.nextId());
+        member.add("email", client.get("Email"));
+        member.addProperty("password", password);
+        member.add("first_name", client.get("FirstName"));
+        member.add("last_name", client.get("LastName"));
+        member.addProperty("verified", true);
+        JsonObject link = new JsonObject();
+        link.add("site_id", login.get("site_id"));
+        link.add("client_id", client.get("ID"));
+        member.add("sites", new JsonArray());
+        member.getAsJsonArray("sites").add(link);
+        member.add("client", client);
+        backend.data.getAsJsonArray("members").add(member);
+        logins.remove(login);
+        return StandInBackend.Api.json(200, ConnectApi.user(member));
     }
 
     /** Counts a mail sent to the member under that key; false when there is no member. */

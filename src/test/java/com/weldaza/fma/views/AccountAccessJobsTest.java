@@ -28,11 +28,13 @@ import com.weldaza.fma.session.AppSession;
 import com.weldaza.fma.views.fragments.ActivateAccountFragment;
 import com.weldaza.fma.views.widgets.CreateAccountFieldView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,15 +45,18 @@ import standin.StandInBackend;
 
 /**
  * Getting into an account from the app's start: a wrong password and the reset it leads to, fields
- * refused before any call, creating an account, an unverified account, and logging out.
+ * refused before any call, creating an account, converting a studio login, an unverified account,
+ * and logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAccessJobsTest {
 
     /**
-     * The app keeps its session in statics; each test starts it as a fresh process would.
+     * The app keeps its session in statics; each test starts it as a fresh process would, and
+     * leaves none behind for the next test's application to pick up.
      */
     @Before
+    @After
     public void freshProcess() throws Exception {
         clear(AppSession.class, "instance");
         clear(SessionManager.class, "token");
@@ -148,6 +153,34 @@ public class AccountAccessJobsTest {
         assertEquals("Blake", account.get("last_name").getAsString());
         assertFalse(Application.getInstance().getSession().isGuestMode());
         assertEquals("jordan.blake@boxercise.test", SessionManager.getUser().getUsername());
+        // What the studio required is on the new client: My account shows it.
+        assertEquals("Friend", account.getAsJsonObject("client").get("ReferredBy").getAsString());
+        MyAccountJobsTest.openFromDrawer(app, "My account");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("2175550188", "Evanston")));
+    }
+
+    @Test
+    public void studioOnlyMemberConvertsAndLogsInWithTheNewAccount() {
+        AppDriver app = loginForm();
+        type(app, "caseylin", "hook12");
+        app.foreground().findViewById(R.id.login).performClick();
+        String upgrade = app.foreground().getString(R.string.account_upgrade_accept_title);
+        await(app, () -> AppDriver.dialogTexts().contains(upgrade));
+        app.tapDialog(upgrade);
+        // The studio's password does not meet the account's rules: a new one is asked for.
+        await(app, () -> AppDriver.dialogTexts().contains(
+                app.foreground().getString(R.string.dialog_account_create_new_password_title)));
+        typeAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Hook2024cross");
+        app.tapDialog(app.foreground().getString(android.R.string.ok));
+        await(app, () -> dialogTexts().contains(
+                app.foreground().getString(R.string.conversion_username_created_email, "casey.lin@boxercise.test")));
+        dialogButton().performClick();
+        await(app, () -> app.foreground() instanceof MainNavigationActivity);
+
+        assertEquals("casey.lin@boxercise.test", SessionManager.getUser().getUsername());
+        assertEquals("Hook2024cross", StandInBackend.memberState("casey.lin@boxercise.test").get("password").getAsString());
+        // The new account holds the studio's client.
+        assertEquals("100052", Application.getInstance().getSession().getClient().getId());
     }
 
     @Test
@@ -218,8 +251,19 @@ public class AccountAccessJobsTest {
                     ((CheckBox) widget).setChecked(true);
                 } else if (widget instanceof EditText) {
                     ((EditText) widget).setText(field.equals("MobilePhone") ? "2175550188"
-                            : field.equals("LastName") ? "Blake" : "Jordan");
+                            : field.equals("City") ? "Evanston" : field.equals("LastName") ? "Blake" : "Jordan");
                 }
+            }
+        }
+    }
+
+    /** Types the text into every field of that view (a new password and its confirmation). */
+    private static void typeAll(View view, String text) {
+        if (view instanceof EditText) {
+            ((EditText) view).setText(text);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                typeAll(((ViewGroup) view).getChildAt(i), text);
             }
         }
     }

@@ -375,14 +375,10 @@ public class ConnectAccountFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onAccountCreated() {
-        dialogHelper2.showDialog(getString(R.string.profile_create_account_success), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                // Reports success to the caller with RESULT_OK before closing the activity.
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
-            }
-        });
+        dialogHelper2.dismissProgressDialog();
+        // Reports success to the caller with RESULT_OK; the sign-up screen then saves its fields.
+        getActivity().setResult(Activity.RESULT_OK);
+        ((AuthenticationActivity) getActivity()).navigateBack();
         Analytics.getInstance().trackEvent("(Registration) | Created account with email", new Object[]{"Error", false});
     }
 }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -8,11 +9,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weldaza.boxercise.R;
+import com.weldaza.fma.client.request.GetClientsRequest;
 import com.weldaza.fma.domain.view.CreateAccountViewDomain;
 import com.weldaza.fma.domain.view.CreateAccountViewDomain.AccountField;
 import com.weldaza.fma.error.AlertMessage;
 import com.weldaza.fma.model.AddOrUpdateClientResponse;
+import com.weldaza.fma.model.GetClientsResponse;
 import com.weldaza.fma.model.Location;
 import com.weldaza.fma.model.views.createaccount.ValidateBirthDate;
 import com.weldaza.fma.util.ButtonStyler;
@@ -38,7 +43,8 @@ import java.util.Locale;
  * The sign-up screen shown when the studio allows creating an account: the client fields the
  * studio requires (loaded from the backend) are filled in and checked first; the account's login
  * (email and password) is then chosen on the info screen. Members with an account go to the
- * login screen from here.
+ * login screen from here. Back from the info screen with the account made, the new account's client
+ * is loaded and the fields held here are saved on it.
  */
 public class CreateAccountFragment extends BaseFragment implements
         CreateAccountViewDomain.CreateAccountListener,
@@ -50,6 +56,13 @@ public class CreateAccountFragment extends BaseFragment implements
     private CreateAccountFieldProvinceSpinner provinceSpinner;
     private WorldRegionCountry[] countries;
     private int defaultCountryIndex;
+    /** Closes the sign-up once the saved fields' answer has been read. */
+    private final DialogInterface.OnClickListener finishOnClick = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            getActivity().finish();
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,8 +100,23 @@ public class CreateAccountFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // The fields are loaded once; coming back from the next step keeps what was entered.
-        if (fieldContainer.getChildCount() == 0) {
+        if (!getApplicationInstance().getSession().isGuestMode() && domain.validateAll()) {
+            // The info screen has made the account: its client is loaded, then the fields saved.
+            getDialogHelper().showLoadingDialog();
+            new GetClientsRequest(new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    onSaveError(error);
+                }
+            }, new Response.Listener<GetClientsResponse>() {
+                @Override
+                public void onResponse(GetClientsResponse response) {
+                    getApplicationInstance().getSession().setClient(response.getClient());
+                    domain.submitAccount(false);
+                }
+            }, true, true).send();
+        } else if (fieldContainer.getChildCount() == 0) {
+            // The fields are loaded once; coming back from the next step keeps what was entered.
             getDialogHelper().showLoadingDialog();
             domain.refreshAll();
             domain.loadCountries();
@@ -260,9 +288,21 @@ public class CreateAccountFragment extends BaseFragment implements
 
     @Override
     public void onAccountSaved(AddOrUpdateClientResponse response) {
+        getDialogHelper().dismissProgressDialog();
+        if (response.isSuccess()) {
+            getDialogHelper().showDialog(getString(R.string.profile_create_account_success), finishOnClick);
+        } else {
+            onSaveError(new AlertMessage(getString(R.string.profile_updatemyinfo_error_updating,
+                    getString(response.getHumanizedMessageResource()))));
+        }
     }
 
+    /**
+     * The account exists either way: the error shows, then the member goes on logged in.
+     */
     @Override
     public void onSaveError(Exception error) {
+        getDialogHelper().dismissProgressDialog();
+        getDialogHelper().showErrorDialog(error, finishOnClick);
     }
 }
