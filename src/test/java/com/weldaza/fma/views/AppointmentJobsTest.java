@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Appointments from the drawer's Personal training tab: the member books a free time with a note,
@@ -113,11 +112,7 @@ public class AppointmentJobsTest {
         PosJobsTest.click(app, "Technique review session");
         app.settleUntil(POSCheckoutActivity.class, 10000);
         assertTrue(PosJobsTest.shows(app, "$37.80"));
-        PosJobsTest.click(app, "Card ending in 1111");
-        app.settle(1000);
-        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
-        app.settleUntil(POSServicesActivity.class, 15000);
-        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+        PosJobsTest.pay(app, "1111", POSServicesActivity.class);
 
         // Back on the time picked, Book now books it.
         app.foreground().onBackPressed();

@@ -13,7 +13,6 @@ import com.galrelor.domain.ClassTypeObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * A full class offers its waitlist and the entry shows under "My waitlists"; a class the member
@@ -48,11 +47,7 @@ public class ClassWaitlistJobsTest {
         PosJobsTest.click(app, "Conditioning drop-in");
         app.settleUntil(POSCheckoutActivity.class, 10000);
         assertTrue(PosJobsTest.shows(app, "$19.44"));
-        PosJobsTest.click(app, "Card ending in 1111");
-        app.settle(1000);
-        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
-        app.settleUntil(POSServicesActivity.class, 15000);
-        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+        PosJobsTest.pay(app, "1111", POSServicesActivity.class);
 
         // Back on the class, Book now books it.
         app.foreground().onBackPressed();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -51,12 +52,7 @@ public class PosJobsTest {
         assertEquals(POSCheckoutActivity.class, app.foreground().getClass());
         // $20.00 and its 8% tax; the saved cards are offered and the checked one takes the total.
         assertTrue(shows(app, "$21.60"));
-        click(app, "Card ending in 1111");
-        app.settle(1000);
-        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
-        app.settleUntil(POSServicesActivity.class, 15000);
-
-        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+        pay(app, "1111", POSServicesActivity.class);
         assertEquals(POSServicesActivity.class, app.foreground().getClass());
         JsonObject purchase = last(StandInBackend.state().getAsJsonObject("account").getAsJsonArray("purchases"));
         assertEquals("Drop-in class", purchase.get("Description").getAsString());
@@ -98,11 +94,7 @@ public class PosJobsTest {
 
         // Back at checkout the new card is listed with the saved ones and pays the cart.
         assertEquals("MasterCard", last(cards()).get("cardType").getAsString());
-        click(app, "Card ending in 5100");
-        app.settle(1000);
-        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
-        app.settleUntil(POSServicesActivity.class, 15000);
-        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+        pay(app, "5100", POSServicesActivity.class);
 
         // The receipt: My purchases lists this pass, at what was charged, next to the one bought
         // weeks ago.
@@ -146,11 +138,7 @@ public class PosJobsTest {
 
         assertEquals(POSCheckoutActivity.class, app.foreground().getClass());
         assertTrue(shows(app, "$96.12"));
-        click(app, "Card ending in 1111");
-        app.settle(1000);
-        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
-        app.settleUntil(ContractDetailsActivity.class, 15000);
-        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+        pay(app, "1111", ContractDetailsActivity.class);
         JsonObject purchase = last(StandInBackend.state().getAsJsonObject("account").getAsJsonArray("purchases"));
         assertEquals("Unlimited month", purchase.get("Description").getAsString());
     }
@@ -294,5 +282,17 @@ public class PosJobsTest {
             }
         }
         return null;
+    }
+
+    /**
+     * At checkout: pays with the saved card of those last digits, waits for the screen checkout
+     * returns to, and sees the purchase complete.
+     */
+    static void pay(AppDriver app, String lastDigits, Class<? extends Activity> backTo) {
+        click(app, "Card ending in " + lastDigits);
+        app.settle(1000);
+        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
+        app.settleUntil(backTo, 15000);
+        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,7 +17,6 @@ import com.weldaza.fma.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Workshops from the drawer's Workshops tab: the coming months' multi-day workshops; the member
@@ -65,11 +64,7 @@ public class WorkshopJobsTest {
         PosJobsTest.click(app, "Checkout");
         app.settleUntil(POSCheckoutActivity.class, 10000);
         assertTrue(PosJobsTest.shows(app, "$129.60"));
-        PosJobsTest.click(app, "Card ending in 1111");
-        app.settle(1000);
-        app.foreground().findViewById(R.id.checkout_button_pay).performClick();
-        app.settleUntil(POSServicesActivity.class, 15000);
-        assertEquals("Purchase complete", ShadowToast.getTextOfLatestToast());
+        PosJobsTest.pay(app, "1111", POSServicesActivity.class);
 
         // Back on the workshop, Book now enrolls the member.
         app.foreground().onBackPressed();

@@ -101,12 +101,14 @@ public class SmartSpinnerCascadeTest {
         assertEquals(only, chosen);
     }
 
-    private static Gym gym(String id, String country, String state, String studio) {
+    private static Gym gym(String id, String country, String state, String name) {
         Gym gym = new Gym();
         gym.setId(id);
         gym.setCountry(country);
         gym.setState(state);
-        gym.setStudio(studio);
+        // A one-studio brand: the studio sorts the list, the name labels it.
+        gym.setStudio(name);
+        gym.setName(name);
         return gym;
     }
 
