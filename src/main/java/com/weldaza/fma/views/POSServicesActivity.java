@@ -3,6 +3,7 @@ package com.weldaza.fma.views;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.views.fragments.BuyServicesFragment;
@@ -13,7 +14,8 @@ import com.weldaza.fma.views.fragments.PosServicesFragment;
  * Hosts the buy-services flow. Extras of the older services screen (marked with its version)
  * open BuyServicesFragment; a category, class, appointment or enrollment opens its services;
  * otherwise the categories are shown. The extras become the fragment's arguments. Its Toolbar is
- * the support action bar, which BuyServicesFragment's checkout action mode opens over.
+ * the support action bar, with up navigation beside which BuyServicesFragment's checkout action
+ * mode opens.
  */
 public class POSServicesActivity extends FMAActivity {
 
@@ -22,6 +24,10 @@ public class POSServicesActivity extends FMAActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pos_services);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
 
         // On recreation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
@@ -42,5 +48,14 @@ public class POSServicesActivity extends FMAActivity {
                     .add(R.id.fragment_content, fragment)
                     .commit();
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -63,13 +63,16 @@ public class ClassJobsTest {
         assertTrue(names.containsAll(List.of("Boxing Basics", "Bag Blast", "Sparring Skills", "Core and Footwork")));
         assertFalse(names.contains("Saturday Fight Camp"));
 
-        // A class's details: name, teacher and places; the description in white on its dark panel.
+        // A class's details: name, teacher, time and places; the description in white on its dark panel.
         ClassTypeObject sparring = open(app, "Sparring Skills", 6);
         assertTrue(content(app) instanceof ClassDetailFragment);
         List<String> texts = app.texts();
         assertTrue(texts.contains("Sparring Skills"));
         assertTrue(texts.contains("Dana Reyes"));
         assertTrue(texts.contains(sparring.getNumberRegistered() + " of 2 booked"));
+        // Its date and time as the lists show them.
+        String time = ((TextView) app.foreground().findViewById(R.id.class_info_time)).getText().toString();
+        assertTrue(time, time.matches("\\d+/\\d+/\\d\\d \\d+:\\d\\d [AP]M - \\d+:\\d\\d [AP]M"));
         assertEquals(Color.WHITE, ((TextView) app.foreground().findViewById(R.id.class_detail)).getCurrentTextColor());
         // Sharing it hands the class's name and length to a share target.
         ((MainNavigationActivity) app.foreground()).getActionBarCustomView().findViewById(R.id.schedule_share).performClick();

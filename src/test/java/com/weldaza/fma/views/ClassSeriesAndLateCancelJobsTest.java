@@ -21,11 +21,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInBackend;
 
-import java.text.SimpleDateFormat;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Booking a class as a weekly series from its sign-up screen, and the late-cancel warning of a
@@ -73,8 +72,10 @@ public class ClassSeriesAndLateCancelJobsTest {
         app.settle(5000);
         List<String> summary = ClassJobsTest.dialogTexts();
         assertEquals("Booking summary", summary.get(0));
-        assertEquals(List.of(day(klass.getStartDate(), 0), day(klass.getStartDate(), 7), day(klass.getStartDate(), 14)),
-                List.of(summary.get(1).substring(0, 10), summary.get(2).substring(0, 10), summary.get(3).substring(0, 10)));
+        // Each with its date and time as the lists show them.
+        for (int i = 0; i < 3; i++) {
+            assertTrue(summary.get(i + 1), summary.get(i + 1).matches(day(klass.getStartDate(), 7 * i) + " \\d+:\\d\\d [AP]M"));
+        }
         ClassJobsTest.press(app, DialogInterface.BUTTON_NEGATIVE);
         app.foreground().onBackPressed();
         app.settle(5000);
@@ -109,7 +110,7 @@ public class ClassSeriesAndLateCancelJobsTest {
         Calendar day = Calendar.getInstance();
         day.setTime(date);
         day.add(Calendar.DAY_OF_MONTH, plusDays);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+        return DateFormat.getDateInstance(DateFormat.SHORT).format(day.getTime());
     }
 
     /** Taps that day in the open calendar dialog, as the calendar reports a tapped day. */

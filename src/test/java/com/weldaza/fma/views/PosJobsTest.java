@@ -73,6 +73,8 @@ public class PosJobsTest {
         click(app, "+ Add a card");
         app.settle(3000);
         assertEquals(AddPaymentCardActivity.class, app.foreground().getClass());
+        // The button says what it does.
+        assertEquals("Save card", ((TextView) app.foreground().findViewById(R.id.add_card_button_save)).getText().toString());
         int before = cards().size();
 
         // The check digit holds but no card type has such a number: refused before any call.
@@ -150,6 +152,8 @@ public class PosJobsTest {
         click(app, "+ Add a card");
         app.settle(3000);
         assertEquals(AddPaymentCardActivity.class, app.foreground().getClass());
+        // The button says what it does.
+        assertEquals("Save card", ((TextView) app.foreground().findViewById(R.id.add_card_button_save)).getText().toString());
         int before = cards().size();
 
         TextView number = (TextView) app.foreground().findViewById(R.id.add_card_number);

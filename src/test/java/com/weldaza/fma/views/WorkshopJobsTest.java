@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.weldaza.boxercise.R;
@@ -34,7 +36,10 @@ public class WorkshopJobsTest {
         assertTrue(app.texts().contains("Footwork Intensive"));
         assertTrue(app.texts().contains("Fight Camp Weekend"));
         clickRow(app, "Footwork Intensive");
-        // Its details: the location and description in white on their dark panel.
+        // Its details: dates and times as the lists show them, the location and description in
+        // white on their dark panel.
+        String dates = ((TextView) app.foreground().findViewById(R.id.class_info_time)).getText().toString();
+        assertTrue(dates, dates.matches("\\d+/\\d+/\\d\\d - \\d+/\\d+/\\d\\d \\d+:\\d\\d [AP]M - \\d+:\\d\\d [AP]M"));
         assertEquals(Color.WHITE, ((TextView) app.foreground().findViewById(R.id.class_detail)).getCurrentTextColor());
         app.foreground().findViewById(R.id.class_button).performClick();
         // The app gives its account check up to 10 s before it enrolls.
@@ -61,13 +66,16 @@ public class WorkshopJobsTest {
         // The service tapped is checked out from the action bar and a saved card pays for it.
         PosJobsTest.click(app, "Workshop entry");
         app.settle(2000);
+        // The toolbar's up arrow shows beside the checkout action mode.
+        View up = AppointmentJobsTest.find(app.foreground().findViewById(R.id.toolbar), ImageButton.class);
+        assertTrue(up.isShown());
         PosJobsTest.click(app, "Checkout");
         app.settleUntil(POSCheckoutActivity.class, 10000);
         assertTrue(PosJobsTest.shows(app, "$129.60"));
         PosJobsTest.pay(app, "1111", POSServicesActivity.class);
 
-        // Back on the workshop, Book now enrolls the member.
-        app.foreground().onBackPressed();
+        // The up arrow goes back to the workshop, where Book now enrolls the member.
+        AppointmentJobsTest.find(app.foreground().findViewById(R.id.toolbar), ImageButton.class).performClick();
         app.settleUntil(MainNavigationActivity.class, 10000);
         app.foreground().findViewById(R.id.class_button).performClick();
         app.settle(25000);

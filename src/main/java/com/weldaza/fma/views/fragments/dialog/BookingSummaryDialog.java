@@ -12,6 +12,7 @@ import com.weldaza.boxercise.R;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.util.DateTimeFormats;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 
 /**
@@ -43,8 +44,8 @@ public class BookingSummaryDialog extends DialogFragment {
         String[] rows = new String[classes.size()];
         for (int i = 0; i < rows.length; i++) {
             ClassData classData = classes.get(i);
-            String row = DateTimeFormats.formatDate(classData.getStartDateTime()) + " "
-                    + DateTimeFormats.formatTime(classData.getStartDateTime());
+            String row = DateFormat.getDateInstance(DateFormat.SHORT).format(classData.getStartDateTime()) + " "
+                    + DateTimeFormats.getTimeFormat().format(classData.getStartDateTime());
             if (classData.getMergedMessages() != null && !classData.getMergedMessages().isEmpty()) {
                 row += "\n" + TextUtils.join("\n", classData.getMergedMessages());
             }

@@ -14,6 +14,7 @@ import com.weldaza.fma.views.MainNavigationActivity;
 import com.galrelor.domain.ClassTypeObject;
 import com.galrelor.domain.Staff;
 
+import java.text.DateFormat;
 import java.util.Date;
 
 /**
@@ -92,11 +93,11 @@ public class ClassDetailViewHolder {
     public void bind(ClassSchedule workshop, GymSettings settings) {
         nameView.setText(workshop.getClassDescription() != null ? workshop.getClassDescription().getName() : "");
         String dates = workshop.getStartDate() != null && workshop.getEndDate() != null
-                ? DateTimeFormats.formatDate(workshop.getStartDate()) + " - " + DateTimeFormats.formatDate(workshop.getEndDate())
+                ? date(workshop.getStartDate()) + " - " + date(workshop.getEndDate())
                 : "";
         timeView.setText(workshop.getStartTime() == null ? fragment.getString(R.string.enrollment_time_tbd)
-                : dates + " " + DateTimeFormats.formatTime(workshop.getStartTime())
-                + (workshop.getEndTime() != null ? " - " + DateTimeFormats.formatTime(workshop.getEndTime()) : ""));
+                : dates + " " + time(workshop.getStartTime())
+                + (workshop.getEndTime() != null ? " - " + time(workshop.getEndTime()) : ""));
         boolean showStaff = settings == null || settings.isInstructorNameAvailable() == null
                 || settings.isInstructorNameAvailable();
         this.staff = null;
@@ -130,7 +131,16 @@ public class ClassDetailViewHolder {
         if (start == null) {
             return "";
         }
-        return DateTimeFormats.formatDate(start) + " " + DateTimeFormats.formatTime(start)
-                + (end != null ? " - " + DateTimeFormats.formatTime(end) : "");
+        return date(start) + " " + time(start)
+                + (end != null ? " - " + time(end) : "");
+    }
+
+    /** Dates and times as the lists show them: the short date and the app's time format. */
+    private static String date(Date date) {
+        return DateFormat.getDateInstance(DateFormat.SHORT).format(date);
+    }
+
+    private static String time(Date time) {
+        return DateTimeFormats.getTimeFormat().format(time);
     }
 }
