@@ -6,7 +6,8 @@
  * late-cancel hours, 6 waitlist, 8 needs payment, 13 on the waitlist) and visits. The member's
  * calls book a class or join its waitlist
  * (POST /users/{id}/classes, /users/{id}/waitlist with {"classId"}), cancel a visit or leave a
- * waitlist (DELETE /users/{id}/classes/{visit or waitlist entry id}) and ask a class's payment
+ * waitlist (DELETE /users/{id}/classes/{visit or waitlist entry id}; a class cancelled in time gives
+ * its pass's session back) and ask a class's payment
  * status (GET /classes/{id}/paymentstatus).
  */
 package standin;
@@ -100,6 +101,9 @@ final class ConnectClasses {
             JsonObject found = StandInBackend.find(list, "ID", id);
             if (found != null && found.has("ClassID") && isClient(member, found.get("client_id").getAsString())) {
                 list.remove(found);
+                if (found.has("pass_id")) {
+                    SoapClasses.givePassBack(backend, found, SoapBooking.isLate(backend.data.getAsJsonObject("bookings"), found));
+                }
                 return StandInBackend.Api.json(200, "");
             }
         }

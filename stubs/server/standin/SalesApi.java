@@ -418,6 +418,7 @@ class SalesApi extends StandInBackend.Api {
             account.getAsJsonArray("purchases").add(purchase);
             if (item.has("programId") && item.has("sessionCount") && item.get("sessionCount").getAsInt() > 0) {
                 JsonObject pass = new JsonObject();
+                pass.addProperty("ID", backend.nextId());
                 pass.addProperty("client_id", clientId);
                 pass.add("program_id", item.get("programId"));
                 pass.add("Name", item.get("name"));

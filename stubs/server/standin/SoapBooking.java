@@ -6,7 +6,8 @@
  * Appointments books (the member's client at the site; a type needing payment the member holds no
  * current pass of its program for is refused) or cancels (inside the late-cancel window only as a late cancel); a booking
  * is added to the member's visits (seed "visits") and a cancel takes it out again. Workshops are
- * listed by date range and AddClientsToEnrollments enrolls the member (one visit per day).
+ * listed by date range and AddClientsToEnrollments enrolls the member (one visit per day). A paid
+ * booking or enrollment uses one session of the pass (SoapClasses.usePass); a cancel in time gives it back.
  */
 package standin;
 
@@ -220,8 +221,12 @@ final class SoapBooking {
         booked.addProperty("EndDateTime", format(end));
         booked.addProperty("Notes", child(appointment, "Notes"));
         bookings.getAsJsonArray("appointments").add(booked);
-        visits(backend).add(visit(backend, site, clientId, booked.get("ID").getAsInt(), null,
-                type.get("Name").getAsString(), locationId, start, end, staffId));
+        JsonObject visit = visit(backend, site, clientId, booked.get("ID").getAsInt(), null,
+                type.get("Name").getAsString(), locationId, start, end, staffId);
+        if (type.get("PaymentRequired").getAsBoolean()) {
+            SoapClasses.usePass(backend, visit, type.get("ProgramID").getAsInt());
+        }
+        visits(backend).add(visit);
         answer.add("ID", booked.get("ID"));
         answer.addProperty("Status", "Booked");
         answer.addProperty("EndDateTime", format(end));
@@ -272,7 +277,9 @@ final class SoapBooking {
                 return failed(answer, type.get("Name").getAsString() + " Appointment is outside of cancelation window.");
             }
             it.remove();
-            visits(backend).remove(StandInBackend.find(visits(backend), "AppointmentID", id));
+            JsonObject visit = StandInBackend.find(visits(backend), "AppointmentID", id);
+            visits(backend).remove(visit);
+            SoapClasses.givePassBack(backend, visit, "latecancel".equals(execute));
             answer.addProperty("Status", "latecancel".equals(execute) ? "LateCancelled" : "Cancelled");
             answer.add("Messages", new JsonArray());
             return appointments("Success", 200, answer);
@@ -394,9 +401,14 @@ final class SoapBooking {
             workshop.getAsJsonArray("enrolled").add(clientId);
             long minutes = workshop.get("Minutes").getAsLong();
             for (long d = first; d <= last; d += 24 * 60 * MINUTE) {
-                visits(backend).add(visit(backend, site, clientId, null, workshopId,
+                JsonObject visit = visit(backend, site, clientId, null, workshopId,
                         workshop.get("Name").getAsString(), workshop.get("LocationID").getAsString(),
-                        d, d + minutes * MINUTE, workshop.get("StaffID").getAsString()));
+                        d, d + minutes * MINUTE, workshop.get("StaffID").getAsString());
+                if (d == first && workshop.get("PaymentRequired").getAsBoolean()) {
+                    // One session for the workshop, kept on its first day.
+                    SoapClasses.usePass(backend, visit, workshop.get("ProgramID").getAsInt());
+                }
+                visits(backend).add(visit);
             }
             client.addProperty("Action", "Added");
         }

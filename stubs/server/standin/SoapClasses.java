@@ -2,9 +2,10 @@
  * Stand-in backend (test only): the class schedules of a site (seed sites[].classes, each a weekly
  * ClassSchedule on one weekday, Day 0 = Monday) and bookings into their classes (seed
  * "class_booking": the places taken at start, the waitlist). A class of a program the member holds
- * no current pass for (seed account.client_services) needs payment.
+ * no current pass with sessions left for (seed account.client_services) needs payment.
  * A class is one schedule on one day; its ID is the schedule ID * 1000 + the day number mod 1000.
- * Booking adds a visit to seed "visits" (shared with SoapVisits) and takes one place.
+ * Booking adds a visit to seed "visits" (shared with SoapVisits), takes one place and uses one
+ * session of the pass that pays for it; a cancel in time gives the session back.
  */
 package standin;
 
@@ -160,6 +161,7 @@ final class SoapClasses {
             visit.addProperty("EndDateTime", format(start + schedule.get("Minutes").getAsLong() * 60000L));
             visit.add("Staff", staff(site, schedule));
             visit.addProperty("SignedIn", false);
+            usePass(backend, visit, schedule.get("ProgramID").getAsInt());
             SoapVisits.visits(backend).add(visit);
         } else if (waitlist) {
             JsonObject entry = new JsonObject();
@@ -284,14 +286,41 @@ final class SoapClasses {
      * appointment needs payment.
      */
     static boolean hasPass(StandInBackend backend, String clientId, int programId) {
-        for (JsonElement e : backend.data.getAsJsonObject("account").getAsJsonArray("client_services")) {
+        return pass(backend, clientId, programId) != null;
+    }
+
+    /** The client's first current pass with sessions left for the program, or null. */
+    private static JsonObject pass(StandInBackend backend, String clientId, int programId) {
+        for (JsonElement e : passes(backend)) {
             JsonObject pass = e.getAsJsonObject();
             if (pass.get("client_id").getAsString().equals(clientId) && pass.get("program_id").getAsInt() == programId
                     && pass.get("Current").getAsBoolean() && pass.get("Remaining").getAsInt() > 0) {
-                return true;
+                return pass;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Uses one session of the visit's client's pass for the program; the visit keeps which ("pass_id"). */
+    static void usePass(StandInBackend backend, JsonObject visit, int programId) {
+        JsonObject pass = pass(backend, visit.get("client_id").getAsString(), programId);
+        if (pass != null) {
+            pass.addProperty("Remaining", pass.get("Remaining").getAsInt() - 1);
+            visit.add("pass_id", pass.get("ID"));
+        }
+    }
+
+    /** A cancelled visit's session back to the pass that paid for it; a late cancel keeps it used. */
+    static void givePassBack(StandInBackend backend, JsonObject visit, boolean late) {
+        JsonObject pass = visit != null && visit.has("pass_id") && !late
+                ? StandInBackend.find(passes(backend), "ID", visit.get("pass_id").getAsString()) : null;
+        if (pass != null) {
+            pass.addProperty("Remaining", pass.get("Remaining").getAsInt() + 1);
+        }
+    }
+
+    private static JsonArray passes(StandInBackend backend) {
+        return backend.data.getAsJsonObject("account").getAsJsonArray("client_services");
     }
 
     static int classId(JsonObject schedule, long day) {

@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A full class offers its waitlist and the entry shows under "My waitlists"; a class the member
- * has no pass for sends the member to buy one of its own pricing options, after which it books.
+ * has no pass for sends the member to buy one of its own pricing options, after which it books;
+ * that booking uses the one-session pass up until it is cancelled in time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassWaitlistJobsTest {
@@ -55,5 +56,33 @@ public class ClassWaitlistJobsTest {
         ClassJobsTest.button(app, R.id.class_button, "Book").performClick();
         app.settle(5000);
         assertTrue(ClassJobsTest.dialogTexts().contains("You are booked into Bag Blast."));
+        ClassJobsTest.press(app, DialogInterface.BUTTON_NEUTRAL);
+
+        // The one-session pass is used up: My account shows none left, the next class of its
+        // program asks for payment again.
+        MyAccountJobsTest.openFromDrawer(app, "My account");
+        String account = String.join("|", ClassJobsTest.listTexts(app));
+        assertTrue(account, account.contains("Conditioning drop-in|0 of 1 remaining"));
+        ClassJobsTest.drawerItem(app, 2, 0);
+        ClassJobsTest.open(app, "Core and Footwork", 8);
+        ClassJobsTest.button(app, R.id.class_button, "Book").performClick();
+        app.settle(5000);
+        assertEquals(POSServicesActivity.class, app.foreground().getClass());
+        app.foreground().onBackPressed();
+        app.settleUntil(MainNavigationActivity.class, 10000);
+
+        // Bag Blast cancelled in time gives the session back, and the other class books.
+        ClassJobsTest.drawerItem(app, 2, 0);
+        ClassJobsTest.open(app, "Bag Blast", 2);
+        ClassJobsTest.button(app, R.id.class_button, "Cancel booking").performClick();
+        app.settle(2000);
+        ClassJobsTest.press(app, DialogInterface.BUTTON_POSITIVE);
+        app.settle(5000);
+        ClassJobsTest.press(app, DialogInterface.BUTTON_POSITIVE);
+        ClassJobsTest.drawerItem(app, 2, 0);
+        ClassJobsTest.open(app, "Core and Footwork", 1);
+        ClassJobsTest.button(app, R.id.class_button, "Book").performClick();
+        app.settle(5000);
+        assertTrue(ClassJobsTest.dialogTexts().contains("You are booked into Core and Footwork."));
     }
 }
