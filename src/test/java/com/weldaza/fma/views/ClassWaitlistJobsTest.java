@@ -10,6 +10,8 @@ import com.weldaza.boxercise.R;
 import com.weldaza.fma.AppDriver;
 import com.galrelor.domain.ClassTypeObject;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +27,17 @@ public class ClassWaitlistJobsTest {
     @Test
     public void fullClassOffersTheWaitlistAndAnUnpaidClassBooksOnceItsOptionIsBought() {
         AppDriver app = ClassJobsTest.classesTab();
-        ClassJobsTest.open(app, "Sparring Skills", 6);
+        ClassTypeObject sparring = ClassJobsTest.open(app, "Sparring Skills", 6);
         ClassJobsTest.button(app, R.id.class_button, "Join waitlist").performClick();
         app.settle(5000);
         assertTrue(ClassJobsTest.dialogTexts().contains("You have been added to the waitlist for Sparring Skills."));
         ClassJobsTest.press(app, DialogInterface.BUTTON_POSITIVE);
         ClassJobsTest.button(app, R.id.class_button, "Leave waitlist");
         ClassJobsTest.drawerItem(app, 3, 1);
-        // Listed with the member's place in the line.
+        // Listed with the member's place in the line, under its day and at its time as My classes shows them.
         assertTrue(app.texts().contains("Sparring Skills (1)"));
+        assertTrue(app.texts().contains(new SimpleDateFormat("EEEE / MMMM d").format(sparring.getStartDate()).toUpperCase()));
+        assertTrue(app.texts().contains("7:00 PM  60 min"));
 
         ClassJobsTest.drawerItem(app, 2, 0);
         ClassTypeObject unpaid = ClassJobsTest.open(app, "Bag Blast", 8);

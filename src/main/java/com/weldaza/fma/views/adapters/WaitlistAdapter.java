@@ -10,6 +10,8 @@ import com.weldaza.boxercise.R;
 import com.weldaza.fma.model.WaitlistEntry;
 import com.weldaza.fma.util.DateTimeFormats;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -19,12 +21,15 @@ import java.util.List;
 public class WaitlistAdapter extends BaseSectionAdapter<WaitlistEntry> {
 
     private final boolean displayDuration;
+    private final DateFormat timeFormat = DateTimeFormats.getTimeFormat();
 
     public WaitlistAdapter(Context context, List<WaitlistEntry> entries, boolean displayDuration) {
         super(context, entries, new SectionNamer<WaitlistEntry>() {
+            private DateFormat dayFormat = new SimpleDateFormat("EEEE / MMMM d");
+
             @Override
             public String getSectionName(WaitlistEntry entry) {
-                return DateTimeFormats.formatDate(entry.getStartDateTime());
+                return dayFormat.format(entry.getStartDateTime()).toUpperCase();
             }
         });
         this.displayDuration = displayDuration;
@@ -47,7 +52,7 @@ public class WaitlistAdapter extends BaseSectionAdapter<WaitlistEntry> {
         View view = holder.itemView;
         ((TextView) view.findViewById(android.R.id.text1)).setText(
                 entry.getClassName() + " (" + entry.getPosition() + ")");
-        String time = DateTimeFormats.formatTime(entry.getStartDateTime());
+        String time = timeFormat.format(entry.getStartDateTime());
         if (displayDuration && entry.getEndDateTime() != null) {
             long minutes = (entry.getEndDateTime().getTime() - entry.getStartDateTime().getTime()) / 60000L;
             time += "  " + getContext().getString(R.string.class_duration_min, minutes);
