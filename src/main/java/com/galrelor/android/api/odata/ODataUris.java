@@ -55,7 +55,7 @@ public class ODataUris {
     }
 
     /**
-     * Appends field and direction ordering as an $orderBy parameter to a URI builder
+     * Appends field and direction ordering as an $orderby parameter to a URI builder
      *
      * @param builder URI builder to append the filter to
      * @param orderBy Fields and sort order to be applied
@@ -64,7 +64,7 @@ public class ODataUris {
     public static Uri.Builder addOrderByParam(Uri.Builder builder, ODataOrderBy orderBy) {
         // A null ordering adds nothing, and the builder comes back unchanged.
         if(orderBy != null)
-            appendParam(builder, "$orderBy", orderBy.build());
+            appendParam(builder, "$orderby", orderBy.build());
 
         return builder;
     }
