@@ -48,8 +48,8 @@ public abstract class BaseApiRequest<T> extends Request<T> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        // May return null until headers are set or added.
-        return customHeaders;
+        // Falls back to the default empty map until headers are set or added.
+        return customHeaders != null ? customHeaders : super.getHeaders();
     }
 
     @Override
