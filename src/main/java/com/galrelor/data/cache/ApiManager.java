@@ -299,6 +299,13 @@ public class ApiManager implements TokenDataProvider {
                 // flush any pending callbacks
                 callback.onTaskComplete(SessionManager.getToken());
             }
+        } else {
+            // No token left, so fail the saved requests and drop them
+            List<BaseApiRequest<?>> dropped = new ArrayList<>(pendingRequests);
+            pendingRequests.clear();
+            for (BaseApiRequest<?> request : dropped) {
+                request.deliverError(new VolleyError(new NetworkResponse(401, null, null, false)));
+            }
         }
     }
 
