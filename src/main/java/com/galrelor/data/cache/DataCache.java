@@ -285,7 +285,12 @@ public class DataCache {
      * @return whether the giftcard was created or updated in the db
      */
     public boolean saveGiftCard(GiftCard giftCard){
-        return saveGiftCardToDisk(giftCard);
+        boolean saved = saveGiftCardToDisk(giftCard);
+        if (saved && getGiftCardsFromMemory(giftCard.getSiteID(), giftCard.getUserId()) != null) {
+            removeGiftCardFromMemory(giftCard);
+            addGiftCardToMemory(giftCard);
+        }
+        return saved;
     }
 
     /**
