@@ -45,8 +45,8 @@ public class JsonRequest<T> extends BaseApiRequest<T> {
 	public JsonRequest(int method, String url, Class<T> clazz, Map<String, String> headers, String body,
 			Listener<T> listener, ErrorListener errorListener) {
 		super(method, url, errorListener);
-		// Headers are logged in full, including any authorization values they carry.
-		Logger.debug("REQUEST=%1$s :: %2$s ::HEADERS= %3$s", method, url, headers != null ? headers.toString() : "");
+		// Only header names are logged, not their values.
+		Logger.debug("REQUEST=%1$s :: %2$s ::HEADERS= %3$s", method, url, headers != null ? headers.keySet().toString() : "");
 		if (!TextUtils.isEmpty(body)) {
 			Logger.debug("BODY=\n%1$s", body);
 		}
@@ -93,7 +93,7 @@ public class JsonRequest<T> extends BaseApiRequest<T> {
 		// Set before parsing so the flag is true even when parsing fails.
 		responseReceived = true;
 		try {
-			String body = new String(aResponse.data, HttpHeaderParser.parseCharset(aResponse.headers));
+			String body = new String(aResponse.data, HttpHeaderParser.parseCharset(aResponse.headers, "UTF-8"));
 			Logger.debug("RESPONSE::STATUS= %1$s ::CONTENT= %2$s", aResponse.statusCode, body );
 
 			// For GET responses with a Location header, the last path segment is parsed as an
