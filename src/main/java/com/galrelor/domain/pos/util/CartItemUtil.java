@@ -148,6 +148,10 @@ public class CartItemUtil {
 			isUsingLocaleWithComma = true;
 		}
 
+		if (elementValue == null) {
+			return BigDecimal.ZERO;
+		}
+
 		try {
 			NumberFormat numberFormat;
 			if (isUsingLocaleWithComma) {
