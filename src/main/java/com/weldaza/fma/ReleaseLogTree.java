@@ -26,6 +26,6 @@ public class ReleaseLogTree extends d.a.a_2.a_3 {
     protected void a(int priority, String tag, String message, Throwable t) {
         // Messages below warning priority are dropped here without being passed on.
         if (!a(priority)) return;
-        d.a.a_2.a(priority, tag, new Object[]{message, t});
+        Log.println(priority, tag != null ? tag : "App", t != null ? message + "\n" + Log.getStackTraceString(t) : message);
     }
 }
