@@ -5,6 +5,8 @@ import com.weldaza.fma.model.BaseMindBodyResponse;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.util.List;
+
 /**
  * Response parser for "AddOrUpdateAppointmentsResult"; only the first appointment returned is
  * kept.
@@ -41,11 +43,14 @@ public class AddOrUpdateAppointmentsResponseParser extends ParserFactory {
         boolean result = false;
 
         if (name.equals("Appointments")) {
-            // Only element 0 is stored; an empty Appointments list throws
-            // IndexOutOfBoundsException here.
-            response.setAppointment(AppointmentParser.forAppointments().parseList(parser).get(0));
+            // Only element 0 is stored; an empty Appointments list stores null.
+            response.setAppointment(firstOrNull(AppointmentParser.forAppointments().parseList(parser)));
             result = true;
         }
         return result;
+    }
+
+    private static <T> T firstOrNull(List<T> list) {
+        return list.isEmpty() ? null : list.get(0);
     }
 }
