@@ -44,9 +44,11 @@ public class AddOrUpdateClientResponseParser extends ParserFactory {
 
         if (name.equals("Clients")) {
             List<Client> resultList = ClientParser.createListParser().parseList(parser);
-            // Only the first client is stored; an empty Clients list throws
-            // IndexOutOfBoundsException.
-            response.setClient(resultList.get(0));
+            // Only the first client is stored; an empty Clients list leaves
+            // the client unset.
+            if (!resultList.isEmpty()) {
+                response.setClient(resultList.get(0));
+            }
             result = true;
         }
         return result;
