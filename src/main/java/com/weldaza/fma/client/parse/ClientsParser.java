@@ -43,9 +43,10 @@ public class ClientsParser extends ParserFactory
 		if (name.equals("Clients")) {
 			// Only the first client object is used
 			List<Client> clients = ClientParser.createListParser().parseList(parser);
-			// An empty Clients element makes next throw NoSuchElementException, failing the whole
-			// parse.
-			response.setClient(clients.iterator().next());
+			// An empty Clients element leaves the client unset.
+			if (!clients.isEmpty()) {
+				response.setClient(clients.iterator().next());
+			}
 			handled = true;
 		}
 		return handled;
