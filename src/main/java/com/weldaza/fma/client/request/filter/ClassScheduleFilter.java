@@ -26,7 +26,7 @@ public class ClassScheduleFilter {
             
             for (int i = 0; i < excludeProgramIds.length; i++) {
                 // Ids come from the enrollment tab exclusion list and must parse as integers.
-                if (Integer.valueOf(excludeProgramIds[i]) == programId) {
+                if (!excludeProgramIds[i].isEmpty() && Integer.valueOf(excludeProgramIds[i]) == programId) {
                     programExclusionFlag = true;
                     break;
                 }
