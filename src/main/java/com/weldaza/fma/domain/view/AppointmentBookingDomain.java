@@ -58,10 +58,9 @@ public class AppointmentBookingDomain extends BaseCreateAccountDomain<AddOrUpdat
 
     @Override
     public boolean isLoading() {
-        // True only while this flow is loading and, if a visit request exists, that one is loading
-        // too.
-        return super.isLoading() &&
-                (visitRequest == null || visitRequest.isLoading());
+        // True while this flow is loading or, if a visit request exists, that one is loading.
+        return super.isLoading() ||
+                (visitRequest != null && visitRequest.isLoading());
     }
 
     @Override
