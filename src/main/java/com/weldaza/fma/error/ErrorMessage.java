@@ -5,6 +5,7 @@ import com.android.volley.VolleyError;
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.Application;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -62,7 +63,11 @@ public class ErrorMessage extends AlertMessage {
 		if ((networkResponse != null) && (networkResponse.data != null) && (networkResponse.data.length != 0)) {
 			Gson gson = new Gson();
 			String jsonStr = new String(networkResponse.data);
-			parsedError = gson.fromJson(jsonStr, ErrorResponse.class);
+			try {
+				parsedError = gson.fromJson(jsonStr, ErrorResponse.class);
+			} catch (JsonParseException e) {
+				parsedError = null;
+			}
 
 		}
 
