@@ -59,10 +59,14 @@ public class GeofenceManager implements e.b_2, e.c_2, i<Status> {
         if (isPlayServicesAvailable()) {
             geofences = new ArrayList<>();
             buildGeofences(locations);
-            // Registration itself happens in the connect callback; connecting is skipped when
-            // there is nothing to register or a connection already exists.
-            if (!geofences.isEmpty() && !googleApiClient.d()) {
-                googleApiClient.b();
+            // Registration happens in the connect callback, which is invoked directly when a
+            // connection already exists; nothing happens when there is nothing to register.
+            if (!geofences.isEmpty()) {
+                if (googleApiClient.d()) {
+                    a((Bundle) null);
+                } else {
+                    googleApiClient.b();
+                }
             }
         }
     }
@@ -159,6 +163,9 @@ public class GeofenceManager implements e.b_2, e.c_2, i<Status> {
     @Override
     public void a(Status status) {
         d.a.a_2.a("GEOFENCE").b("onResult " + status);
+        synchronized (googleApiClient) {
+            googleApiClient.notifyAll();
+        }
     }
 
     private boolean isPlayServicesAvailable() {
