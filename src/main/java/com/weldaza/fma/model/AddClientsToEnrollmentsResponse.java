@@ -91,8 +91,9 @@ public class AddClientsToEnrollmentsResponse extends BaseMindBodyResponse {
 
     // Only the first client's message is examined
     String message = null;
-    if ((classSchedule.getClients() != null) && (!classSchedule.getClients().isEmpty())) {
-      // Class-level messages are not consulted here; an empty client message list would throw.
+    if ((classSchedule.getClients() != null) && (!classSchedule.getClients().isEmpty())
+        && (!classSchedule.getClients().get(0).getMessages().isEmpty())) {
+      // Class-level messages are not consulted here.
       message = classSchedule.getClients().get(0).getMessages().get(0);
     }
 
