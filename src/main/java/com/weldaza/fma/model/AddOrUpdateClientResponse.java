@@ -35,7 +35,7 @@ public class AddOrUpdateClientResponse extends BaseMindBodyResponse {
                 messages.append(message);
                 messages.append("\n");
             }
-        } else if (StringUtils.isEmpty(getMessage())) {
+        } else if (!StringUtils.isEmpty(getMessage())) {
             messages.append(getMessage());
         }
 
