@@ -38,7 +38,7 @@ public class GetEnrollmentsResponse extends BaseMindBodyResponse {
                 } else if (lhsDate != null && rhsDate == null) {
                     result = -1;
                 } else if (lhsDate.compareTo(rhsDate) == 0) {
-                    // Same date with a null lhs time leaves result at 1, even if rhs also has no
+                    // Same date with a null lhs time gives 1, or 0 if rhs also has no
                     // time. A null rhs time with a non-null lhs time gives -1.
                     if (lhsTime != null) {
                         if (rhsTime == null) {
@@ -46,6 +46,8 @@ public class GetEnrollmentsResponse extends BaseMindBodyResponse {
                         } else {
                             result = lhsTime.compareTo(rhsTime);
                         }
+                    } else if (rhsTime == null) {
+                        result = 0;
                     }
                 } else {
                     result = lhsDate.compareTo(rhsDate);
