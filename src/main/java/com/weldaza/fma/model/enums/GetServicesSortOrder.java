@@ -73,10 +73,12 @@ public enum GetServicesSortOrder {
             return new Comparator<Service>() {
                 @Override
                 public int compare(Service lhs, Service rhs) {
-                    // A null type group on either side counts as equal to anything. That can make
-                    // the ordering non-transitive when null and non-null groups are mixed.
+                    // Services without a type group are placed after those with one.
                     if (lhs.getTypeGroup() == null || rhs.getTypeGroup() == null) {
-                        return 0;
+                        if (lhs.getTypeGroup() == rhs.getTypeGroup()) {
+                            return 0;
+                        }
+                        return lhs.getTypeGroup() == null ? 1 : -1;
                     }
                     return lhs.getTypeGroup().compareTo(rhs.getTypeGroup());
                 }
