@@ -114,9 +114,13 @@ public abstract class BaseRequest<T> extends BaseApiRequest<T> {
     public void deliverError(VolleyError error) {
         if (error.networkResponse != null && error.networkResponse.statusCode >= 400
                 && error.networkResponse.statusCode <= 499) {
-            // 4xx bodies are parsed and delivered as regular responses
-            T response = parseNetworkResponse(error.networkResponse).result;
-            deliverResponse(response);
+            // 4xx bodies that parse are delivered as regular responses
+            Response<T> parsed = parseNetworkResponse(error.networkResponse);
+            if (parsed.isSuccess()) {
+                deliverResponse(parsed.result);
+            } else {
+                super.deliverError(error);
+            }
         } else {
             super.deliverError(error);
         }
