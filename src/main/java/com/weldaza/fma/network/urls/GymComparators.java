@@ -8,7 +8,7 @@ public class GymComparators {
 
     /**
      * Gyms that are null or have no state sort after every gym that has one. When both lack a
-     * state the result is 1 either way, so the order is not symmetric.
+     * state they compare equal.
      */
     public static Comparator<Gym> comparatorByState() {
     	return new Comparator<Gym>() {
@@ -17,7 +17,7 @@ public class GymComparators {
     		public int compare(Gym gym1, Gym gym2) {
     			int ret;
     			if (gym1 == null || gym1.getState() == null) {
-    				ret = 1;
+    				ret = (gym2 == null || gym2.getState() == null) ? 0 : 1;
     			} else {
     				if (gym2 == null || gym2.getState() == null) {
     					ret = -1;
@@ -43,7 +43,7 @@ public class GymComparators {
     		public int compare(Gym gym1, Gym gym2) {
     			int ret;
     			if (gym1 == null || gym1.getStudio() == null) {
-    				ret = 1;
+    				ret = (gym2 == null || gym2.getStudio() == null) ? 0 : 1;
     			} else {
     				if (gym2 == null || gym2.getStudio() == null) {
     					ret = -1;
@@ -68,7 +68,7 @@ public class GymComparators {
     		public int compare(Gym gym1, Gym gym2) {
     			int ret;
     			if (gym1 == null || gym1.getCountry() == null) {
-    				ret = 1;
+    				ret = (gym2 == null || gym2.getCountry() == null) ? 0 : 1;
     			} else {
     				if (gym2 == null || gym2.getCountry() == null) {
     					ret = -1;
@@ -104,8 +104,9 @@ public class GymComparators {
 					ret = 1;
 				} else if ((!gym1.isFavorite() && !gym2.isFavorite() ) || (gym1.isFavorite() && gym2.isFavorite())) {
 		    		// gyms in the same state as the home gym come first
-		    		int v1 = comparatorByState().compare(gym1, homeGym);
-		    		int v2 = comparatorByState().compare(gym2, homeGym);
+		    		boolean homeHasState = homeGym != null && homeGym.getState() != null;
+		    		int v1 = homeHasState ? comparatorByState().compare(gym1, homeGym) : 1;
+		    		int v2 = homeHasState ? comparatorByState().compare(gym2, homeGym) : 1;
 		    		// Only one gym matching the home state decides the order. When both or neither
 		    		// match, the full key chain is used.
 		    		if (v1 == 0 && v2 != 0) {
