@@ -104,10 +104,14 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
             validateResponse(result);
 
         } catch(AlertMessage e) {
-            // The AlertMessage code is used as an HTTP status. A non-numeric code such as
-            // "MindBody.UnexpectedServerResponse" throws NumberFormatException out of this catch
-            // block.
-            int statusCode = Integer.valueOf(e.getCode());
+            // The AlertMessage code is used as an HTTP status. A missing or non-numeric code such as
+            // "MindBody.UnexpectedServerResponse" is reported as a ParseError without a status.
+            int statusCode;
+            try {
+                statusCode = Integer.valueOf(e.getCode());
+            } catch(NumberFormatException nfe) {
+                return Response.error(new ParseError(e));
+            }
             NetworkResponse newResponse = new NetworkResponse(statusCode, response.data, response.headers, response.notModified);
             return Response.error(new ParseError(newResponse));
         } catch(Exception e) {
