@@ -57,7 +57,7 @@ public final class AppSettings
     public static Boolean getBoolean(String key, Boolean defaultValue)
     {
         String value = getProperty(key);
-        return (value == null) ? defaultValue : Boolean.valueOf(value);
+        return (value == null || "".equals(value)) ? defaultValue : Boolean.valueOf(value);
     }
 
 }
