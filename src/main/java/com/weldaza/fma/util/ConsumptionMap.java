@@ -30,6 +30,8 @@ public class ConsumptionMap {
     public static final String TAG = ConsumptionMap.class.getSimpleName();
     private static final String AMOUNTS_MAP_KEY = TAG + ".SAVED_INSTANCE_STATE_AMOUNTS_MAP";
     private static final String TOTAL_KEY = TAG + ".SAVED_INSTANCE_STATE_TOTAL";
+    private static final String ORDERED_METHODS_KEY = TAG + ".SAVED_INSTANCE_STATE_ORDERED_METHODS";
+    private static final String ORDERED_AMOUNTS_KEY = TAG + ".SAVED_INSTANCE_STATE_ORDERED_AMOUNTS";
     private LinkedHashMap<PaymentMethod, BigDecimal> amountsByMethod;
     private BigDecimal total;
 
@@ -71,12 +73,21 @@ public class ConsumptionMap {
         this(BigDecimal.ZERO);
         if(savedInstanceState != null) {
             // The map is saved as a LinkedHashMap, which is a HashMap, so this cast holds for
-            // bundles written by toBundle; the insertion order is kept on restore.
+            // bundles written by toBundle; the insertion order is restored from the ordered lists.
             HashMap<PaymentMethod, BigDecimal> map = (HashMap<PaymentMethod, BigDecimal>) savedInstanceState.getSerializable(AMOUNTS_MAP_KEY);
             if(map == null) {
                 map = new HashMap<PaymentMethod, BigDecimal>();
             }
-            amountsByMethod = new LinkedHashMap<PaymentMethod, BigDecimal>(map);
+            ArrayList<PaymentMethod> orderedMethods = (ArrayList<PaymentMethod>) savedInstanceState.getSerializable(ORDERED_METHODS_KEY);
+            ArrayList<BigDecimal> orderedAmounts = (ArrayList<BigDecimal>) savedInstanceState.getSerializable(ORDERED_AMOUNTS_KEY);
+            if (orderedMethods != null && orderedAmounts != null && orderedMethods.size() == orderedAmounts.size()) {
+                amountsByMethod = new LinkedHashMap<PaymentMethod, BigDecimal>();
+                for (int i = 0; i < orderedMethods.size(); i++) {
+                    amountsByMethod.put(orderedMethods.get(i), orderedAmounts.get(i));
+                }
+            } else {
+                amountsByMethod = new LinkedHashMap<PaymentMethod, BigDecimal>(map);
+            }
             String totalStr = savedInstanceState.getString(TOTAL_KEY);
             if(totalStr != null) {
                 // Total is saved as its string form so BigDecimal scale survives, e.g. "12.50"
@@ -90,6 +101,8 @@ public class ConsumptionMap {
         Bundle bundle = new Bundle();
         if(this.amountsByMethod != null) {
             bundle.putSerializable(AMOUNTS_MAP_KEY, this.amountsByMethod);
+            bundle.putSerializable(ORDERED_METHODS_KEY, new ArrayList<PaymentMethod>(this.amountsByMethod.keySet()));
+            bundle.putSerializable(ORDERED_AMOUNTS_KEY, new ArrayList<BigDecimal>(this.amountsByMethod.values()));
         }
         if(this.total != null) {
             bundle.putString(TOTAL_KEY, this.total.toString());
@@ -164,7 +177,7 @@ public class ConsumptionMap {
         } else {
             putAmount(method, amount);
         }
-        // The stored amount is only a starting point: distribute rebuilds every amount from the
+        // distribute keeps the stored amount for this method and rebuilds the others from the
         // total and balances.
         rebalance(method);
     }
@@ -297,7 +310,9 @@ public class ConsumptionMap {
         // Fill each method up to its balance while an amount remains
         while (it.hasNext() && remaining.compareTo(BigDecimal.ZERO) > 0) {
             PaymentMethod key = it.next();
-            BigDecimal currentAmount = key.getBalance().min(remaining);
+            BigDecimal limit = (method != null && key.equals(method) && amounts.get(key) != null)
+                    ? amounts.get(key) : key.getBalance();
+            BigDecimal currentAmount = limit.min(remaining);
             remaining = remaining.subtract(currentAmount);
             distributed.put(key, currentAmount);
         }
