@@ -27,7 +27,7 @@ public class Crypto
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
         byte[] digest = messageDigest.digest(input.getBytes());
         BigInteger bigInteger = new BigInteger(1, digest);
-        return bigInteger.toString(16);
+        return String.format("%032x", bigInteger);
     }
 
     /**
