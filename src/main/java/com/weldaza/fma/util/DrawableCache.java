@@ -31,8 +31,8 @@ public class DrawableCache {
         ensureCache();
 
         ArrayMap<Integer, Drawable> tintMap = drawableCache.get(id);
-        // Inflated on every call even if it is already cached. When the (id, color) pair already
-        // exists, this new drawable is discarded.
+        // Inflated on every call even if it is already cached. The new drawable is what the
+        // caller receives, so no two callers share one instance.
         Drawable drawable = AppCompatResources.getDrawable(context, id);
 
         if (drawable == null) {
@@ -56,8 +56,7 @@ public class DrawableCache {
             tintMap.put(color, drawable);
         }
 
-        // Each caller gets the cached instance mutated. Callers holding the same cached drawable
-        // still share that one object.
-        return tintMap.get(color).mutate();
+        // Each caller gets its own freshly inflated and tinted drawable.
+        return drawable;
     }
 }
