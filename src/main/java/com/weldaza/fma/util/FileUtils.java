@@ -15,9 +15,15 @@ public class FileUtils {
             // The file length is cast to int, so the whole file must fit in one array.
             byte[] bytes = new byte[(int) file.length()];
 
-            // A single read may return fewer bytes than the file holds. Only end-of-stream nulls
-            // the result, so a short read leaves trailing zero bytes.
-            if (inputStream.read(bytes) == -1) {
+            // A single read may return fewer bytes than the file holds, so keep reading until the
+            // array is full. Reaching end-of-stream before that nulls the result.
+            int offset = 0;
+            while (offset < bytes.length) {
+                int count = inputStream.read(bytes, offset, bytes.length - offset);
+                if (count == -1) break;
+                offset += count;
+            }
+            if (offset < bytes.length) {
                 // File Not read
                 bytes = null;
             }
