@@ -91,8 +91,9 @@ public class ShareHelper
         long end = endDate != null ? endDate.getTime() : 0;
         String duration = packageContext.getString(R.string.class_duration_min,
                 (end - start) / 60000L);
-        String day = DateFormat.format("EEE MMM dd yyyy", sessionDate.getTime()).toString();
-        String time = DateFormat.format("h:mm a", end).toString();
+        String day = DateFormat.format("EEE MMM dd yyyy",
+                sessionDate != null ? sessionDate.getTime() : start).toString();
+        String time = DateFormat.format("h:mm a", start).toString();
         String shareText = String.format("%s - %s\n%s, %s",
                 sessionName, duration, day, time);
         return shareText(packageContext, shareText);
