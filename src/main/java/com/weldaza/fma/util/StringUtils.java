@@ -56,9 +56,9 @@ public class StringUtils {
 			return null;
 		}
 
-		// The input is HTML-escaped before parsing, so tags become text, and entities left behind
+		// Parsing strips tags and decodes entities, and entities left behind
 		// are removed below.
-		String answer = Html.fromHtml(TextUtils.htmlEncode(passedString).trim()).toString().trim();
+		String answer = Html.fromHtml(passedString.trim()).toString().trim();
 
 		// remove any remaining entities
 		answer = answer.replaceAll("&[^\\s]*;", "");
