@@ -47,7 +47,7 @@ public class BrowserActivity extends FMAActionBarActivity implements ActionBarHo
             actionBarExtra = (FrameLayout)view.findViewById(R.id.actionbar_extra);
         }
 
-        if (extras != null && extras.containsKey("BrowserActivity.EXTRA_URL")) {
+        if (savedInstanceState == null && extras != null && extras.containsKey("BrowserActivity.EXTRA_URL")) {
             showFragment(BrowserFragment.newInstance(
                             extras.getString("BrowserActivity.EXTRA_URL"))
             );
