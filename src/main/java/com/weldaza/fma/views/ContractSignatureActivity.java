@@ -150,6 +150,7 @@ public class ContractSignatureActivity extends SignatureEntryActivity {
                                         @Override
                                         public void run() {
                                             dialogHelper.dismissProgressDialog();
+                                            getMenuItem().setVisible(true);
                                             if (error.getMessage() != null) {
                                                 dialogHelper.showErrorDialog(error
                                                         .getMessage(), error.getCause());
