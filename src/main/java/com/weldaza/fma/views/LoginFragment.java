@@ -516,8 +516,11 @@ public class LoginFragment extends BaseFragment implements LoginController.Login
                         // The user is cleared before the token is set, so the session is left with
                         // a token but no user.
                         SessionManager.setUser((User) null);
-                        SessionManager.setToken(token);
+                        SessionManager.setAccessToken(token);
                         getDialogHelper().dismissProgressDialog();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
