@@ -708,6 +708,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                dialogHelper.dismissProgressDialog();
                                 // refresh anyway
                                 refreshAfterAccountChange(true);
                             }
