@@ -60,9 +60,11 @@ public class AppointmentAdapter extends BaseSectionAdapter<ScheduleItem> {
         final ScheduleItem appointment = (ScheduleItem) getItemAt(position);
         AppointmentViewHolder holder = (AppointmentViewHolder) viewHolder;
 
-        // Unlike the section namer, this assumes start and end times are non-null.
-        String startTime = timeFormat.format(appointment.getStartDateTime());
-        String endTime = timeFormat.format(appointment.getEndDateTime());
+        // Like the section namer, a missing start or end time is shown as an empty string.
+        String startTime = (appointment.getStartDateTime() != null) ?
+                timeFormat.format(appointment.getStartDateTime()) : "";
+        String endTime = (appointment.getEndDateTime() != null) ?
+                timeFormat.format(appointment.getEndDateTime()) : "";
         Staff staff = appointment.getStaff();
 
         // settings is dereferenced only after the staff checks have passed, so a null GymSettings
