@@ -509,7 +509,7 @@ public abstract class BaseSectionAdapter<T> extends RecyclerView.Adapter<Recycle
             if (!this.visibleSections.containsKey("LOADING_MORE_HEADER")) {
                 loadMorePosition = this.getItemCount() - 1;
                 this.visibleSections.put("LOADING_MORE_HEADER", new ArrayList<T>());
-                notifyItemInserted(loadMorePosition);
+                notifyItemInserted(loadMorePosition + 1);
             }
         } else {
             if (this.visibleSections.containsKey("LOADING_MORE_HEADER")) {
