@@ -52,6 +52,8 @@ public class CardSelectAdapter extends RecyclerView.Adapter<CardSelectAdapter.Ca
             @Override
             public void onRowChecked(PaymentMethod method, int position, boolean checked) {
                 if (checked) {
+                    if (selectedMethod != null)
+                        consumptionMap.removeAmount(selectedMethod);
                     selectedMethod = method;
                     // A null amount is applied as zero, so checking a card still records it in the
                     // map.
@@ -94,8 +96,13 @@ public class CardSelectAdapter extends RecyclerView.Adapter<CardSelectAdapter.Ca
 
     public void setAmount(BigDecimal amount) {
         this.amount = amount;
-        // Redraws only the checked row; with no selection the position is -1.
-        notifyItemChanged(selectedPosition);
+        if (selectedMethod != null) {
+            consumptionMap.removeAmount(selectedMethod);
+            consumptionMap.applyPayment(selectedMethod, amount == null ? BigDecimal.ZERO : amount);
+        }
+        // Redraws only the checked row; with no selection nothing is redrawn.
+        if (selectedPosition >= 0)
+            notifyItemChanged(selectedPosition);
     }
 
     @Override
