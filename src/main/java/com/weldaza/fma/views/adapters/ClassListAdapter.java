@@ -160,14 +160,14 @@ public class ClassListAdapter extends BaseSectionAdapter<ClassTypeObject> {
         filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // performFiltering runs off the main thread, and the sections are rebuilt there.
-                // Only the notify call in publishResults runs on the main thread.
-                refreshSections();
+                // performFiltering runs off the main thread, so the sections are rebuilt in
+                // publishResults, which runs on the main thread.
                 return new FilterResults();
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                refreshSections();
                 notifyDataSetChanged();
             }
         };
@@ -374,7 +374,7 @@ public class ClassListAdapter extends BaseSectionAdapter<ClassTypeObject> {
         viewHolder.arrowView.setText("{" + arrowDir.key() + "}");
 
         // update time
-        String[] time = dateFormat.format(classObject.getStartDate()).split(" ");
+        String[] time = classObject.getStartDate() != null ? dateFormat.format(classObject.getStartDate()).split(" ") : new String[]{""};
         boolean includeAmPm = time.length > 1;
         if (classObject.isClassTimeTBD()) {
             time[0] = context.getString(R.string.enrollment_time_tbd);
