@@ -255,18 +255,19 @@ public class PerkVoucherAdapter extends BaseSectionAdapter<PKVVoucher> {
                     }
 
                     // Replace the image if the tag still matches.  If the view was recycled, don't.
-                    if (thumb.getTag() == code) {
-                        final Bitmap finalBmp = bmp;
-                        thumb.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                showBarcode(thumb, progress, finalBmp);
-                                // The bitmap is cached only once it has been applied; bitmaps
-                                // thrown away for recycled views are never cached.
-                                imageCache.put(code, finalBmp);
+                    final Bitmap finalBmp = bmp;
+                    thumb.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (thumb.getTag() != code) {
+                                return;
                             }
-                        });
-                    }
+                            showBarcode(thumb, progress, finalBmp);
+                            // The bitmap is cached only once it has been applied; bitmaps
+                            // thrown away for recycled views are never cached.
+                            imageCache.put(code, finalBmp);
+                        }
+                    });
                 }
             }).start();
         }
