@@ -239,7 +239,7 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         /**
          * isInstructor receives the adapter's instructor-name flag; when it is false the staff
-         * line is not written.
+         * line is cleared.
          */
         public void bind(Context context, Rating rating, boolean isInstructor) {
             currentRating = rating;
@@ -247,14 +247,18 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ratingBar.setStarRating(rating.getRating());
             raterNameView.setText(context.getString(R.string.rating_by, rating.getUserFirstNameLastInitial()));
             visitNameView.setText(rating.getVisitName());
-            // The staff view is set only when the text is present, so a recycled view can keep the
-            // text from an earlier rating.
+            // The staff view is cleared when there is no text to show, so a recycled view does not
+            // keep the text from an earlier rating.
             if(!TextUtils.isEmpty(rating.getStaffName()) && isInstructor){
                 staffNameView.setText(context.getString(R.string.visit_with, rating.getStaffName()));
+            } else {
+                staffNameView.setText("");
             }
-            // As with the staff name, an empty review leaves the previous text in a recycled view.
+            // As with the staff name, an empty review clears the previous text in a recycled view.
             if(!TextUtils.isEmpty(rating.getReviewText()))
                    reviewTextView.setText(rating.getReviewText().trim());
+            else
+                   reviewTextView.setText("");
             avatarView.setImageUrl(rating.getUserImageUrl(), ApiManager.getInstance().getImageLoader());
             visitDateView.setText(DateFormatUtils.formatDate(rating.getCreatedDate()));
         }
