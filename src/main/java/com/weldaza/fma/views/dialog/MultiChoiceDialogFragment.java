@@ -122,7 +122,9 @@ public class MultiChoiceDialogFragment<T extends MultiChoiceDialogFragment.Named
                 // it.
                 if (getCheckedItems().size() > 0) {
                     items = getCheckedItems();
-                    callback.onSelected(items);
+                    if (callback != null) {
+                        callback.onSelected(items);
+                    }
                     dismiss();
                 } else if ((items == null || items.isEmpty())) {
                     dismiss();
