@@ -19,6 +19,7 @@ import com.weldaza.boxercise.R;
 import com.weldaza.fma.views.widgets.custom.MBLinearLayoutCompat;
 import com.galrelor.android.views.ViewUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +29,7 @@ public final class OptionListFragment extends BaseDialogFragment {
     /**
      * Dialog listing text options; a tap reports the index and text of the option.
      */
+    private static final String STATE_OPTIONS = "OptionListFragment.options";
     private List<String> options;
     private OptionSelectedListener listener;
     private MBLinearLayoutCompat optionsLayout;
@@ -73,8 +75,11 @@ public final class OptionListFragment extends BaseDialogFragment {
                 }
             }
         };
-        // options has to be set with setOptions before the view is created; a null list throws
-        // here.
+        if (options == null && savedInstanceState != null) {
+            options = savedInstanceState.getStringArrayList(STATE_OPTIONS);
+        }
+        // options has to be set with setOptions before the view is created (it is restored from
+        // the saved state after recreation); a null list throws here.
         for (String option : options) {
             View optionView = createOptionView(option);
             optionView.setOnClickListener(optionClickListener);
@@ -85,6 +90,14 @@ public final class OptionListFragment extends BaseDialogFragment {
     public OptionListFragment setOptions(List<String> options) {
         this.options = options;
         return this;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (options != null) {
+            outState.putStringArrayList(STATE_OPTIONS, new ArrayList<String>(options));
+        }
     }
 
     public void setPositiveListener(OptionSelectedListener listener) {
