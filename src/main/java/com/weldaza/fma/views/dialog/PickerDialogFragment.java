@@ -43,14 +43,14 @@ public class PickerDialogFragment extends DialogFragment implements TraceFieldIn
         String[] itemsArr = items.toArray(new String[items.size()]);
         int selectedPos = 0;
         if (selectedItem != null) {
-            // The computed position is never stored; the argument below is always 0.
-            selectedPos = items.indexOf(selectedItem);
+            // An item that is not in the list falls back to the first position.
+            selectedPos = Math.max(0, items.indexOf(selectedItem));
         }
 
         args.putSerializable("items", itemsArr);
-        // The picker therefore always opens on the first item; use setSelectedValue after creation
+        // The picker opens on the selected item; use setSelectedValue after creation
         // to change it.
-        args.putInt("selectedItemPosition", 0);
+        args.putInt("selectedItemPosition", selectedPos);
 
         f.setArguments(args);
         return f;
