@@ -36,6 +36,10 @@ public class RedeemConfirmDialog extends DialogFragment {
         return dialog;
     }
 
+    public Perk getPerk() {
+        return getArguments().getParcelable(ARG_PERK);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -45,6 +49,16 @@ public class RedeemConfirmDialog extends DialogFragment {
         int balance = entity != null ? entity.getBalance() : 0;
         String message = getString(R.string.pkv_redeem_confirm, perk.getTitle(), perk.getPoints(),
                 balance - perk.getPoints());
+
+        if (listener == null) {
+            if (getTargetFragment() instanceof DialogInterface.OnClickListener) {
+                listener = (DialogInterface.OnClickListener) getTargetFragment();
+            } else if (getParentFragment() instanceof DialogInterface.OnClickListener) {
+                listener = (DialogInterface.OnClickListener) getParentFragment();
+            } else if (getActivity() instanceof DialogInterface.OnClickListener) {
+                listener = (DialogInterface.OnClickListener) getActivity();
+            }
+        }
 
         SparseArray<CharSequence> buttons = DialogHelper.createButtonArray(null,
                 getString(R.string.pkv_redeem_points), getString(android.R.string.cancel));

@@ -21,6 +21,7 @@ import com.weldaza.fma.model.enums.PerkSortOrder;
 import com.weldaza.fma.network.requests.RedeemPointsRequest;
 import com.weldaza.fma.session.AppSession;
 import com.weldaza.fma.util.ButtonStyler;
+import com.weldaza.fma.util.DialogHelper;
 import com.weldaza.fma.util.NavigationHelper;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.adapters.BaseSectionAdapter;
@@ -33,7 +34,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public class PerkvilleRedeemFragment extends RefreshableListFragment implements BaseSectionAdapter.SectionListener {
+public class PerkvilleRedeemFragment extends RefreshableListFragment implements BaseSectionAdapter.SectionListener,
+        DialogInterface.OnClickListener {
 
     /**
      * These keys share the "PerkvillePerksFragment." prefix, so the same argument bundle can feed
@@ -205,21 +207,22 @@ public class PerkvilleRedeemFragment extends RefreshableListFragment implements 
 
     private void confirmRedeem(final Perk perk) {
         RedeemConfirmDialog dialog =
-                RedeemConfirmDialog.newInstance(R.string.pkv_redeem_points, pkvEntity, perk,
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            // Only the positive button redeems; any other button just closes the
-                            // dialog.
-                            switch (which) {
-                                case DialogInterface.BUTTON_POSITIVE:
-                                    redeemPerk(perk);
-                                    break;
-                                default:
-                                    break;
-                            }
-                        }
-                    });
+                RedeemConfirmDialog.newInstance(R.string.pkv_redeem_points, pkvEntity, perk, this);
+        // The recreated dialog finds this fragment again as its listener.
+        dialog.setTargetFragment(this, 0);
         getDialogHelper().showFragmentDialog(getActivity(), dialog);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only the positive button redeems the dialog's perk; any other button just closes the
+        // dialog.
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE:
+                redeemPerk(((RedeemConfirmDialog) DialogHelper.findDialogFragment(getActivity())).getPerk());
+                break;
+            default:
+                break;
+        }
     }
 }
