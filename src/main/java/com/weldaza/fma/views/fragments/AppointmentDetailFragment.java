@@ -359,7 +359,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
                     info.setShowArrow(visit == null);
                     break;
                 case 2:
-                    text = timeFormat.format(scheduleItem.getEndDateTime());
+                    text = scheduleItem.getEndDateTime() != null ? timeFormat.format(scheduleItem.getEndDateTime()) : "";
                     break;
                 case 3:
                     // For an existing visit with no notes the notes row is left out. refreshViews
@@ -519,7 +519,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
 
         // Update start date / end date in details
         detailItems.get(1).setText(startTimeStr);
-        endTimeStr = timeFormat.format(endTime);
+        endTimeStr = endTime != null ? timeFormat.format(endTime) : "";
         detailItems.get(2).setText(endTimeStr);
         // There are only four rows when the notes row was not skipped in initDetailList.
         if (detailItems.size() == 4) {
