@@ -278,9 +278,6 @@ public class BuyServicesFragment extends RefreshableListFragment implements Resp
                 boolean showAlmostThere = classType != null || appointment != null || enrollment != null || isForWaitlist;
                 int sectionOffset = showAlmostThere ? 1 : 0;
 
-                // The offset is never 0: without the almost there header it becomes 2, with the
-                // header it stays 1.
-                sectionOffset = sectionOffset == 0 ? 2 : sectionOffset;
                 adapter.setSectionOffset(sectionOffset);
                 adapter.setSectionListener(BuyServicesFragment.this);
                 BuyServicesFragment.this.setAdapter(adapter);
