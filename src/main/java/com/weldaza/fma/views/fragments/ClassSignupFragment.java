@@ -682,8 +682,8 @@ public class ClassSignupFragment extends BaseFragment implements AdapterView.OnI
                 classType.setNumberRegistered(classType.getNumberRegistered() + 1);
             }
 
-            // The geofence registration broadcast is sent only when fine location is not granted.
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) !=
+            // The geofence registration broadcast is sent only when fine location is granted.
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(GeofenceRegistrationReceiver.ACTION_GEOFENCE_REGISTER);
                 getActivity().sendBroadcast(intent);
