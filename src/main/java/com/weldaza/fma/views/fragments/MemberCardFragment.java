@@ -1,5 +1,6 @@
 package com.weldaza.fma.views.fragments;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -235,7 +236,7 @@ public class MemberCardFragment extends SessionGatedFragment {
                     new Response.Listener<ProfileImageResponse>() {
                         @Override
                         public void onResponse(ProfileImageResponse response) {
-                            final String url = response.getUrl();
+                            final String url = response.getUrl() == null ? "" : response.getUrl();
                             // Caching the URL on the stored user means the next call takes the
                             // direct-load branch instead of requesting again.
                             SessionManager.getUser().profileImageUrl = url;
@@ -299,10 +300,14 @@ public class MemberCardFragment extends SessionGatedFragment {
             @Override
             public void run() {
 
-                Resources res = getResources();
-                // getActivity() is called on the worker thread and can be null if the fragment is
-                // detached before this runs.
-                Display display = getActivity().getWindowManager()
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                Resources res = activity.getResources();
+                // getActivity() is called once on the worker thread and is null if the fragment
+                // was detached before this runs.
+                Display display = activity.getWindowManager()
                         .getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
@@ -321,7 +326,7 @@ public class MemberCardFragment extends SessionGatedFragment {
                             bmp.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
                         }
                     }
-                } catch (WriterException e) {
+                } catch (WriterException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
