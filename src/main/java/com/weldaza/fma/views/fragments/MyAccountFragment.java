@@ -185,7 +185,9 @@ public class MyAccountFragment extends VerifiedGatedFragment
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            buildItems();
+                            if (isResumed()) {
+                                buildItems();
+                            }
                         }
                     });
                 }
@@ -241,8 +243,20 @@ public class MyAccountFragment extends VerifiedGatedFragment
             provincesRequest = null;
         }
 
+        // Cancelled requests never call back, so the waiting threads are released here.
+        releaseLatch(initLatch);
+        releaseLatch(loadLatch);
+
         setRefreshing(false);
         getDialogHelper().dismissProgressDialog();
+    }
+
+    private static void releaseLatch(CountDownLatch latch) {
+        if (latch != null) {
+            while (latch.getCount() > 0) {
+                latch.countDown();
+            }
+        }
     }
 
     @Override
@@ -680,6 +694,10 @@ public class MyAccountFragment extends VerifiedGatedFragment
                     Thread.currentThread().interrupt();
                     return;
                 }
+                // Released by onPause; onResume loads again.
+                if (!isResumed()) {
+                    return;
+                }
 
                 // Get the state and country strings from the user associated
                 // with the sign in info
@@ -700,6 +718,10 @@ public class MyAccountFragment extends VerifiedGatedFragment
                 }
 
                 // Identify the country from the list of available countries
+                if (countries == null) {
+                    loadLatch.countDown();
+                    return;
+                }
                 Iterator itr = countries.iterator();
                 while (itr.hasNext()) {
                     WorldRegionCountry c = (WorldRegionCountry) itr.next();
