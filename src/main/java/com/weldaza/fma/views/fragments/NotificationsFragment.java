@@ -132,7 +132,7 @@ public class NotificationsFragment extends BaseListFragment {
                 int adjustedThreshold = (int) (totalItemCount * 0.7);
                 if (firstVisibleItem + visibleItemCount >= adjustedThreshold
                         && totalItemCount > 0 && !swipeContainer.isRefreshing()
-                        && !loadingMore && totalItemCount < totalMessages) {
+                        && !loadingMore && totalItemCount - list.getFooterViewsCount() < totalMessages) {
                     footerView.setVisibility(View.VISIBLE);
                     loadingMore = true;
                     loadNextPage();
