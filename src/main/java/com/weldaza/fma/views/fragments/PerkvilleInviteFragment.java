@@ -110,10 +110,8 @@ public class PerkvilleInviteFragment extends BaseAccountFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i2 is the number of characters just inserted, so typing enables the button and
-                // deleting disables it. Deleting part of a non-empty field therefore also disables
-                // it.
-                sendButton.setEnabled(i2 > 0);
+                // The button is enabled whenever the field holds any text.
+                sendButton.setEnabled(charSequence.length() > 0);
             }
 
             @Override
@@ -154,10 +152,8 @@ public class PerkvilleInviteFragment extends BaseAccountFragment {
                 new Response.Listener<PKVGenericResponse>() {
                     @Override
                     public void onResponse(PKVGenericResponse response) {
+                        getDialogHelper().dismissProgressDialog();
                         if (response != null) {
-                            // A null response leaves the progress dialog showing while the error
-                            // appears, because only the non-null branch hides it.
-                            getDialogHelper().dismissProgressDialog();
                             if (response.isSuccess()) {
                                 getDialogHelper().showDialog(getString(R.string.pkv_invite_success), new DialogInterface.OnClickListener() {
                                     @Override
