@@ -54,7 +54,9 @@ public class PerkvillePerksFragment extends RefreshableListFragment {
     public void onResume() {
         super.onResume();
         //Load data
-        showPerks(perks);
+        if (perks != null) {
+            showPerks(perks);
+        }
     }
 
     @Override
