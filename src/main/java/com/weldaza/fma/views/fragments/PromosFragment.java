@@ -217,7 +217,7 @@ public class PromosFragment extends BaseFragment {
 
     protected void showPromos(List<Promo> promos) {
         // A new adapter is created on every resume, and the pager goes back to the first page.
-        pager.setAdapter(new PromosPagerAdapter(getActivity().getSupportFragmentManager(), promos));
+        pager.setAdapter(new PromosPagerAdapter(getChildFragmentManager(), promos));
         pager.setCurrentItem(0);
         getActivity().supportInvalidateOptionsMenu();
     }
