@@ -70,6 +70,8 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
 
     private boolean autoSignUp = false;
 
+    private boolean autoSignUpPending = false;
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,6 +83,7 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
             enrollment = args.getParcelable("ScheduleEnrollmentDetail.ARG_ENROLLMENT");
             args.remove("ScheduleEnrollmentDetail.ARG_ENROLLMENT");
             autoSignUp = args.getBoolean("ScheduleEnrollmentDetail.ARG_AUTO_SIGN_UP");
+            autoSignUpPending = autoSignUp;
             args.remove("ScheduleEnrollmentDetail.ARG_AUTO_SIGN_UP");
         }
         // The saved state wins over the arguments, so the enrollment survives a configuration
@@ -179,12 +182,14 @@ public class ScheduleEnrollmentDetailFragment extends BaseFragment implements
                         dialog.show(getChildFragmentManager(), "ScheduleEnrollmentDetail.CHECKOUT_SUCCESS_TAG");
                         return;
                     }
+                    autoSignUpPending = true;
                 }
 
                 // The flag stays true after a purchase. Because of that, a no-payment-options
                 // error shows a message instead of sending the user back to buy services in a
                 // loop.
-                if (autoSignUp) {
+                if (autoSignUpPending) {
+                    autoSignUpPending = false;
                     enrollInClass();
                 }
             }
