@@ -111,6 +111,9 @@ public class ClassDetailViewHolder {
     public void bind(ScheduleItem item, GymSettings settings, Date startTime, Date endTime) {
         nameView.setText(item.getSessionType() != null ? item.getSessionType().getName() : "");
         timeView.setText(timeRange(startTime, endTime));
+        boolean showStaff = settings == null || settings.isInstructorNameAvailable() == null
+                || settings.isInstructorNameAvailable();
+        staffView.setVisibility(showStaff && item.getStaff() != null ? View.VISIBLE : View.GONE);
         staffView.setText(item.getStaff() != null ? item.getStaff().getName() : "");
         spotsView.setVisibility(View.GONE);
     }
