@@ -53,8 +53,8 @@ public class MBLinearLayoutCompat extends LinearLayoutCompat {
 
             try {
                 // Index 0 is the start padding, index 1 the end padding
-                dividerPaddingStart = a.getDimensionPixelSize(0, 0);
-                dividerPaddingEnd = a.getDimensionPixelSize(1, 0);
+                dividerPaddingStart = a.getDimensionPixelSize(0, dividerPaddingStart);
+                dividerPaddingEnd = a.getDimensionPixelSize(1, dividerPaddingEnd);
             } finally {
                 // Clean up.
                 a.recycle();
