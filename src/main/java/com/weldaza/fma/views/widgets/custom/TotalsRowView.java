@@ -191,9 +191,11 @@ public class TotalsRowView extends FrameLayout {
             // Initial state
             layoutUsSubtotalTax.setVisibility(View.GONE);
             layoutVatTax.setVisibility(View.GONE);
+            layoutUsTax.setVisibility(View.GONE);
             layoutDiscount.setVisibility(View.GONE);
             layoutDiscountTax.setVisibility(View.GONE);
             layoutAccountCredit.setVisibility(View.GONE);
+            layoutGiftCard.setVisibility(View.GONE);
             viewTodaysTotalAmount.setText(formatter.format(total));
         }
     }
