@@ -150,8 +150,8 @@ public class AddClientsToClassesResponse extends BaseMindBodyResponse {
 
     // Client messages take priority over class messages.
     String message = null;
-    if ((failedClassData != null) && (failedClassData.getClients() != null) && (!failedClassData.getClients().isEmpty())) {
-      // Assumes the first client has at least one message; an empty list would throw.
+    if ((failedClassData != null) && (failedClassData.getClients() != null) && (!failedClassData.getClients().isEmpty())
+        && (!failedClassData.getClients().get(0).getMessages().isEmpty())) {
       message = failedClassData.getClients().get(0).getMessages().get(0);
     } else if ((failedClassData != null) && (failedClassData.getMessages() != null) && (failedClassData.getMessages().size() > 0)) {
       message = failedClassData.getMessages().get(0);

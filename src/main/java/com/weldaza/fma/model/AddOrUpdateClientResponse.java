@@ -45,8 +45,8 @@ public class AddOrUpdateClientResponse extends BaseMindBodyResponse {
     @Override
     public int getHumanizedMessageResource() {
         Pattern updateErrorPattern = Pattern.compile("(.*) is required.");
-        // Throws if the client is null or has no messages.
-        if (updateErrorPattern.matcher(getClient().getMessages().get(0)).matches()) {
+        if (client != null && client.getMessages() != null && !client.getMessages().isEmpty()
+                && updateErrorPattern.matcher(client.getMessages().get(0)).matches()) {
             return R.string.profile_updatemyinfo_error_humanized_error;
         } else {
             return super.getHumanizedMessageResource();
