@@ -89,7 +89,7 @@ public abstract class RestRequest<T> extends Request<T> {
 
         Response<T> result;
         try {
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			a_2.b("Response = \n%s", json);
             result = Response.success(parseResponse(json), HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException | UnsupportedEncodingException je) {

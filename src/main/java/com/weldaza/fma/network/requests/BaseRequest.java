@@ -92,7 +92,7 @@ public abstract class BaseRequest<T> extends BaseApiRequest<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             String raw = 
-                    new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             Logger.debug("PerkVille Response = \n%1$s", raw);
             JSONObject jsonObject = JSONObjectInstrumentation.init(raw);
             // Cache headers from the response are carried through to Volley's cache entry.

@@ -63,7 +63,7 @@ public class JsonRequest<T> extends BaseApiRequest<T> implements Response.ErrorL
         Response<T> result;
 
         try {
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             T returnData = JsonUtils.fromJson(jsonString, responseType);
 
             // We expect a JSON response; any other content type means something likely went wrong.
