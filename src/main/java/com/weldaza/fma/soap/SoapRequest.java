@@ -56,7 +56,7 @@ public abstract class SoapRequest<P, R extends BaseMindBodyResponse> extends Bas
 
         ApiEndpoints.addAuthHeaders(headers);
 
-        a_2.b("Request Headers = \n%1$s", headers);
+        a_2.b("Request Headers = \n%1$s", headers.keySet());
         return headers;
     }
 

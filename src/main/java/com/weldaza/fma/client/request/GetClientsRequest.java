@@ -70,8 +70,8 @@ public class GetClientsRequest extends SoapRequest<GetClientsBody, GetClientsRes
 	    if (addUser) {
             headers.put("AddUser", "true");
             
-            // Logs the whole header map, which includes every header the base request set.
-            Logger.debug("Updated Request Headers = \n%s", headers);
+            // Logs the header names, not their values.
+            Logger.debug("Updated Request Headers = \n%s", headers.keySet());
         }
 	    return headers;
 	}
