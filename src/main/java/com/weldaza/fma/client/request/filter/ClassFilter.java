@@ -32,9 +32,8 @@ public class ClassFilter {
             int programId = program.getId();
             
             for (int i = 0; i < excludeProgramIds.length; i++) {
-                // Each configured id is parsed as an integer, so a non-numeric entry throws
-                // NumberFormatException.
-                if (Integer.valueOf(excludeProgramIds[i]) == programId) {
+                // Each configured id is parsed as an integer; an empty setting excludes nothing.
+                if (!excludeProgramIds[i].isEmpty() && Integer.valueOf(excludeProgramIds[i]) == programId) {
                     programExclusionFlag = true;
                     break;
                 }
