@@ -4,6 +4,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.galrelor.android.util.JsonUtils;
 import com.galrelor.domain.apiModels.ErrorCodeResponse;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -52,14 +53,14 @@ public class ErrorParser {
      * Null when the error carries no body or the body is not an error code response.
      */
     public static ErrorCodeResponse parse(VolleyError error) {
-        return JsonUtils.fromJson(body(error), ErrorCodeResponse.class);
+        return fromBody(error, ErrorCodeResponse.class);
     }
 
     /**
      * Never null; the detail is null when the body has none.
      */
     public static ErrorDetail parseErrorDetail(VolleyError error) {
-        ErrorDetail detail = JsonUtils.fromJson(body(error), ErrorDetail.class);
+        ErrorDetail detail = fromBody(error, ErrorDetail.class);
         return detail != null ? detail : new ErrorDetail();
     }
 
@@ -67,8 +68,16 @@ public class ErrorParser {
      * Never null; the message is null when the body has none.
      */
     public static ErrorMessage parseErrorMessage(VolleyError error) {
-        ErrorMessage message = JsonUtils.fromJson(body(error), ErrorMessage.class);
+        ErrorMessage message = fromBody(error, ErrorMessage.class);
         return message != null ? message : new ErrorMessage();
+    }
+
+    private static <T> T fromBody(VolleyError error, Class<T> type) {
+        try {
+            return JsonUtils.fromJson(body(error), type);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     private static String body(VolleyError error) {
