@@ -355,7 +355,7 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
                     text = scheduleItem.getLocation().getName();
                     break;
                 case 1:
-                    text = timeFormat.format(scheduleItem.getStartDateTime());
+                    text = scheduleItem.getStartDateTime() != null ? timeFormat.format(scheduleItem.getStartDateTime()) : "";
                     info.setShowArrow(visit == null);
                     break;
                 case 2:
