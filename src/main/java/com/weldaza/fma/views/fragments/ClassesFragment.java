@@ -136,6 +136,10 @@ public class ClassesFragment extends RefreshableListFragment
         Collections.sort(classes, new Comparator<ClassTypeObject>() {
             @Override
             public int compare(ClassTypeObject a, ClassTypeObject b) {
+                // Classes without a start date go last.
+                if (a.getStartDate() == null || b.getStartDate() == null) {
+                    return a.getStartDate() == null ? (b.getStartDate() == null ? 0 : 1) : -1;
+                }
                 return a.getStartDate().compareTo(b.getStartDate());
             }
         });
