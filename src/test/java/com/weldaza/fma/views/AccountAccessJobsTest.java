@@ -160,7 +160,23 @@ public class AccountAccessJobsTest {
     }
 
     @Test
-    public void studioOnlyMemberConvertsAndLogsInWithTheNewAccount() {
+    public void studioOnlyMemberGoesOnAsAGuestOrConvertsAndLogsInWithTheNewAccount() throws Exception {
+        // Declining the upgrade twice goes on to the main screen as a guest.
+        AppDriver guest = loginForm();
+        type(guest, "caseylin", "hook12");
+        guest.foreground().findViewById(R.id.login).performClick();
+        String decline = guest.foreground().getString(R.string.account_upgrade_decline_title);
+        await(guest, () -> AppDriver.dialogTexts().contains(decline));
+        guest.tapDialog(decline);
+        await(guest, () -> AppDriver.dialogTexts().contains(
+                guest.foreground().getString(R.string.account_upgrade_prompt_second_time)));
+        guest.tapDialog(decline);
+        await(guest, () -> guest.foreground() instanceof MainNavigationActivity);
+        assertTrue(Application.getInstance().getSession().isGuestMode());
+        assertNull(SessionManager.getUser());
+
+        // Logging in again and taking the upgrade converts the account.
+        freshProcess();
         AppDriver app = loginForm();
         type(app, "caseylin", "hook12");
         app.foreground().findViewById(R.id.login).performClick();
