@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.model.AddClientsToClassesResponse;
+import com.weldaza.fma.model.AddClientsToEnrollmentsResponse;
 import com.weldaza.fma.model.AddOrUpdateAppointmentsResponse;
 import com.weldaza.fma.model.BaseMindBodyResponse;
 import com.weldaza.fma.model.ClassData;
@@ -213,6 +214,35 @@ public class SoapResponseParsersTest {
         List<ClassData> failed = booking.getClassesWithFailedAction();
         assertEquals(1, failed.size());
         assertEquals(R.string.class_error_outside_schedule_window, booking.getHumanizedMessageResource());
+    }
+
+    @Test
+    public void emptyListsAndFailuresWithoutClientMessagesParse() throws Exception {
+        GetClientsResponse nobody = parse(ClientsParser.getInstance(), ok("GetClients", "<Clients/>"));
+        assertTrue(nobody.isSuccess());
+        assertNull(nobody.getClient());
+
+        AddOrUpdateAppointmentsResponse noAppointment = parse(AddOrUpdateAppointmentsResponseParser.getInstance(),
+                envelope("AddOrUpdateAppointments", "FailedAction", "602", "<Appointments/>"));
+        assertNull(noAppointment.getAppointment());
+
+        // Without a client message the class's own message is used.
+        String start = "<StartDateTime>" + date(1) + "</StartDateTime>";
+        AddClientsToClassesResponse booking = parse(AddClientsToClassesParser.getInstance(), envelope("AddClientsToClasses",
+                "FailedAction", "602", "<Classes><Class><ID>1</ID>" + start + "<Clients><Client><ID>5</ID>"
+                        + "<Action>Failed</Action><Messages/></Client></Clients>"
+                        + "<Messages><string>Client is outside scheduling window.</string></Messages></Class></Classes>"));
+        assertEquals(R.string.class_error_outside_schedule_window, booking.getHumanizedMessageResource());
+
+        // ... and an enrollment falls back to the response's message.
+        AddClientsToEnrollmentsResponse enrollment = parse(AddClientsToEnrollmentsResponseParser.getInstance(),
+                envelope("AddClientsToEnrollments", "FailedAction", "602", "<Enrollments><ClassSchedule><ID>7</ID>"
+                        + "<Clients><Client><ID>5</ID><Action>Failed</Action><Messages/></Client></Clients>"
+                        + "</ClassSchedule></Enrollments>"));
+        assertEquals(1, enrollment.getClassesWithFailedAction().size());
+        AddClientsToEnrollmentsResponse plain = parse(AddClientsToEnrollmentsResponseParser.getInstance(),
+                envelope("AddClientsToEnrollments", "FailedAction", "602", ""));
+        assertEquals(plain.getHumanizedMessageResource(), enrollment.getHumanizedMessageResource());
     }
 
     @Test
