@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.galrelor.connect.utils.ErrorParser;
 import com.google.zxing.BarcodeFormat;
+import com.weldaza.boxercise.R;
+import com.weldaza.fma.Application;
+import com.weldaza.fma.error.ErrorMessage;
 import com.weldaza.fma.model.GCMMessage;
 import com.weldaza.fma.model.GetAndroidMessagesResponse;
 import com.weldaza.fma.model.GetBalanceResponse;
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -103,6 +110,16 @@ public class JsonParsersTest {
         assertEquals("", bare.getPerkvilleUsername());
         assertEquals(BarcodeFormat.CODE_39, bare.getBarcodeType());
         assertEquals(DefaultScreenEnum.schedule, bare.getDefaultScreen());
+    }
+
+    @Test
+    public void errorPagesThatAreNotJsonGiveTheGenericError() {
+        VolleyError error = new VolleyError(new NetworkResponse(502,
+                "<html><body>Bad gateway</body></html>".getBytes(), Collections.emptyMap(), false));
+        assertEquals(Application.getInstance().getString(R.string.network_operation_error),
+                new ErrorMessage(error).getMessage());
+        assertNull(ErrorParser.parse(error));
+        assertNull(ErrorParser.parseErrorMessage(error).Message);
     }
 
     @Test
