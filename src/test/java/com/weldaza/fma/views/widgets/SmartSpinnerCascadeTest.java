@@ -101,6 +101,14 @@ public class SmartSpinnerCascadeTest {
         assertEquals(only, chosen);
     }
 
+    @Test
+    public void studiosWithoutAStateAreSortedByName() {
+        country.setSelectionItems(SelectionItemFactory.create(Arrays.asList(
+                gym("8", "UK", null, "Zeta"), gym("9", "UK", null, "Alpha"))));
+        idle();
+        assertEquals(Arrays.asList("Studio", "Alpha", "Zeta"), labels(studio));
+    }
+
     private static Gym gym(String id, String country, String state, String name) {
         Gym gym = new Gym();
         gym.setId(id);
