@@ -14,6 +14,8 @@ import com.galrelor.android.api.sales.model.payments.PaymentConfiguration;
 import com.galrelor.android.api.sales.model.payments.PaymentMethod;
 import com.galrelor.android.util.JsonUtils;
 import com.weldaza.boxercise.R;
+import com.weldaza.fma.model.Service;
+import com.weldaza.fma.model.enums.GetServicesSortOrder;
 import com.weldaza.fma.util.ConsumptionMap;
 import com.weldaza.fma.util.PaymentSessionState;
 import com.weldaza.fma.views.adapters.CardSelectAdapter;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * What checkout shows: the totals rows by the site's tax pricing, and which saved cards can pay
@@ -102,5 +106,22 @@ public class PosRulesTest {
         ((RadioButton) rows[0].findViewById(R.id.radiobutton)).performClick();
         assertEquals(new BigDecimal("21.60"), session.getConsumptionMap().getAmount(visa));
         assertTrue(session.getConsumptionMap().isFullyPaid());
+    }
+
+    @Test
+    public void servicesWithoutATypeGroupAreListedLast() {
+        List<Service> services = Arrays.asList(service("Alpha", null), service("Bravo", "Passes"),
+                service("Charlie", "Memberships"));
+        Collections.sort(services, GetServicesSortOrder.ALPHABETICALLY.getComparator());
+        assertEquals("Charlie", services.get(0).getName());
+        assertEquals("Bravo", services.get(1).getName());
+        assertEquals("Alpha", services.get(2).getName());
+    }
+
+    private static Service service(String name, String typeGroup) {
+        Service service = new Service();
+        service.setName(name);
+        service.setTypeGroup(typeGroup);
+        return service;
     }
 }
