@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -79,6 +81,10 @@ public class AppointmentJobsTest {
         openDrawerChild(app, 3, 2);
         clickRow(app, "10:00 AM - 11:00 AM");
         assertTrue(app.texts().contains("Cancel appointment"));
+        // Sharing it hands its start time to a share target.
+        ((MainNavigationActivity) app.foreground()).getActionBarCustomView().findViewById(R.id.schedule_share).performClick();
+        String shared = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.startsWith("Personal Training - ") && shared.endsWith(", 10:00 AM"));
         app.foreground().findViewById(R.id.appointment_button).performClick();
         app.settle(2000);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
