@@ -125,7 +125,7 @@ public class PushJobsTest {
         assertTrue(app.texts().contains("Class times change next week: see the schedule."));
         list.setSelection(9);
         app.settle(3000);
-        assertEquals(12, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(11, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         // A push message posts a notification and badges the menu; its tap opens the messages,
         // which clears the badge.
@@ -166,7 +166,7 @@ public class PushJobsTest {
 
         // Turning notifications off unregisters the device: the studio sends it no more messages.
         String device = GcmHelper.getRegistrationId(context);
-        assertEquals(12, messagesFor(device));
+        assertEquals(11, messagesFor(device));
         tapSetting(app, "Push notifications");
         assertEquals("", GcmHelper.getRegistrationId(context));
         assertEquals(0, messagesFor(device));

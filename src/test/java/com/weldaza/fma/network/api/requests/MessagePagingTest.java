@@ -50,9 +50,9 @@ public class MessagePagingTest {
 
         GetAndroidMessagesResponse first = send(new GetAndroidMessagesRequest("101", "device-1", 0, listener(), errorListener));
         GetAndroidMessagesResponse second = send(new GetAndroidMessagesRequest("101", "device-1", 1, listener(), errorListener));
-        assertEquals(12, first.getTotal());
+        assertEquals(11, first.getTotal());
         assertEquals(10, first.getMessages().size());
-        assertEquals(2, second.getMessages().size());
+        assertEquals(1, second.getMessages().size());
 
         assertEquals(0, send(new GetAndroidMessagesRequest("101", "device-2", 0, listener(), errorListener)).getTotal());
     }
