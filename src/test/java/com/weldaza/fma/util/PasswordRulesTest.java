@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The password rules of sign-up and of the new-password dialog: at least 8 characters (checked
- * first), both entries equal, at least one digit; PasswordValidator2 reports each with its message.
+ * first), both entries equal, at least one digit; PasswordValidator reports each with its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRulesTest {
@@ -31,12 +31,12 @@ public class PasswordRulesTest {
         assertRule(ServiceException.class, R.string.password_must_match, "abcdefg1", "abcdefg2");
         assertRule(PasswordCharacterException.class, R.string.password_must_contain_number_or_special_char,
                 "abcdefgh", "abcdefgh");
-        PasswordValidator2.validatePassword(context, "abcdefg1", "abcdefg1");
+        PasswordValidator.validatePassword(context, "abcdefg1", "abcdefg1");
     }
 
     private void assertRule(Class<? extends Exception> expected, int message, String password, String confirm) {
         try {
-            PasswordValidator2.validatePassword(context, password, confirm);
+            PasswordValidator.validatePassword(context, password, confirm);
             fail("accepted " + password);
         } catch (Exception e) {
             assertEquals(expected, e.getClass());

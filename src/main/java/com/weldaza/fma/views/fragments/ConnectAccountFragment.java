@@ -30,7 +30,7 @@ import com.weldaza.fma.util.ButtonStyler;
 import com.weldaza.fma.util.ColorUtils;
 import com.weldaza.fma.util.DialogHelper;
 import com.weldaza.fma.util.NavigationHelper;
-import com.weldaza.fma.util.PasswordValidator2;
+import com.weldaza.fma.util.PasswordValidator;
 import com.weldaza.fma.util.ValidationBinder;
 import com.weldaza.fma.views.AuthenticationActivity;
 import com.joanzapata.iconify.IconDrawable;
@@ -268,7 +268,7 @@ public class ConnectAccountFragment extends BaseFragment implements View.OnClick
             }
         } else {
             try {
-                PasswordValidator2.validatePassword(getContext(), passwordInput.getText().toString(), confirmPasswordInput.getText().toString());
+                PasswordValidator.validatePassword(getContext(), passwordInput.getText().toString(), confirmPasswordInput.getText().toString());
             } catch (ServiceException e) {
                 confirmPasswordLayout.setError(e.getMessage());
                 hasErrors = true;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.error.ServiceException;
-import com.weldaza.fma.util.PasswordValidator2;
+import com.weldaza.fma.util.PasswordValidator;
 
 /**
  * Asks for a new password, entered twice. The positive button reaches the listener only once the
@@ -78,7 +78,7 @@ public class UpdatePasswordDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(View v) {
                         try {
-                            PasswordValidator2.validatePassword(getActivity(),
+                            PasswordValidator.validatePassword(getActivity(),
                                     passwordInput.getText().toString(),
                                     confirmPasswordInput.getText().toString());
                             notifyAction(DialogInterface.BUTTON_POSITIVE);
