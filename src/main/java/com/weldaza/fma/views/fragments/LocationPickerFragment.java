@@ -153,7 +153,7 @@ public class LocationPickerFragment extends BaseFragment implements LoginControl
                 SelectionItem selectedItem = (SelectionItem) adapterView.getItemAtPosition(i);
                 // A null gym means the item is not a real studio, such as the hint, so it is
                 // handled like no selection and selectedGymId keeps its previous value.
-                Gym gym = (Gym) selectedItem.c();
+                Gym gym = (Gym) selectedItem.getValue();
                 if (gym != null) {
                     selectedGymId = gym.getId();
                 } else {

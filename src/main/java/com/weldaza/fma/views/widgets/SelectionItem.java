@@ -21,7 +21,7 @@ public class SelectionItem {
     /**
      * @return the object this item stands for (a Gym for a studio), or null for a hint or a group
      */
-    public Object c() {
+    public Object getValue() {
         return value;
     }
 

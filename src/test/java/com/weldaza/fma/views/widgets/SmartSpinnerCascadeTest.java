@@ -58,7 +58,7 @@ public class SmartSpinnerCascadeTest {
         studio.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                chosen = (Gym) ((SelectionItem) parent.getItemAtPosition(position)).c();
+                chosen = (Gym) ((SelectionItem) parent.getItemAtPosition(position)).getValue();
             }
 
             @Override
