@@ -196,8 +196,8 @@ public class DialogHelper {
 				ExpirationDatePickerFragment.FIELD_MONTH_FLAG | ExpirationDatePickerFragment.FIELD_YEAR_FLAG, listener);
 	}
 
-	public void showExpirationDatePicker(int titleId, int minYearOffset, int maxYearOffset, Calendar initialDate, int disabledFieldFlags, DatePickerDialog.OnDateSetListener listener) {
-		showExpirationDatePicker((FragmentActivity)activity, titleId, minYearOffset, maxYearOffset, initialDate, disabledFieldFlags, listener);
+	public void showExpirationDatePicker(int titleId, int minYearOffset, int maxYearOffset, Calendar initialDate, int fields, DatePickerDialog.OnDateSetListener listener) {
+		showExpirationDatePicker((FragmentActivity)activity, titleId, minYearOffset, maxYearOffset, initialDate, fields, listener);
 	}
 
 	public DialogFragment getExpirationDateDialog() {
@@ -498,13 +498,13 @@ public class DialogHelper {
 		prev.commit();
 	}
 
-	private static void showExpirationDatePicker(FragmentActivity activity, int titleId, int minYearOffset, int maxYearOffset, Calendar initialDate, int disabledFieldFlags, DatePickerDialog.OnDateSetListener listener) {
+	private static void showExpirationDatePicker(FragmentActivity activity, int titleId, int minYearOffset, int maxYearOffset, Calendar initialDate, int fields, DatePickerDialog.OnDateSetListener listener) {
 		if (!activity.isFinishing()) {
 			dismissExpirationDateFragment(activity);
 			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 			// Uses its own tag, so an expiration picker and a generic dialog fragment can be open
 			// at once.
-			ExpirationDatePickerFragment.newInstance(titleId, minYearOffset, maxYearOffset, initialDate, listener, disabledFieldFlags)
+			ExpirationDatePickerFragment.newInstance(titleId, minYearOffset, maxYearOffset, initialDate, listener, fields)
 					.show(ft, "dialogExpDate");
 		}
 	}
