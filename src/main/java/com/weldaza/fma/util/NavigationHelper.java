@@ -127,7 +127,7 @@ public class NavigationHelper {
 		return LoginFragment.newInstance(tab);
 	}
 
-	public static Fragment homeFragment() {
+	public static Fragment forgotPasswordFragment() {
 		return new EmailEntryFragment();
 	}
 

@@ -209,7 +209,7 @@ public class LoginFragment extends BaseFragment implements LoginController.Login
                 // One listener serves all three buttons and tells them apart by comparing the view
                 // reference.
                 if (view == forgotPasswordButton) {
-                    ((FMAActivity)getActivity()).showFragment(NavigationHelper.homeFragment());
+                    ((FMAActivity)getActivity()).showFragment(NavigationHelper.forgotPasswordFragment());
                 } else if (view == loginButton) {
                     attemptLogin();
                 } else if (view == facebookLoginButton) {
