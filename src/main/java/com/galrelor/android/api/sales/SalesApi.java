@@ -328,7 +328,7 @@ public class SalesApi extends SalesApiBase {
                                                                                         ODataFilters ODataFilters,
                                                                                         Response.Listener<CatalogFeedReference> listener,
                                                                                         Response.ErrorListener errorListener) {
-        // Same as getCatalogFeedReference with no ordering, so no $orderBy is added.
+        // Same as getCatalogFeedReference with no ordering, so no $orderby is added.
         return getCatalogFeedReference(siteId, ODataFilters, null, listener, errorListener);
     }
 

@@ -76,7 +76,7 @@ public class SalesUrls {
     }
 
     /**
-     * Asks for a new catalog feed, with the filters as $filter and the ordering as $orderBy.
+     * Asks for a new catalog feed, with the filters as $filter and the ordering as $orderby.
      */
     public static String getCatalogFeedUrl(int siteId, ODataFilters filters, ODataOrderBy orderBy) {
         Uri.Builder builder = Uri.parse(url("sites/%d/catalogfeeds", siteId)).buildUpon();

@@ -9,7 +9,7 @@ public class ODataOrderBy {
     private boolean descending;
 
     /**
-     * The $orderBy value, e.g. "name asc".
+     * The $orderby value, e.g. "name asc".
      */
     public String build() {
         return field + (descending ? " desc" : " asc");
