@@ -1,7 +1,6 @@
 package com.weldaza.fma.util;
 
 import android.text.Html;
-import android.text.TextUtils;
 
 public class StringUtils {
 
