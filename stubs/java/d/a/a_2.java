@@ -1,7 +1,6 @@
 /*
  * Stand-in for the log facade with planted trees (shrunk name d.a.a_2; a_3 is the tree base
  * class). Messages go to every planted tree; with no tree planted nothing is written.
- * a(int, String, Object[]) writes straight to android.util.Log, not back through the trees.
  */
 package d.a;
 
@@ -57,17 +56,6 @@ public final class a_2 {
     /** Warning message. */
     public static void d(String message, Object... args) {
         ALL_TREES.d(message, args);
-    }
-
-    /**
-     * Writes to android.util.Log: args[0] is the message, args[1] an optional Throwable.
-     */
-    public static void a(int priority, String tag, Object[] args) {
-        String message = String.valueOf(args[0]);
-        if (args.length > 1 && args[1] instanceof Throwable) {
-            message = message + "\n" + Log.getStackTraceString((Throwable) args[1]);
-        }
-        Log.println(priority, tag != null ? tag : "App", message);
     }
 
     /** Tree base class. */
