@@ -98,7 +98,7 @@ public class JsonParsingUtils {
 	 */
 	public static void checkServerResponse(Object json) throws AlertMessage {
 		if (json instanceof JSONObject) {
-			checkServerResponse(json);
+			return;
 		} else if (!(json instanceof JSONArray)) {
 			throw new AlertMessage(null, "FMA.UnexpectedServerResponse", "Unexpected server response");
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.util.Base64;
 
@@ -13,6 +14,7 @@ import com.galrelor.connect.utils.ErrorParser;
 import com.google.zxing.BarcodeFormat;
 import com.weldaza.boxercise.R;
 import com.weldaza.fma.Application;
+import com.weldaza.fma.error.AlertMessage;
 import com.weldaza.fma.error.ErrorMessage;
 import com.weldaza.fma.model.GCMMessage;
 import com.weldaza.fma.model.GetAndroidMessagesResponse;
@@ -27,6 +29,7 @@ import com.weldaza.fma.model.PKVRedeemPointsResponse;
 import com.weldaza.fma.model.Perk;
 import com.weldaza.fma.model.enums.DefaultScreenEnum;
 import com.weldaza.fma.util.Crypto;
+import com.weldaza.fma.util.JsonParsingUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,6 +123,16 @@ public class JsonParsersTest {
                 new ErrorMessage(error).getMessage());
         assertNull(ErrorParser.parse(error));
         assertNull(ErrorParser.parseErrorMessage(error).Message);
+    }
+
+    @Test
+    public void serverResponsesMustBeJsonObjectsOrArrays() throws Exception {
+        JsonParsingUtils.checkServerResponse(new JSONObject().put("status", "ok"));
+        try {
+            JsonParsingUtils.checkServerResponse("ok");
+            fail();
+        } catch (AlertMessage expected) {
+        }
     }
 
     @Test
