@@ -250,6 +250,8 @@ public class MyClassesFragment extends VerifiedGatedFragment implements
                 .getClassRequests().getClassDetails( siteID , classId, new Response.Listener<FavoriteClass[]>() {
             @Override
             public void onResponse(FavoriteClass[] response) {
+                favoriteClassesRequest = null;
+                getDialogHelper().dismissProgressDialog();
                 // The first returned class is opened. An empty array shows a server data error.
                 if (response.length > 0) {
                     ((MainNavigationActivity) getActivity())
@@ -281,11 +283,12 @@ public class MyClassesFragment extends VerifiedGatedFragment implements
                     new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On failure the list is left unchanged. Refreshing is cleared only on the
-                    // waitlist tab.
-                    if (selectedMenuId == R.id.menu_waitlists) {
-                        setRefreshing(false);
+                    // On failure the waitlist tab is left unchanged; the classes tab shows the
+                    // visits already loaded.
+                    if (selectedMenuId != R.id.menu_waitlists) {
+                        showVisitList(visits);
                     }
+                    setRefreshing(false);
                     getDialogHelper().dismissProgressDialog();
                     waitlistRequest = null;
                 }
