@@ -64,9 +64,8 @@ public class PerkvilleInviteFragment extends BaseAccountFragment {
 
         Bundle args = getArguments();
         referPerk = null;
-        if (args != null && args.containsKey("PerkvilleInviteFragment.ARGS_PERKS")) {
-            // Assumes the value stored under this key is a non-null ArrayList<Perk>. A null value
-            // would fail in the loop below.
+        // A null list, as when the perks could not be read, leaves referPerk null.
+        if (args != null && args.getSerializable("PerkvilleInviteFragment.ARGS_PERKS") != null) {
             ArrayList<Perk> perks = (ArrayList<Perk>)args.getSerializable("PerkvilleInviteFragment.ARGS_PERKS");
             for (Perk perk : perks) {
                 if (PerkFilters.filterByTitleReferAFriend(perk)) {
@@ -188,6 +187,18 @@ public class PerkvilleInviteFragment extends BaseAccountFragment {
             case R.id.send_email:
                 sendInvite();
                 break;
+        }
+    }
+
+    /**
+     * A send still pending when the screen goes is cancelled, so its reply does not reach a
+     * detached fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (inviteRequest != null) {
+            inviteRequest.cancel();
         }
     }
 }

@@ -88,7 +88,9 @@ public class PerkvilleRedeemFragment extends RefreshableListFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        showRedeemablePerks(perks);
+        if (perks != null) {
+            showRedeemablePerks(perks);
+        }
     }
 
     /**
@@ -223,6 +225,18 @@ public class PerkvilleRedeemFragment extends RefreshableListFragment implements 
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * A send still pending when the screen goes is cancelled, so its reply does not reach a
+     * detached fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (redeemRequest != null) {
+            redeemRequest.cancel();
         }
     }
 }

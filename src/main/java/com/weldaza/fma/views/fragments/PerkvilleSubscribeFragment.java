@@ -152,4 +152,16 @@ public class PerkvilleSubscribeFragment extends BaseAccountFragment {
                 break;
         }
     }
+
+    /**
+     * A send still pending when the screen goes is cancelled, so its reply does not reach a
+     * detached fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subscribeRequest != null) {
+            subscribeRequest.cancel();
+        }
+    }
 }
