@@ -216,6 +216,18 @@ public final class AppDriver {
     }
 
     /**
+     * Rebuilds the foreground activity from its saved state, as a rotation does.
+     */
+    public void recreate() {
+        Activity old = foreground();
+        ActivityController<? extends Activity> controller = controllers.remove(old);
+        controller.recreate();
+        activities.set(activities.indexOf(old), controller.get());
+        controllers.put(controller.get(), controller);
+        settle(3000);
+    }
+
+    /**
      * Starts the activity over the foreground one, which is paused, saves its state and stops, as
      * the system does when it is covered.
      */

@@ -60,6 +60,9 @@ public class AppointmentJobsTest {
         ListView details = (ListView) app.foreground().findViewById(android.R.id.list);
         details.performItemClick(details.getChildAt(1), 1, 1);
         app.settle(2000);
+        // Turned while the picker is open, the rebuilt picker still sets the time.
+        app.recreate();
+        details = (ListView) app.foreground().findViewById(android.R.id.list);
         AlertDialog picker = latestDialog();
         ((NumberPicker) picker.findViewById(R.id.wheel)).setValue(1);
         picker.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -162,6 +165,13 @@ public class AppointmentJobsTest {
     /** The first row under that section header. */
     static View rowUnder(AppDriver app, String header) {
         RecyclerView list = (RecyclerView) find(app.foreground().getWindow().getDecorView(), RecyclerView.class);
+        // On a day with many free times the section can be below the fold: it is scrolled to first.
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (header.equals(((BaseSectionAdapter<?>) list.getAdapter()).getItemAt(i))) {
+                list.scrollToPosition(i + 1);
+                app.settle(1000);
+            }
+        }
         for (int i = 0; i < list.getChildCount() - 1; i++) {
             if (AppDriver.texts(list.getChildAt(i)).contains(header)) {
                 return list.getChildAt(i + 1);

@@ -58,6 +58,10 @@ public class PickerDialogFragment extends DialogFragment implements TraceFieldIn
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog rebuilt after rotation has lost its listener; its target fragment takes it.
+        if (listener == null && getTargetFragment() instanceof ValuePickedListener) {
+            listener = (ValuePickedListener) getTargetFragment();
+        }
         Bundle args = getArguments();
         if (args != null) {
             displayedItems = (String[]) args.getSerializable("items");

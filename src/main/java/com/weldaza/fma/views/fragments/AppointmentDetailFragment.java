@@ -69,7 +69,7 @@ import java.util.Map;
 
 public class AppointmentDetailFragment extends BaseFragment implements AdapterView.OnItemClickListener,
         AppointmentBookingDomain.BookingCallback, CancelVisitPresenter.CancelVisitCallbacks,
-        RetainedStateFragment.EnrollmentResponseListener {
+        RetainedStateFragment.EnrollmentResponseListener, PickerDialogFragment.ValuePickedListener {
 
     private AppSession sessionManager;
     private ClassDetailViewHolder appointmentView;
@@ -108,6 +108,11 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
             refreshViews();
         }
     };
+
+    @Override
+    public void onValuePicked(NumberPicker picker, String value, int index) {
+        startTimeListener.onValuePicked(picker, value, index);
+    }
 
     private NotesDialogFragment.NotesListener notesListener = new NotesDialogFragment.NotesListener() {
         @Override
@@ -418,6 +423,8 @@ public class AppointmentDetailFragment extends BaseFragment implements AdapterVi
                         }
                         startTimeDialog = PickerDialogFragment.newInstance(R.string.appointment_start_time_selector_title,
                                 times, selectedTime, startTimeListener);
+                        // A picker rebuilt after rotation hands the value to this fragment.
+                        startTimeDialog.setTargetFragment(this, 0);
                     } else {
                         startTimeDialog.setSelectedValue(selectedTime);
                     }
