@@ -1,11 +1,12 @@
 package com.galrelor.domain;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * A member's star rating and review of a visit.
  */
-public class Rating {
+public class Rating implements Serializable {
 
     private long id;
     private long visitId;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -64,7 +65,10 @@ public class MyVisitsJobsTest {
 
         rowOf(app, "Boxercise Basics").findViewById(R.id.rate_review_button).performClick();
         app.settle(2000);
-        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        // Turned while the rating dialog is open, it is rebuilt for the same visit.
+        app.recreate();
+        AlertDialog rate = (AlertDialog) ((DialogFragment) ((FragmentActivity) app.foreground())
+                .getSupportFragmentManager().findFragmentByTag("RateReviewDialog")).getDialog();
         View content = rate.getWindow().getDecorView();
         ((ViewGroup) find(content, StarBar.class)).getChildAt(3).performClick();
         find(content, EditText.class).setText("Great warm-up, tough finish.");

@@ -46,12 +46,23 @@ public class RateReviewDialog extends DialogFragment {
     public static RateReviewDialog newInstance(Visit visit, Rating rating, TaskCallback<Rating> callback,
             DialogInterface.OnDismissListener dismissListener, boolean fromNotification) {
         RateReviewDialog dialog = new RateReviewDialog();
-        dialog.visit = visit;
-        dialog.rating = rating;
+        Bundle args = new Bundle();
+        args.putSerializable("visit", visit);
+        args.putSerializable("rating", rating);
+        args.putBoolean("fromNotification", fromNotification);
+        dialog.setArguments(args);
         dialog.callback = callback;
         dialog.dismissListener = dismissListener;
-        dialog.fromNotification = fromNotification;
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read from the arguments, which a dialog rebuilt after rotation keeps.
+        visit = (Visit) getArguments().getSerializable("visit");
+        rating = (Rating) getArguments().getSerializable("rating");
+        fromNotification = getArguments().getBoolean("fromNotification");
     }
 
     @Override
