@@ -13,22 +13,27 @@ import java.util.Arrays;
  */
 public class ClassesAndWorkshopsFragment extends ClassesFragment {
 
+    /**
+     * The workshops request is kept as the tab's request, so a pause or a refresh cancels it.
+     */
     @Override
     protected void onClassesLoaded() {
         // The member's client id at the site; a guest has no client and is asked for as 0.
         String clientId = session.getClientId();
-        ApiManager.getInstance().getEnrollmentRequests().getEnrollments(siteId(),
+        request = ApiManager.getInstance().getEnrollmentRequests().getEnrollments(siteId(),
                 clientId != null ? Integer.valueOf(clientId) : 0,
                 scheduleStart(), scheduleEnd(), null, null, null, null,
                 new Response.Listener<Enrollment[]>() {
                     @Override
                     public void onResponse(Enrollment[] response) {
+                        request = null;
                         classes.addAll(Arrays.asList(response));
                         ClassesAndWorkshopsFragment.super.onClassesLoaded();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        request = null;
                         onLoadError();
                     }
                 });

@@ -42,7 +42,7 @@ public class ClassesFragment extends RefreshableListFragment
 
     protected AppSession session;
     protected final List<ClassTypeObject> classes = new ArrayList<>();
-    private Request<?> request;
+    protected Request<?> request;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
