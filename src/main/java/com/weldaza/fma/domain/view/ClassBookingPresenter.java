@@ -320,8 +320,8 @@ public class ClassBookingPresenter extends BasePresenter {
     }
 
     /**
-     * Looks up whether the class is paid for: a paid class goes to checkout, otherwise the member
-     * is sent on to buy services.
+     * Asks for the class's payment status, then sends the member on to buy services; the status's
+     * answer is not read.
      */
     public void openBuyServices() {
         request = ApiManager.getInstance().getClassRequests().getClassPaymentStatus(classObject,
